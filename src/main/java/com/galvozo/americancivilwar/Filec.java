@@ -1,0 +1,65 @@
+package com.galvozo.americancivilwar;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+public class Filec {
+	  /**
+	   * Tests existence by opening the file in app-private storage. Names of five characters or
+	   * fewer are reported as absent.
+	   */
+	  public boolean ifFileExists(Context context, String filenameve) {
+		  FileInputStream FIS = null;
+
+		  Context GL = context;
+		  boolean ret = true;
+		  
+		  if (filenameve != null) 
+		  {
+			  if (filenameve.length()>5) { 
+
+          try {
+              FIS = GL.openFileInput(filenameve);
+          	ret = true;
+          } catch (FileNotFoundException e) {
+          	ret = false;
+
+          	} finally { if(FIS != null) {
+              // A failed close turns the result into false even when the file was opened.
+              try {
+				FIS.close();
+              	ret = true;
+			} catch (IOException e) {
+              	ret = false;}  };
+
+               }  } else ret = false; }
+          return ret; }
+
+	  /**
+	   * Returns false when the file is not found; otherwise returns deleteFile's result.
+	   */
+	  public boolean removeFileMy(Context context, String filenameve) {
+		  
+          Context GL = context;
+          if (ifFileExists(GL, filenameve)) {
+        	  return GL.deleteFile(filenameve); }
+        else return false; }
+
+
+	  /**
+	   * Any existing file with the new name is deleted first so the rename can take its place. The
+	   * result of renameTo is ignored, so this always returns true.
+	   */
+	  public boolean renameFile (Context context, String oldFilenameve, String newFilenameve) {
+
+	  	File f = context.getFileStreamPath(oldFilenameve);
+
+          File fn = new File(f.getParent(), newFilenameve);
+          if (fn.exists()) context.deleteFile(newFilenameve);
+          f.renameTo(fn);
+	  	return true;}
+}
