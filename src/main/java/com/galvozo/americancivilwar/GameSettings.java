@@ -11,11 +11,11 @@ import java.io.OutputStreamWriter;
 /**
  * Holds the game settings as static fields that start at their defaults. It loads them from the
  * app's private "settings.txt" as a single "|"-separated line and checks each one against its
- * allowed values. It writes them back only when a load-time repair changed something and the
- * result differs from the defaults.
+ * allowed values. It writes them back only when a load-time repair or a tap in SettingsView2
+ * changed something and the result differs from the defaults.
  */
 public class GameSettings {
-    private final SettingsFile fileHelper = new SettingsFile();
+    private final Filec fileHelper = new Filec();
 
     public static int playerCount = 2;
     public static int aiLevelRed = 2;
@@ -130,10 +130,10 @@ public class GameSettings {
 
     // Reads the pipe-separated settings line (format version 1017) and repairs out-of-range values.
     public int loadSettings(Context context) {
-        // Loading runs once per process. Later calls return the cached value without touching the
-        // file or the static fields again.
+        // Loading runs once per process. Later calls return loadedValue, the value SettingsView2
+        // kept from the first load, without touching the file or the static fields again.
         if (SettingsState.loaded) {
-            return SettingsState.cachedResult;
+            return SettingsState.loadedValue;
         }
         // The flag is set before any reading, so a load that fails part way is not retried on a
         // later call.
@@ -737,8 +737,8 @@ public class GameSettings {
      * swallowed, and repairCount is cleared either way.
      */
     public void saveSettings(Context context, int n) {
-        // Writing happens only after something was repaired since the last save, because
-        // repairCount is reset to 0 at the end of this method. With no repairs the file on disk is
+        // Writing happens only after something was repaired or tapped since the last save, because
+        // repairCount is reset to 0 at the end of this method. With neither the file on disk is
         // left as it is.
         if (SettingsState.repairCount < 1) {
             return;
@@ -749,8 +749,8 @@ public class GameSettings {
         if (weatherType == 0 && languageId == 1 && pauseOnFocus == 1 && cameraMode == 0 && graphicsQuality == 1 && unitLimit == 5 && aiLevelBlue == 3 && aiLevelRed == 2 && dayNightCycle == 0 && particleLevel == 2 && hudOpacity == 5 && difficultyBonus == 0 && playerTurn == 0 && seasonIndex == 0 && showBorders == 1 && nightMode == 1 && cameraZoom == 1 && antialias == 1 && musicVolume == 3 && fontSize == 28 && sfxVolume == 77 && autoCenter == 1 && uiScale == 1 && touchControls == 1 && reverseScroll == 0 && cameraPreset == 0 && gammaOffset == 0 && unitIcons == 0 && showTooltips == 1 && showCoordinates == 1 && lastSlot == -2 && cheatsEnabled == 1 && aiAggression == 0 && shadowsOn == 1 && touchSensitivity == 5 && smoothScroll == 1 && loopMusic == 1 && gameSpeed == 4 && lastCampaign == 0 && panSpeed == 5 && zoomSpeed == 1 && fogDensity == 0 && playerCount == 2 && fullscreen == 0 && difficulty == 2 && wideBorders == 0 && musicOn == 1 && screenHeight == 900 && introMusicOn == 1 && tutorialShown == 1 && battleSpeed == 4 && replayCount == 0 && recruitLimit == 0 && showGrid == 1 && showHints == 1 && scrollSpeed == 80 && rotationOffset == 1 && turnTimer == 3 && autoSave == 0 && showMinimap == 1 && alphaLevel == 255 && mirrorMode == 0 && hoverMode == 1 && colorScheme == 3 && unitStance == 0 && selectedMap == -1 && cursorStyle == 4 && vibration == 1 && invertY == 1 && animSpeed == 3 && screenWidth == 800 && gridSnap == 0 && hintLevel == 1 && minimapZoom == 1 && zoomLevel == 1 && lastRunFlag == -123 && vsyncOn == 0 && tutorialStep == 2 && fogOfWar == 1 && weatherIntensity == 0) {
             return;
         }
-        // Prepares the file before it is opened for writing.
-        this.fileHelper.prepareFile(context, "settings.txt");
+        // Removes the old file before it is opened for writing.
+        this.fileHelper.removeFileMy(context, "settings.txt");
         OutputStreamWriter writer = null;
         try {
             // Mode 0 is Context.MODE_PRIVATE, so the file is replaced, not appended to, and stays
