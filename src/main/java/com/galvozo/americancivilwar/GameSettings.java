@@ -10,7 +10,7 @@ import java.io.OutputStreamWriter;
 
 /**
  * Holds the game settings as static fields that start at their defaults. It loads them from the
- * app's private "settings.txt" as a single "|"-separated line and checks each one against its
+ * app's private "gamesettings.txt" as a single "|"-separated line and checks each one against its
  * allowed values. It writes them back only when a load-time repair or a tap in SettingsView2
  * changed something and the result differs from the defaults.
  */
@@ -143,7 +143,7 @@ public class GameSettings {
         // format number other than 1017. Whatever is returned is raised to at least 56 below.
         int result = 143;
         try {
-            stream = context.openFileInput("settings.txt");
+            stream = context.openFileInput("gamesettings.txt");
             if (stream != null) {
                 InputStreamReader reader = new InputStreamReader(stream);
                 BufferedReader buffered = new BufferedReader(reader, 4000);
@@ -750,12 +750,12 @@ public class GameSettings {
             return;
         }
         // Removes the old file before it is opened for writing.
-        this.fileHelper.removeFileMy(context, "settings.txt");
+        this.fileHelper.removeFileMy(context, "gamesettings.txt");
         OutputStreamWriter writer = null;
         try {
             // Mode 0 is Context.MODE_PRIVATE, so the file is replaced, not appended to, and stays
             // private to the app.
-            writer = new OutputStreamWriter(context.openFileOutput("settings.txt", 0));
+            writer = new OutputStreamWriter(context.openFileOutput("gamesettings.txt", 0));
             // The field order must match loadSettings exactly, because both sides go by position
             // only. Each literal 87 fills a slot that loadSettings skips without parsing. The
             // thirty trailing 87 fields are written but never read back. Every field, including
