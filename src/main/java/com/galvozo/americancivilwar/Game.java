@@ -34,6 +34,9 @@ import android.os.Build;
 import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Main game activity: holds the whole game state in parallel arrays indexed by unit id (0..349)
@@ -2140,6 +2143,30 @@ public class Game extends Activity {
 	}
 
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		// The second field of settings.txt is the hex size; both come before the Panel, which reads Core.SET.
+		Core.HEXX = Core.SET.loadSettings(this);
+		T = initiateHexxSize();
+		T = fUSERNAME.loadUserName(this);
+		myVib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		Panel panel = new Panel(this);
+		setContentView(panel);
+		panel.requestFocus();
+		new UpdateSYS().execute(this);
+		new UpdateHOF().execute(this);
+	}
+
+	// The game is saved automatically whenever it leaves the screen.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (GameOver == 0) T = saveGame();
+	}
+
 	private boolean askForDifficultyLevel() {
 		startActivity(new Intent(this,DifficultyLevel.class));
 		return true;
@@ -2619,6 +2646,17 @@ public class Game extends Activity {
     }
     return true;
    }
+
+  // TEMP-STUBS issue 6 (dialogs): replaced by the real members
+  private boolean showDialog(String s) {return true;}
+  private boolean showYesNoDialog(String t, String m, int type) {return true;}
+  private boolean showBattleDialog() {return true;}
+  private boolean showGameOverDialogVictory(int vp) {return true;}
+  private boolean showGameOverDialogLost(int vp) {return true;}
+  private boolean showUnitList(int x, int y, int mode) {return true;}
+  private boolean showSettingsView() {return true;}
+  private String iWelcome = "";
+  // TEMP-STUBS-END issue 6
 
   //--- DIALOG TO DISCARD THE CURRENT GAME --
   private boolean dialogDiscardGame(){
@@ -5847,6 +5885,10 @@ private boolean loadGame1006(String retVal,int xCnt)
 	return result;
 }
 	
+	// TEMP-STUBS issue 7 (MoveTo): replaced by the real member
+	private boolean MoveTo(String preStr, int uid, int toX, int toY, String reason, int isEscape, int isTransMove, boolean forced) {return false;}
+	// TEMP-STUBS-END issue 7
+
 /**
  * Marks a unit as done by setting uMyCID to 20 and flags the game as needing a save. The result is
  * always true.
@@ -7167,6 +7209,14 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         uAch[unitID] = -1;
         return true;
 	}
+
+    // TEMP-STUBS issue 8 (turn start): replaced by the real members
+    private boolean PreTurnItems() {return true;}
+    private boolean PreTurnCities() {return true;}
+    private boolean secureBiggestCities() {return true;}
+    private boolean spreadExpr(byte x, byte y, byte side) {return true;}
+    private boolean updateSkillCC() {return true;}
+    // TEMP-STUBS-END issue 8
 
     private boolean saveGame () {
 
