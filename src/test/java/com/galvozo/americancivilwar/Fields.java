@@ -1,0 +1,35 @@
+package com.galvozo.americancivilwar;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/** Test helper: reads, writes and calls the private members of Game and its Panel. */
+final class Fields {
+	static Object get(Object o, String name) {
+		try {
+			Field f = find(o.getClass(), name);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	static void set(Object o, String name, Object v) {
+		try {
+			find(o.getClass(), name).set(o, v);
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	/** Calls the private method with this name and these argument types. */
+	static Object call(Object o, String name, Class<?>[] types, Object... args) {
+		try {
+			Method m = o.getClass().getDeclaredMethod(name, types);
+			m.setAccessible(true);
+			return m.invoke(o, args);
+		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	private static Field find(Class<?> c, String name) throws NoSuchFieldException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
