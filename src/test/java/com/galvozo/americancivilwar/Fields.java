@@ -3,7 +3,7 @@ package com.galvozo.americancivilwar;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Test helper: reads, writes and calls the private members of Game and its Panel. */
+/** Test helper: reads, writes and calls the private members of Game and its Panel, and draws frames. */
 final class Fields {
 	static Object get(Object o, String name) {
 		try {
@@ -25,6 +25,12 @@ final class Fields {
 			m.setAccessible(true);
 			return m.invoke(o, args);
 		} catch (ReflectiveOperationException e) { throw new RuntimeException(e); }
+	}
+
+	/** Draws the view n times, as the screen would: Panel's onDraw runs the game's frame work. */
+	static void frames(android.view.View v, int n) {
+		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < n; i++) v.draw(c);
 	}
 
 	private static Field find(Class<?> c, String name) throws NoSuchFieldException {
