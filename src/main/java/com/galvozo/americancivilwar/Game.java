@@ -2647,16 +2647,132 @@ public class Game extends Activity {
     return true;
    }
 
-  // TEMP-STUBS issue 6 (dialogs): replaced by the real members
-  private boolean showDialog(String s) {return true;}
-  private boolean showYesNoDialog(String t, String m, int type) {return true;}
-  private boolean showBattleDialog() {return true;}
-  private boolean showGameOverDialogVictory(int vp) {return true;}
-  private boolean showGameOverDialogLost(int vp) {return true;}
-  private boolean showUnitList(int x, int y, int mode) {return true;}
-  private boolean showSettingsView() {return true;}
-  private String iWelcome = "";
-  // TEMP-STUBS-END issue 6
+  //--- DIALOG WITH ONE OK BUTTON --
+  private boolean showDialog(String s){
+    AlertDialog.Builder builderOK = new AlertDialog.Builder(this);
+    builderOK.setTitle("AMERICAN CIVIL WAR");
+    builderOK.setMessage(s);
+    builderOK.setCancelable(false);
+    builderOK.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        // nothing to do: the dialog closes
+      } });
+    builderOK.show();
+    return true;
+  }
+
+  //--- YES/NO DIALOG: the answer is carried out by dealWithPotentialEndTurnFocusChange on the next draw --
+  private boolean showYesNoDialog(String t, String m, int type){
+    yesDialogType = type;
+    yesDialogReturn = 0;
+    AlertDialog.Builder builderYesNo = new AlertDialog.Builder(this);
+    builderYesNo.setTitle(t);
+    builderYesNo.setMessage(m);
+    builderYesNo.setCancelable(false);
+    builderYesNo.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        yesDialogReturn = 1;
+        forceInv = true;
+      } });
+    builderYesNo.setNegativeButton("No", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        yesDialogType = 0;
+        yesDialogReturn = 0;
+        forceInv = true;
+      } });
+    builderYesNo.show();
+    return true;
+  }
+
+  //--- BATTLE RESULT DIALOG --
+  private boolean showBattleDialog(){
+    AlertDialog.Builder builderBattle = new AlertDialog.Builder(this);
+    builderBattle.setTitle(bResSTR);
+    builderBattle.setMessage(msgBAT);
+    builderBattle.setCancelable(false);
+    builderBattle.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        // the caller skipped the redraw: redraw the panel now
+        forceInv = true;
+      } });
+    builderBattle.show();
+    return true;
+  }
+
+  //--- GAME OVER: VICTORY --
+  private boolean showGameOverDialogVictory(int vp){
+    // the game over is final: the saved game is removed (GameOver keeps onPause from saving again)
+    T = killFile();
+    AlertDialog.Builder builderVictory = new AlertDialog.Builder(this);
+    builderVictory.setTitle("AMERICAN CIVIL WAR");
+    builderVictory.setMessage("CONFEDERATE VICTORY!\n\nThe war is over. The Confederacy has won its independence.\n\n"+
+            "Victory points: "+vp+"\nTurn: "+TurnCount+"\nDate: "+GetDate()+"\n");
+    builderVictory.setCancelable(false);
+    builderVictory.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        finish();
+      } });
+    builderVictory.show();
+    return true;
+  }
+
+  //--- GAME OVER: DEFEAT --
+  private boolean showGameOverDialogLost(int vp){
+    T = killFile();
+    AlertDialog.Builder builderLost = new AlertDialog.Builder(this);
+    builderLost.setTitle("AMERICAN CIVIL WAR");
+    builderLost.setMessage("DEFEAT!\n\nThe war is over. The Confederacy holds no more cities with victory points and has lost the war.\n\n"+
+            "Victory points: "+vp+"\nTurn: "+TurnCount+"\nDate: "+GetDate()+"\n");
+    builderLost.setCancelable(false);
+    builderLost.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int id) {
+        finish();
+      } });
+    builderLost.show();
+    return true;
+  }
+
+  //--- UNIT LIST: the player's units on the map (x,y -1,-1) or on one hex, with MP above mode --
+  private boolean showUnitList(int x, int y, int mode){
+    String iiString = "";
+    for (int i = 0; i < 350; i++){
+      if (uType[i]>-1 && uX[i]>-1 && UT_PID[uType[i]]==1 && uMP[i]>mode && ((x==-1 && y==-1) || (uX[i]==x && uY[i]==y))){
+        // AnyList takes the name back from the text before " MP:"
+        iiString += uName[i]+" MP:"+uMP[i]+"  HP:"+uHP[i]+"|";
+      }
+    }
+    Intent intentList = new Intent(this, AnyList.class);
+    intentList.putExtra("iiString", iiString);
+    startActivity(intentList);
+    return true;
+  }
+
+  private boolean showSettingsView(){
+    startActivity(new Intent(this, SettingsView2.class));
+    return true;
+  }
+
+  private String iWelcome = "WELCOME TO THE AMERICAN CIVIL WAR!\n\n"+
+          "It is July 1861. You lead the Confederacy; the Union moves after you end your turn. "+
+          "There are three turns a month.\n\n"+
+          "VICTORY CONDITIONS\n"+
+          "Every city is worth victory points (VP). You win if the Union holds no VP or if the war lasts into 1866. "+
+          "You lose if the Confederacy holds no VP.\n\n"+
+          "QUICK TIPS\n"+
+          "- Tap your unit to select it, then tap a neighbouring hex to move there or to attack the enemy in it. "+
+          "Hold a finger on a hex with your units to list them.\n"+
+          "- Drag to scroll the map. Tap the minimap to see the whole map.\n"+
+          "- Bottom bar: N next unit (hold: units with moves left), R resources, G spend gold, "+
+          "M main menu (end turn, war status, unit list, settings). With a unit selected: D mark done, i unit info.\n"+
+          "- MENU key: settings. BACK: close a menu or unselect; press it twice to exit. "+
+          "The volume keys can zoom or select the next unit (settings).\n"+
+          "- The game is saved automatically.\n";
 
   //--- DIALOG TO DISCARD THE CURRENT GAME --
   private boolean dialogDiscardGame(){
