@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Play {
 	ActivityController<? extends Activity> game;
+	/** A screen that the game started; steps go to it until it closes. */
+	ActivityController<? extends Activity> screen;
 	Dialog shown;
 	int n;
 
@@ -69,13 +71,24 @@ public class Play {
 	}
 
 	Activity top() {
-		Intent next = shadowOf(game.get()).peekNextStartedActivity();
-		return game.get();
+		return screen != null ? screen.get() : game.get();
+	}
+
+	/**
+	 * Draws frames while the game asks for them, as the screen would, running posted work between;
+	 * a start or a pause of some seconds shows at least four.
+	 */
+	void frames(Canvas c, int least) {
+		View v = game.get().getWindow().getDecorView();
+		for (int i = 0; i < 30 && (i < least || v.isDirty()); i++) {
+			v.draw(c);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	void run(String s) throws Exception {
 		String[] a = s.split(":", 2);
-		View v = game.get().getWindow().getDecorView();
+		View v = top().getWindow().getDecorView();
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (a[0].equals("tap")) {
 			String[] xy = a[1].split(",");
@@ -85,7 +98,7 @@ public class Play {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		} else if (a[0].equals("key")) {
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
-			View f = game.get().getCurrentFocus() != null ? game.get().getCurrentFocus() : v;
+			View f = top().getCurrentFocus() != null ? top().getCurrentFocus() : v;
 			f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		} else if (a[0].equals("button") && d instanceof AlertDialog && d.isShowing()) {
@@ -94,21 +107,40 @@ public class Play {
 			if (w == 0) for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL})
 				if (ad.getButton(b) != null && ad.getButton(b).getText().toString().equalsIgnoreCase(a[1].replace('_', ' '))) w = b;
 			ad.getButton(w).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			game.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
 		} else if (a[0].equals("idle")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(a[1]) * 1000)));
 		} else if (a[0].equals("restart")) {
+			if (screen != null) screen.pause().stop().destroy();
+			screen = null;
 			game.pause().stop().destroy();
 			game = launch();
 		} else if (a[0].equals("back")) {
-			game.get().onBackPressed();
+			top().onBackPressed();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void step(String name) throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
+		if (screen != null && screen.get().isFinishing()) {
+			screen.pause().stop().destroy();
+			screen = null;
+			game.resume();
+			game.get().getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		}
+		View v = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		if (screen == null) frames(c, name.equals("start") || name.startsWith("idle") ? 4 : 1);
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
-		if (next != null) System.out.println("[" + n + "] started screen: " + next.getComponent().getClassName());
+		if (next != null && screen == null) {
+			System.out.println("[" + n + "] started screen: " + next.getComponent().getClassName());
+			game.pause();
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+			v = top().getWindow().getDecorView();
+		}
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing() && d != shown) {
 			shown = d;
@@ -118,9 +150,7 @@ public class Play {
 			System.out.println("[" + n + "] dialog: " + (title != null ? title.getText() : "") + "\n" + (msg != null ? msg.getText() : "")
 					+ "\n  buttons: " + buttons(d));
 		}
-		View v = game.get().getWindow().getDecorView();
-		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(b);
+		b.eraseColor(0);
 		v.draw(c);
 		if (d != null && d.isShowing()) {
 			View dv = d.getWindow().getDecorView();
