@@ -5885,9 +5885,101 @@ private boolean loadGame1006(String retVal,int xCnt)
 	return result;
 }
 	
-	// TEMP-STUBS issue 7 (MoveTo): replaced by the real member
-	private boolean MoveTo(String preStr, int uid, int toX, int toY, String reason, int isEscape, int isTransMove, boolean forced) {return false;}
-	// TEMP-STUBS-END issue 7
+	/**
+	 * Moves a unit onto a neighbouring hex. forced moves (a battle's withdrawal, push-back or
+	 * advance) cost no MP; isTransMove 1 is the cargo riding along with a train or a riverboat.
+	 * Returns false when the move is refused, or pending on the river question.
+	 */
+	private boolean MoveTo(String preStr, int uid, int toX, int toY, String reason, int isEscape, int isTransMove, boolean forced) {
+		// Trains run on railroads only, riverboats on river hexes only.
+		if (uType[uid]==0 && !railMap[toX][toY]) { aNote = "Trains only move on railroads"; return false; }
+		if (uType[uid]==5 && rMap[toX][toY]<1) { aNote = "Riverboats only move next to rivers"; return false; }
+
+		// The player's own river crossing is asked first when the setting is 9. The move waits in
+		// the g* fields; Yes replays it with skipRiverYesNo set (dealWithPotentialEndTurnFocusChange).
+		if (!forced && isTransMove==0 && UT_PID[uType[uid]]==1 && isRiver(toX,toY,uX[uid],uY[uid])
+				&& Core.SET.riverCrossingYesNo==9) {
+			if (skipRiverYesNo) {
+				skipRiverYesNo = false;
+			} else {
+				gPreSTR = preStr; gmUID = uid; gToX = toX; gToY = toY;
+				gMoveReason = reason; gIsEscape = isEscape; gIsTransMove = isTransMove;
+				T = showYesNoDialog("CROSS RIVER?",
+						"Are you sure you want to cross the river?\n\n\nThis dialog can be disabled from the settings.",
+						3);
+				return false;
+			}
+		}
+
+		if (!forced && isTransMove==0) {
+			// 1 MP a hex, 2 into forest or mountain. MP may go below 0: the debt is carried over.
+			mCost1 = 1;
+			if (lMap[toX][toY]==98 || lMap[toX][toY]==99) mCost1 = 2;
+			// A river crossing costs the set price; boats halve it and are used up.
+			mCost2 = 0;
+			if (isRiver(toX,toY,uX[uid],uY[uid])) {
+				mCost2 = Core.SET.riverCrossing;
+				if (killAttached(uid,731)) mCost2 = mCost2/2;
+			}
+			// A storm may take an MP; mud resistance (904) mostly keeps it.
+			mCost3 = 0;
+			if ((DistanceTo(toX,toY,WeaX1,WeaY1)<StormDist+WeaSize1 || DistanceTo(toX,toY,WeaX2,WeaY2)<StormDist+WeaSize2)
+					&& getR(2)==0 && !(hasLevel(uid,904,1) && Core.SET.skillsOnOff>0)) mCost3 = 1;
+			uMP[uid] = (byte) (uMP[uid]-mCost1-mCost2-mCost3);
+		}
+
+		if (reason.length()>0) msgBAT = preStr + uName[uid] + " " + reason + "\n\n" + msgBAT;
+
+		// Leave the old hex: the entrenchment is abandoned, and the arrow left behind points the
+		// way the unit went (1 NE, 2 E, 3 SE, 4 SW, 5 W, 6 NW). Its last digits age through
+		// preturnArrows as d111, d12 and d3, the cases 1, 2 and 3 that onDraw draws.
+		T = removeEntrenched(uid);
+		byte oX = uX[uid];
+		byte oY = uY[uid];
+		int dir;
+		if (toY<oY) { if (toX==GetURX(oX,oY)) dir = 1; else dir = 6; }
+		else if (toY>oY) { if (toX==GetLRX(oX,oY)) dir = 3; else dir = 4; }
+		else if (toX>oX) dir = 2; else dir = 5;
+		fromMap[oX][oY] = (short) (dir*1000+111);
+
+		uX[uid] = (byte) toX;
+		uY[uid] = (byte) toY;
+		T = regenerateUnitMap();
+
+		// A combat unit turns its hex, and takes a city that was not yet its side's.
+		if (UT_eReact[uType[uid]]<3) {
+			eMap[toX][toY] = int2boo(UT_PID[uType[uid]]);
+			if (lMap[toX][toY]>99) {
+				int cid = UpdateCityPID(toX,toY,UT_PID[uType[uid]],uid);
+				if (cid>-1) {
+					hlCID = "# " + uName[uid] + " captured " + CityName[cid] + ".\n" + hlCID;
+					uAch[uid] = (short) cid;
+					aNote = uName[uid] + " captured " + CityName[cid];
+				}
+			}
+		}
+
+		T = reactToItemsAt(toX,toY,uid,0,uid);
+
+		// The player's units see around them and mark the walk map the AI reads.
+		if (UT_PID[uType[uid]]==1) {
+			T = UpdateFOG(uid,0);
+			tMap[toX][toY] += walkPower83;
+		}
+
+		// The cargo still on the old hex rides along.
+		if ((uType[uid]==0 || uType[uid]==5) && uAch[uid]>-1 && uX[uAch[uid]]==oX && uY[uAch[uid]]==oY)
+			T = MoveTo(preStr,uAch[uid],toX,toY,reason,isEscape,1,forced);
+
+		needSaving = true;
+
+		// Gold brought to a commerce city goes into the treasury.
+		if (uType[uid]==42 && isMovingToCommerceCity(toX,toY)) {
+			gGold += 1;
+			T = killUnit(uid,0,false);
+		}
+		return true;
+	}
 
 /**
  * Marks a unit as done by setting uMyCID to 20 and flags the game as needing a save. The result is
