@@ -79,7 +79,7 @@ public class Play {
 	 * a start or a pause of some seconds shows at least four.
 	 */
 	void frames(Canvas c, int least) {
-		View v = game.get().getWindow().getDecorView();
+		View v = game.get().findViewById(64738291);
 		for (int i = 0; i < 30 && (i < least || v.isDirty()); i++) {
 			v.draw(c);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -150,8 +150,7 @@ public class Play {
 			System.out.println("[" + n + "] dialog: " + (title != null ? title.getText() : "") + "\n" + (msg != null ? msg.getText() : "")
 					+ "\n  buttons: " + buttons(d));
 		}
-		b.eraseColor(0);
-		v.draw(c);
+		if (screen != null) v.draw(c);
 		if (d != null && d.isShowing()) {
 			View dv = d.getWindow().getDecorView();
 			c.translate((v.getWidth() - dv.getWidth()) / 2f, (v.getHeight() - dv.getHeight()) / 2f);
