@@ -280,4 +280,30 @@ public class GameDialogsTest {
 		panel.dispatchWindowFocusChanged(true);
 		assertTrue(shadowOf(panel).wasInvalidated());
 	}
+
+	@Test
+	public void scienceAndAPurchaseWithGold() {
+		play();
+		Fields.set(g, "gGold", 9);
+		frame();
+		int row = (int) Fields.get(g, "tHEXX_Y");
+		tap(450, 1190); // G: the gold menu
+		tap(360, row * 3 + row / 2); // FUND SCIENCE: 4 gold
+		assertEquals(5, Fields.get(g, "gGold"));
+		menu(5);
+		String s = text(dialog());
+		assertTrue(s, s.startsWith("SCIENCE\n\n+ "));
+		button(AlertDialog.BUTTON_POSITIVE);
+		int trains = trains();
+		tap(450, 1190);
+		tap(360, row * 2 + row / 2); // a train: 5 gold
+		assertEquals(0, Fields.get(g, "gGold"));
+		assertEquals(trains + 1, trains());
+	}
+
+	int trains() {
+		int n = 0;
+		for (int t : ints("uType")) if (t == 0) n++;
+		return n;
+	}
 }
