@@ -7210,13 +7210,100 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         return true;
 	}
 
-    // TEMP-STUBS issue 8 (turn start): replaced by the real members
-    private boolean PreTurnItems() {return true;}
-    private boolean PreTurnCities() {return true;}
-    private boolean secureBiggestCities() {return true;}
-    private boolean spreadExpr(byte x, byte y, byte side) {return true;}
-    private boolean updateSkillCC() {return true;}
-    // TEMP-STUBS-END issue 8
+    // Items (UT_eReact above 2) get their turn here, as PreTurnUnits skips them. A building on its
+    // own side's ground counts uExpr down (cUnit sets it to UT_VAL2); at 0 it makes one UT_VAL1,
+    // reports it and starts again. Items get their MP back and lose markUnitDone's done mark.
+    private boolean PreTurnItems() {
+		int i, no;
+
+		for (i=0; i<350; i++) {
+			if (uType[i]>-1 && UT_eReact[uType[i]]>2) {
+
+				if (UT_eReact[uType[i]]>=800 && UT_eReact[uType[i]]<900 && uX[i]>-1 && uY[i]>-1
+						&& eMap[uX[i]][uY[i]]==int2boo(UT_PID[uType[i]])) {
+					uExpr[i]--;
+					if (uExpr[i]<1) {
+						no = -1;
+						// An ammo depot needs a map hex, the building's own, and exists in game
+						// mode 2 only; the others go into the pool.
+						if (UT_VAL1[uType[i]]==AMMO) {
+							if (Core.gameMode==2) no = cUnit(uX[i], uY[i], AMMO, "", 0, 0);
+						} else {
+							no = cUnit(-1, -1, UT_VAL1[uType[i]], "", -1, 0);
+						}
+						if (no>-1) {
+							hlRES = "# " + uName[i] + " " + inOrNear(uX[i], uY[i]) + " produced " + getUTName(uType[no]) + ".\n" + hlRES;
+						}
+						uExpr[i] = (short) UT_VAL2[uType[i]];
+					}
+				}
+
+				// The full MP is the base: a bought train or boat starts at 0 MP, and gold's
+				// extra MP and the science bonuses are added to it later in processPreTurn.
+				if (UT_MP[uType[i]]>0) uMP[i] = UT_MP[uType[i]];
+				if (uMyCID[i]==20) uMyCID[i] = 0;
+			}
+		}
+		return true;
+	}
+
+    // A city's side follows the side that holds its hex in eMap. UpdateCityPID changes only a
+    // city whose side differs, so a capture that MoveTo has already made is not reported again.
+    private boolean PreTurnCities() {
+		int i, k;
+
+		for (i=1; i<60; i++) {
+			if (CityX[i]>-1 && CityY[i]>-1) {
+				k = UpdateCityPID(CityX[i], CityY[i], boo2int(eMap[CityX[i]][CityY[i]]), 0);
+				if (k>-1) {
+					if (CityPID[k]==1) {
+						hlCID = "# Confederacy captured "+CityName[k]+".\n" + hlCID;
+					} else {
+						hlCID = "# Union captured "+CityName[k]+".\n" + hlCID;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+    // The Union's biggest cities (6 VP and more) with Confederate ground within 2 hexes get a
+    // garrison each, biggest first, while countUIDPercent stays below 90. A garrison keeps
+    // defending its city (aiMoveUnits), and the new mobile units lower the balance.
+    private boolean secureBiggestCities() {
+		for (int s=10; s>5; s--) {
+			for (int i=1; i<60; i++) {
+				if (CityX[i]>-1 && CityPID[i]==2 && CitySize[i]==s && countUIDPercent()<90
+						&& IsEMapSetEnemy(CityX[i], CityY[i], 2, 2)) {
+					cUnit(CityX[i], CityY[i], 3, CityName[i]+" garrison", i, -1);
+				}
+			}
+		}
+		return true;
+	}
+
+    // A combat unit destroyed in battle at x, y: the combat units of the other side beside it
+    // gain the experience of a battle, as BattleUnits gives.
+    private boolean spreadExpr(byte x, byte y, byte side) {
+		for (int i=0; i<350; i++) {
+			if (uType[i]>-1 && uX[i]>-1 && uY[i]>-1 && UT_eReact[uType[i]]<3 && UT_PID[uType[i]]!=side
+					&& DistanceTo(x, y, uX[i], uY[i])<2) {
+				uExpr[i]+=5+getR(6);
+			}
+		}
+		return true;
+	}
+
+    // uSkillCC[u] tells DrawUnit whether any unit is attached to u (uWithUnit). Rebuilt each frame.
+    private boolean updateSkillCC() {
+		int i;
+
+		for (i=0; i<350; i++) uSkillCC[i] = false;
+		for (i=0; i<350; i++) {
+			if (uWithUnit[i]>-1 && uWithUnit[i]<350) uSkillCC[uWithUnit[i]] = true;
+		}
+		return true;
+	}
 
     private boolean saveGame () {
 
