@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: plays the game as a person would. Run with -Dsteps="..." (see README); each step is
  * tap:X,Y  key:MENU|BACK|VOLUME_UP|VOLUME_DOWN|...  button:positive|negative|neutral|TEXT  idle:SECONDS
- * restart  back (closes the top screen). A PNG of the screen goes to target/play/ after each step.
+ * restart  back (closes the top screen)  set:FIELD=VALUE (a setting of settings.txt, as an older file holds it). A PNG of the screen goes to target/play/ after each step.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +116,10 @@ public class Play {
 			screen = null;
 			game.pause().stop().destroy();
 			game = launch();
+		} else if (a[0].equals("set")) {
+			String[] kv = a[1].split("=");
+			Settings.class.getField(kv[0]).setInt(Core.SET, Integer.parseInt(kv[1]));
+			Core.SET.saveSettings(game.get(), Core.HEXX);
 		} else if (a[0].equals("back")) {
 			top().onBackPressed();
 		}
