@@ -3,7 +3,7 @@ package com.galvozo.americancivilwar;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Test helper: reads, writes and calls the private members of Game and its Panel, and draws frames. */
+/** Test helper: reads, writes and calls the private members of Game and its Panel; draws frames and taps. */
 final class Fields {
 	static Object get(Object o, String name) {
 		try {
@@ -31,6 +31,13 @@ final class Fields {
 	static void frames(android.view.View v, int n) {
 		android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < n; i++) v.draw(c);
+	}
+
+	/** A touch, down and up, at x, y of the view. */
+	static void tap(android.view.View v, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static Field find(Class<?> c, String name) throws NoSuchFieldException {

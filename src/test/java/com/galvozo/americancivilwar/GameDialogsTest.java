@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +61,7 @@ public class GameDialogsTest {
 	}
 
 	void frame() {
-		panel.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+		Fields.frames(panel, 1);
 		idle();
 	}
 
@@ -75,10 +71,7 @@ public class GameDialogsTest {
 	}
 
 	void tap(int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		View v = g.getWindow().getDecorView();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Fields.tap(g.getWindow().getDecorView(), x, y);
 		frame();
 	}
 

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import java.time.Duration;
 import java.util.Random;
@@ -57,7 +53,7 @@ public class GameMoveTest {
 	@SuppressWarnings("unchecked")
 	<T> T get(String name) { return (T) Fields.get(g, name); }
 
-	void draw() { panel.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888))); }
+	void draw() { Fields.frames(panel, 1); }
 
 	/** No storm, so a move costs exactly what its terrain and river say. */
 	void calm() { Fields.set(g, "StormDist", 0); Fields.set(g, "WeaSize1", 0); Fields.set(g, "WeaSize2", 0); }
@@ -103,9 +99,7 @@ public class GameMoveTest {
 		draw();
 		int h = Core.HEXX, tx = (Integer) get("ToMapX"), ty = (Integer) get("ToMapY");
 		float px = (x - fx + tx) * h + (y % 2 == 1 ? h / 2 : 0) + h / 2, py = (y - fy + ty) * h + h / 2;
-		long t = SystemClock.uptimeMillis();
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, px, py, 0));
-		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, px, py, 0));
+		Fields.tap(panel, px, py);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -5,11 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.galvozo.americancivilwar.stubs.ScoreServer;
@@ -72,17 +68,12 @@ public class GameTurnTest {
 	static boolean land(short[][] lMap, int x, int y) { return lMap[x][y] > 0 && lMap[x][y] < 98; }
 
 	void frame() {
-		g.findViewById(64738291).invalidate(); // the Panel
-		View v = g.getWindow().getDecorView();
-		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		Fields.frames(g.findViewById(64738291), 1); // the Panel
 		idle();
 	}
 
 	void tap(float x, float y) {
-		View v = g.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Fields.tap(g.getWindow().getDecorView(), x, y);
 		frame();
 	}
 

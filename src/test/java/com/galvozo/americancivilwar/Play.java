@@ -10,9 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -93,9 +91,7 @@ public class Play {
 		if (a[0].equals("tap")) {
 			String[] xy = a[1].split(",");
 			float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-			long t = SystemClock.uptimeMillis();
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			Fields.tap(v, x, y);
 		} else if (a[0].equals("key")) {
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
 			View f = top().getCurrentFocus() != null ? top().getCurrentFocus() : v;
