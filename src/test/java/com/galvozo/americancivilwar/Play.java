@@ -56,6 +56,7 @@ public class Play {
 			String steps = System.getProperty("steps", "");
 			for (String s : steps.trim().split("\\s+")) if (!s.isEmpty()) { run(s); step(s); }
 		} finally {
+			System.out.println("score server: " + server.requests + " requests answered, " + server.entries.size() + " entries");
 			server.stop();
 		}
 	}
