@@ -163,6 +163,9 @@ public class GameMoveTest {
 		assertTrue(res, res.equals("CONFEDERATE VICTORY!") || res.equals("BATTLE LOST!"));
 		assertTrue(uHP[u] + uHP[e] < hp);
 		assertEquals(u, (int) (Integer) get("bDrawAttUID"));
+		// the battle report
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(msg, ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -178,9 +181,11 @@ public class GameMoveTest {
 		assertEquals(u, (int) (Integer) get("gmUID"));
 		assertEquals(BX, (int) (Integer) get("gToX"));
 		assertEquals(BY, (int) (Integer) get("gToY"));
-		// the dialog's Yes; the next frame replays the move
-		Fields.set(g, "yesDialogType", 3);
-		Fields.set(g, "yesDialogReturn", 1);
+		// the question, then its Yes; the next frame replays the move
+		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("CROSS RIVER?", ((android.widget.TextView) d.findViewById(g.getResources().getIdentifier("alertTitle", "id", "android"))).getText().toString());
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		draw();
 		assertEquals(BX, uX[u]);
 		assertEquals(1 - 1 - Core.SET.riverCrossing, uMP[u]);

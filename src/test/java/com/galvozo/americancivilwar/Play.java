@@ -93,6 +93,8 @@ public class Play {
 			String[] xy = a[1].split(",");
 			float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
 			Fields.tap(v, x, y);
+			// A list takes its click once the pressed state has shown.
+			if (screen != null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		} else if (a[0].equals("key")) {
 			int code = KeyEvent.keyCodeFromString("KEYCODE_" + a[1]);
 			View f = top().getCurrentFocus() != null ? top().getCurrentFocus() : v;
