@@ -2,6 +2,7 @@ package com.galvozo.americancivilwar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,10 +284,15 @@ public class GameDialogsTest {
 		tap(450, 1190); // G: the gold menu
 		tap(360, row * 3 + row / 2); // FUND SCIENCE: 4 gold
 		assertEquals(5, Fields.get(g, "gGold"));
-		menu(5);
-		String s = text(dialog());
+		AlertDialog funded = dialog();
+		String s = text(funded);
 		assertTrue(s, s.startsWith("SCIENCE\n\n+ "));
 		button(AlertDialog.BUTTON_POSITIVE);
+		menu(3); // SCIENCE STATUS lists the same advancement
+		assertNotSame(funded, dialog());
+		assertEquals(s, text(dialog()));
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(g.isFinishing());
 		int trains = trains();
 		tap(450, 1190);
 		tap(360, row * 2 + row / 2); // a train: 5 gold
