@@ -2703,39 +2703,28 @@ public class Game extends Activity {
     return true;
   }
 
-  //--- GAME OVER: VICTORY --
-  private boolean showGameOverDialogVictory(int vp){
-    // the game over is final: the saved game is removed (GameOver keeps onPause from saving again)
+  //--- GAME OVER: the result, VP, turn and date. It is final: the saved game is removed (GameOver keeps onPause from saving again) and OK closes the game --
+  private boolean showGameOverDialog(String result, int vp){
     T = killFile();
-    AlertDialog.Builder builderVictory = new AlertDialog.Builder(this);
-    builderVictory.setTitle("AMERICAN CIVIL WAR");
-    builderVictory.setMessage("CONFEDERATE VICTORY!\n\nThe war is over. The Confederacy has won its independence.\n\n"+
-            "Victory points: "+vp+"\nTurn: "+TurnCount+"\nDate: "+GetDate()+"\n");
-    builderVictory.setCancelable(false);
-    builderVictory.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builderOver = new AlertDialog.Builder(this);
+    builderOver.setTitle("AMERICAN CIVIL WAR");
+    builderOver.setMessage(result+"\n\nVictory points: "+vp+"\nTurn: "+TurnCount+"\nDate: "+GetDate()+"\n");
+    builderOver.setCancelable(false);
+    builderOver.setPositiveButton("OK", new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
         finish();
       } });
-    builderVictory.show();
+    builderOver.show();
     return true;
   }
 
-  //--- GAME OVER: DEFEAT --
+  private boolean showGameOverDialogVictory(int vp){
+    return showGameOverDialog("CONFEDERATE VICTORY!\n\nThe war is over. The Confederacy has won its independence.", vp);
+  }
+
   private boolean showGameOverDialogLost(int vp){
-    T = killFile();
-    AlertDialog.Builder builderLost = new AlertDialog.Builder(this);
-    builderLost.setTitle("AMERICAN CIVIL WAR");
-    builderLost.setMessage("DEFEAT!\n\nThe war is over. The Confederacy holds no more cities with victory points and has lost the war.\n\n"+
-            "Victory points: "+vp+"\nTurn: "+TurnCount+"\nDate: "+GetDate()+"\n");
-    builderLost.setCancelable(false);
-    builderLost.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int id) {
-        finish();
-      } });
-    builderLost.show();
-    return true;
+    return showGameOverDialog("DEFEAT!\n\nThe war is over. The Confederacy holds no more cities with victory points and has lost the war.", vp);
   }
 
   //--- UNIT LIST: the player's units on the map (x,y -1,-1) or on one hex, with MP above mode --
