@@ -133,6 +133,7 @@ public class Game extends Activity {
 	private final int STAT_AMMO_C = 4;
 	private final int MAX_STATS = 200;
 	private final int MAX_STATS_META = 5;
+	// statystyki gry
 	private byte gStats[][] = new byte[MAX_STATS_META][MAX_STATS];
 
 	private boolean LOADING_IN_PR = false;
@@ -141,6 +142,7 @@ public class Game extends Activity {
 	private final int MAX_AMMO_SUPPLY_RANGE = 3;
 	private final int MAX_AMMO = 4;
 
+	// graphics bitmaps
 	private Bitmap MyGr[] = new Bitmap[40 + 1];
 
 	private boolean PRETURN_IN_PR = false;
@@ -154,6 +156,7 @@ public class Game extends Activity {
 
 	private boolean INIT_GAME_IN_PR = false;
 
+	// map fills the screen
 	private boolean isFullScreenMap = false;
 
 	private boolean statMenuAvail = false;
@@ -197,15 +200,22 @@ public class Game extends Activity {
 	private long playTimeNOW = 0;
 	private long prevTimer = 0;
 
+	// attacker UID to draw
 	private int bDrawAttUID = -1;
+	// defender UID to draw
 	private int bDrawDefUID = -1;
 
 	private int maxUIDPER = 0;
 
 	private int GameOver = 0;
+	// Variables shared between the drawing panel and other parts of the game
+	// view offset X
 	private int fMapX = 4;
+	// view offset Y
 	private int fMapY = 13;
+	// map offset X
 	private int ToMapX = 5;
+	// map offset Y
 	private int ToMapY = 5;
 
 	private int drawStat = 0;
@@ -215,6 +225,10 @@ public class Game extends Activity {
 	private int tICON_BG = 0;
 
 	private int tICON_SET;
+	/**
+	 * Copies of the Core.SET display choices, taken when the bitmaps are decoded.
+	 */
+	//TEMP PREF
 	private int tICON_CITY;
 
 	private int tapX = -1;
@@ -222,6 +236,7 @@ public class Game extends Activity {
 
 	private String hlCID = "-";
 
+	//log of destroyed and scattered units
 	private String hlSCATTER = "-";
 	private String hlRES = "-";
 	private String hlPREVIOUS = "-";
@@ -237,8 +252,10 @@ public class Game extends Activity {
 	private String hlSKILL = "-";
 
 	private int TurnYY = 1861; // Jul 1 1861
+	//month of the year, 1-12
 	private int TurnMM = 7;
 	private int TurnDD = 1;
+	//how many turns are played
 	private int TurnCount = 1;
 
 	private int uButtonRole3 = 0;
@@ -248,11 +265,14 @@ public class Game extends Activity {
 
 	private int turnDrawCC = 0;
 
+	// Skill levels granted during the current turn
 	private int skillCounter = 0;
 
+	// screen height
 	private int hhe = -1;
 	private int prevHEXX = 144;
 
+	// selected unit
 	private int zUID = -1;
 	private int zUID2 = -1;
 
@@ -265,6 +285,7 @@ public class Game extends Activity {
 	private int GoldMenu = 0;
 	private int goldCID = -1;
 
+	//goldrush
 	private int gGold = 0;
 
 	private int intelCityTargetUID = -1;
@@ -296,15 +317,22 @@ public class Game extends Activity {
 
 	private File_username fUSERNAME = new File_username();
 
+	// storm distance
 	private int StormDist = 3;
 
+	// weather 1 X
 	private int WeaX1 = 13;
+	// weather 1 Y
 	private int WeaY1 = 15;
 
+	// weather 2 X
 	private int WeaX2 = 26;
+	// weather 2 Y
 	private int WeaY2 = 15;
 
+	// weather 1 size
 	private int WeaSize1 = 0;
+	// weather 2 size
 	private int WeaSize2 = 0;
 
 	private int WeaDirX1 = 0;
@@ -329,9 +357,13 @@ public class Game extends Activity {
 	private int[] NuD3 = new int[MAX_NUD];
 
 	private String E_NAME[] = new String[MAX_EMPIRES];
+	// unit type player ID
 	private byte UT_PID[] = new byte[MAX_UT];
+	// unit type strength
 	private byte UT_STR[] = new byte[MAX_UT];
+	// unit type icon
 	private byte UT_ICON[] = new byte[MAX_UT];
+	// information about unit types, their name and properties
 	private String UT_NAME[] = new String[MAX_UT];
 
 	private byte CityX[] = new byte[MAX_CITIES];
@@ -342,14 +374,25 @@ public class Game extends Activity {
 	private byte CitySupply[] = new byte[MAX_CITIES];
 	private byte CityCC[] = new byte[MAX_CITIES];
 
+	// unit X
 	private byte uX[] = new byte[MAX_UNITS];
+	// unit Y
 	private byte uY[] = new byte[MAX_UNITS];
+	//move points
+	// unit move points
 	private byte uMP[] = new byte[MAX_UNITS];
+	// encircled flag
 	private byte uEnc[] = new byte[MAX_UNITS];
+	//hitpoints
+	// unit hit points
 	private byte uHP[] = new byte[MAX_UNITS];
+	//index in the UT_ arrays
+	// unit type
 	private byte uType[] = new byte[MAX_UNITS];
+	// city ID
 	private byte uMyCID[] = new byte[MAX_UNITS];
 	private short uBat[] = new short[MAX_UNITS];
+	// healed flag
 	private short uHealed[] = new short[MAX_UNITS];
 
 	private int gmUID;
@@ -362,55 +405,78 @@ public class Game extends Activity {
 
 	private String gPreSTR = "";
 
+	//arrow map
 	private short fromMap[][] = new short[MMX][MMY];
 
+	// rzeki i bonusy na polach mapy
 	private short rMap[][] = new short[MMX][MMY];
+	// land map
 	private short lMap[][] = new short[MMX][MMY];
 
 	private short tMap[][] = new short[MMX][MMY];
 
 	private short kMap[][] = new short[MMX][MMY];
 
+	// unit map
 	private byte uMap[][] = new byte[MMX][MMY];
 
 	private byte tempMap[][] = new byte[MMX][MMY];
 
 	private byte Map9[][] = new byte[MMX][MMY];
 
+	//MAPS
+	// enemy map
 	private boolean eMap[][] = new boolean[MMX][MMY];
+	// scouted
 	private boolean sMap[][] = new boolean[MMX][MMY];
 
 	private boolean railMap[][] = new boolean[MMX][MMY];
 
+	//MAPS
 	private boolean newMap[][] = new boolean[MMX][MMY];
 
 	private boolean xxMap[][] = new boolean[MMX][MMY];
 
+	//unit name
 	private String uName[] = new String[MAX_UNITS];
+	// note
 	private String uNote[] = new String[MAX_UNITS];
+	// known level
 	private byte IsKnown[] = new byte[MAX_UNITS];
+	//fatigue
+	// fatigue level
 	private byte uFat[] = new byte[MAX_UNITS];
+	// unit each unit is attached to
 	private short uWithUnit[] = new short[MAX_UNITS];
+	// unit experience
 	private short uExpr[] = new short[MAX_UNITS];
 
+	// achievement
 	private short uAch[] = new short[MAX_UNITS];
+	// skill CC flag
 	private boolean uSkillCC[] = new boolean[MAX_UNITS];
 
 	private String gSETTINGS = " can be disabled from settings.";
 
+	// unit type abbreviations
 	private String UT_Abbr[] = new String[MAX_UT];
 	private String UT_Guide[] = new String[MAX_UT];
 	private String UT_INFO[] = new String[MAX_UT];
 
+	// unit type hit points
 	private byte UT_HP[] = new byte[MAX_UT];
+	// unit type move points
 	private byte UT_MP[] = new byte[MAX_UT];
 	private int UT_UTC[] = new int[MAX_UT];
 	private int UT_KilledC[] = new int[MAX_UT];
 	private int UT_SiegedC[] = new int[MAX_UT];
 
+	// -1 by default
+	// unit type eReaction
 	private int UT_eReact[] = new int[MAX_UT];
 
 	private int UT_VAL1[] = new int[MAX_UT];
+	// unit type VAL2
 	private int UT_VAL2[] = new int[MAX_UT];
 	private int UT_VAL3[] = new int[MAX_UT];
 
@@ -446,6 +512,8 @@ public class Game extends Activity {
 	private int CC39487;
 	private int CCaT62;
 	private int N35;
+	// to store and ignore return values where necessary
+	// result of last drawing call
 	private boolean T;
 	private int aCC58;
 	private int c99;
@@ -461,6 +529,7 @@ public class Game extends Activity {
 	private int uCC51;
 	private int uCC64;
 	private int unitsAtCC;
+	// screen width
 	private int wwi;
 
 	// values and symbols for roman numerals
@@ -3568,10 +3637,6 @@ public class Game extends Activity {
  * Activity that owns the whole game state. The maps are indexed [x][y] on a 40 by 30 grid.
  */
 
-    /**
-     * Copies of the Core.SET display choices, taken when the bitmaps are decoded.
-     */
-
 
     /**
      * Builds a fresh game, then loads savegame.txt over it if one applies. Each step's boolean
@@ -4449,12 +4514,6 @@ public class Game extends Activity {
 
         return true;
     }
-
-    // information about unit types, their name and properties
-
-
-    //
-
 
     /**
      * Fills the per-type tables, first with defaults for all 70 slots, then with a C call for each
@@ -7717,7 +7776,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		private int skipEmpCheck;
 		private int LLL52;
 		private int atUC2;
+		// skip FirePressed
 		private int skipFP;
+		// can move flag
 		private int okToGo;
 		private int SkipRest;
 		private int pHEXX;
