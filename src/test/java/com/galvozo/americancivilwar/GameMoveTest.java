@@ -217,23 +217,6 @@ public class GameMoveTest {
 	}
 
 	@Test
-	public void aiTurnMovesUnionUnits() {
-		byte[] x0 = uX.clone(), y0 = uY.clone();
-		// the end-turn dialog's Yes; the AI then moves unit by unit on the handler
-		Fields.set(g, "yesDialogType", 2);
-		Fields.set(g, "yesDialogReturn", 1);
-		draw();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
-		assertEquals(2, (int) (Integer) get("TurnCount"));
-		int moved = 0, arrows = 0;
-		for (int i = 0; i < 350; i++)
-			if (uType[i] > -1 && UT_PID[uType[i]] == 2 && (uX[i] != x0[i] || uY[i] != y0[i])) moved++;
-		for (short[] col : fromMap) for (short v : col) if (v > 99 && v % 100 == 12) arrows++; // d111 aged once by preturnArrows
-		assertTrue("moved " + moved, moved > 5);
-		assertTrue("arrows " + arrows, arrows > 0);
-	}
-
-	@Test
 	public void moveCostsByTerrainRiverBoatsAndStorm() {
 		calm();
 		int u = infantry()[0];

@@ -45,7 +45,7 @@ public class GameTurnTest {
 		eMap = (boolean[][]) f("eMap");
 	}
 
-	@After public void stop() { srv.stop(); Core.SET.endturnyesno = 1; Core.gameMode = 2; }
+	@After public void stop() { srv.stop(); Core.gameMode = 2; }
 
 	Object f(String name) { return Fields.get(g, name); }
 	Object call(String name, Class<?>[] types, Object... args) { return Fields.call(g, name, types, args); }
@@ -77,8 +77,7 @@ public class GameTurnTest {
 		frame();
 	}
 
-	@Test public void endTurnFromTheMainMenu() {
-		Core.SET.endturnyesno = 0; // no yes/no question first
+	@Test public void endTurnFromTheMainMenuAnsweredYes() {
 		int barracks = first(45, true), depot = first(6, true);
 		uExpr[barracks] = 3;
 		uMP[depot] = 0;
@@ -86,10 +85,21 @@ public class GameTurnTest {
 		uMP[unit(13, 23, 3)] = 0; // a Union unit holds Mobile's hex (city 7), and its ground
 		eMap[13][23] = false;
 
+		byte[] pid = (byte[]) f("UT_PID"), unionX = uX.clone(), unionY = uY.clone();
 		tap(630, 1200); // M: main menu
-		tap(360, 1040); // END TURN
-		for (int i = 0; i < 600 && (Boolean) f("PRETURN_IN_PR"); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(360, 1040); // END TURN, and Yes to its question; the window has its focus back
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		g.findViewById(64738291).dispatchWindowFocusChanged(true);
+		frame();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30)); // the Union moves unit by unit on the handler
 
+		int moved = 0;
+		for (int i = 0; i < 350; i++) if (uType[i] > -1 && pid[uType[i]] == 2 && unionX[i] > -1 && (uX[i] != unionX[i] || uY[i] != unionY[i])) moved++;
+		assertTrue("Union units moved: " + moved, moved > 5);
+		int arrows = 0;
+		for (short[] col : (short[][]) f("fromMap")) for (short v : col) if (v > 99 && v % 100 == 12) arrows++; // d111 aged once by preturnArrows
+		assertTrue("arrows " + arrows, arrows > 0);
 		assertEquals(2, f("TurnCount"));
 		assertEquals("Mid July 1861", call("GetDate", new Class<?>[0]));
 		assertEquals(2, cityPID[7]);
