@@ -40,6 +40,12 @@ final class Fields {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The title of an AlertDialog, as it shows. */
+	static String title(android.app.Dialog d) {
+		int id = d.getContext().getResources().getIdentifier("alertTitle", "id", "android");
+		return ((android.widget.TextView) d.findViewById(id)).getText().toString();
+	}
+
 	private static Field find(Class<?> c, String name) throws NoSuchFieldException {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);

@@ -102,7 +102,7 @@ public class GameDialogsTest {
 
 	void endTurnYes() {
 		menu(6);
-		assertEquals("END TURN?", ((TextView) dialog().findViewById(g.getResources().getIdentifier("alertTitle", "id", "android"))).getText());
+		assertEquals("END TURN?", Fields.title(dialog()));
 		button(AlertDialog.BUTTON_POSITIVE);
 		focusBack();
 	}
@@ -268,7 +268,7 @@ public class GameDialogsTest {
 		}
 		Fields.call(g, "BattleUnits", new Class<?>[] {int.class, int.class}, a, d);
 		assertEquals(Fields.get(g, "msgBAT"), text(dialog()));
-		assertEquals(Fields.get(g, "bResSTR"), ((TextView) dialog().findViewById(g.getResources().getIdentifier("alertTitle", "id", "android"))).getText().toString());
+		assertEquals(Fields.get(g, "bResSTR"), Fields.title(dialog()));
 		button(AlertDialog.BUTTON_POSITIVE);
 		shadowOf(panel).clearWasInvalidated();
 		panel.dispatchWindowFocusChanged(true);

@@ -183,7 +183,7 @@ public class GameMoveTest {
 		assertEquals(BY, (int) (Integer) get("gToY"));
 		// the question, then its Yes; the next frame replays the move
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		assertEquals("CROSS RIVER?", ((android.widget.TextView) d.findViewById(g.getResources().getIdentifier("alertTitle", "id", "android"))).getText().toString());
+		assertEquals("CROSS RIVER?", Fields.title(d));
 		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		draw();

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -148,9 +147,7 @@ public class Play {
 		if (d != null && d.isShowing() && d != shown) {
 			shown = d;
 			TextView msg = d.findViewById(android.R.id.message);
-			TextView title = d.findViewById(android.R.id.title);
-			if (d instanceof AlertDialog) title = d.findViewById(getTitleId(d));
-			System.out.println("[" + n + "] dialog: " + (title != null ? title.getText() : "") + "\n" + (msg != null ? msg.getText() : "")
+			System.out.println("[" + n + "] dialog: " + (d instanceof AlertDialog ? Fields.title(d) : "") + "\n" + (msg != null ? msg.getText() : "")
 					+ "\n  buttons: " + buttons(d));
 		}
 		if (screen != null) v.draw(c);
@@ -163,10 +160,6 @@ public class Play {
 		File f = new File(String.format("target/play/%02d-%s.png", n++, name.replaceAll("[^A-Za-z0-9_.-]", "_")));
 		try (FileOutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
 		System.out.println("[" + (n - 1) + "] " + name + " -> " + f);
-	}
-
-	int getTitleId(Dialog d) {
-		return d.getContext().getResources().getIdentifier("alertTitle", "id", "android");
 	}
 
 	String buttons(Dialog d) {
