@@ -74,7 +74,7 @@ public class Play {
 
 	/**
 	 * Draws frames while the game asks for them, as the screen would, running posted work between;
-	 * a start or a pause of some seconds shows at least four.
+	 * a start, a restart or a pause of some seconds shows at least four.
 	 */
 	void frames(Canvas c, int least) {
 		View v = game.get().findViewById(64738291);
@@ -135,7 +135,7 @@ public class Play {
 		View v = top().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
-		if (screen == null) frames(c, name.equals("start") || name.startsWith("idle") ? 4 : 1);
+		if (screen == null) frames(c, name.equals("start") || name.equals("restart") || name.startsWith("idle") ? 4 : 1);
 		Intent next = shadowOf(game.get()).getNextStartedActivity();
 		if (next != null && screen == null) {
 			System.out.println("[" + n + "] started screen: " + next.getComponent().getClassName());
@@ -151,7 +151,8 @@ public class Play {
 					+ "\n  buttons: " + buttons(d));
 		}
 		if (screen != null) v.draw(c);
-		if (d != null && d.isShowing()) {
+		// A started screen stands above Game's window and its dialogs until it closes.
+		if (d != null && d.isShowing() && screen == null) {
 			View dv = d.getWindow().getDecorView();
 			c.translate((v.getWidth() - dv.getWidth()) / 2f, (v.getHeight() - dv.getHeight()) / 2f);
 			dv.draw(c);
