@@ -766,8 +766,8 @@ public class Game extends Activity {
 			for (int internalY=0;internalY<350;internalY++) {
 				if (uWithUnit [internalY]==gDefUID){
 					boolean attachmentApplies=false;
-					if (UT_eReact [uType [internalY]]==7 && (uType[gDefUID]==UT_VAL2 [uType [internalY]] || UT_VAL2 [uType [internalY]]==-1
-							|| uType[gDefUID]==UT_VAL3 [uType [internalY]] || UT_VAL3 [uType [internalY]]==-1))
+					if (UT_eReact [uType [internalY]]==7 && (uType[gAttUID]==UT_VAL2 [uType [internalY]] || UT_VAL2 [uType [internalY]]==-1
+							|| uType[gAttUID]==UT_VAL3 [uType [internalY]] || UT_VAL3 [uType [internalY]]==-1))
 						attachmentApplies=true;
 
 					if (attachmentApplies || UT_eReact [uType [internalY]]==901 || (UT_eReact [uType [internalY]]==909 && UT_MP [uType [gAttUID]]<1)) 
@@ -2088,7 +2088,8 @@ public class Game extends Activity {
 		// IsKnown are now handled here as well
 		// a: 1 raises the spotting chance of enemy units
 		doRange29 = 1;
-		if(UT_MP[uType[zz]]>0 && UT_STR[uType[zz]]>0 && UT_HP[uType[zz]]>0) doRange29 = 1;
+		// Combat units, with moves, strength and hit points, see one hex further.
+		if(UT_MP[uType[zz]]>0 && UT_STR[uType[zz]]>0 && UT_HP[uType[zz]]>0) doRange29 = 2;
 
 		if(UT_PID[uType[zz]]==1) IsKnown[zz]=2;
 		// Units with fewer than 2 HP only reveal their own field.
@@ -5475,7 +5476,12 @@ public class Game extends Activity {
 								}
 
 								if (saveVersion == 1006) {
-									T = loadGame1006(line, lastOK);
+									try {
+										T = loadGame1006(line, lastOK);
+									} catch (IndexOutOfBoundsException e) {
+										// a record cut short: the older saved game is used, if there is one
+										status = status + 1;
+									}
 								}
 								
 								if (countForests() < 1) {
@@ -5804,77 +5810,77 @@ private boolean loadGame1006(String retVal,int xCnt)
 	{
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		// A field is taken only when a closing '|' was found and at least one more character
 		// follows it. Otherwise, or when the text does not parse, the array keeps the value it
-		// held before the load.
+		// held before the load. Once a '|' is missing, idxMark stays -1 for every later field.
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uX[i]         = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uY[i]         = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uMP[i]        = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uEnc[i]       = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uHP[i]        = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uType[i]      = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uMyCID[i]     = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} } 
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uBat[i]       = Short.parseShort( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} } 
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uHealed[i]    = Short.parseShort( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} } 
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { IsKnown[i]    = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uFat[i]       = Byte.parseByte( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uWithUnit[i]  = Short.parseShort( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 		
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uExpr[i]      = Short.parseShort( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ try { uAch[i]       = Short.parseShort( retVal.substring(idxTemp+1, idxMark) ); } catch (NumberFormatException e) {} }
 	}
@@ -5893,38 +5899,38 @@ private boolean loadGame1006(String retVal,int xCnt)
 		{
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			// The boolean maps are stored as integers and converted with int2boo.
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { eMap[mx][my] = int2boo( Integer.parseInt(retVal.substring(idxTemp+1, idxMark)) ); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { sMap[mx][my] = int2boo( Integer.parseInt(retVal.substring(idxTemp+1, idxMark)) ); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { kMap[mx][my] = Short.parseShort(retVal.substring(idxTemp+1, idxMark)); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { tMap[mx][my] = Short.parseShort(retVal.substring(idxTemp+1, idxMark)); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { fromMap[mx][my] = Short.parseShort(retVal.substring(idxTemp+1, idxMark)); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { newMap[mx][my] = int2boo( Integer.parseInt(retVal.substring(idxTemp+1, idxMark)) ); } catch (NumberFormatException e) {} }
 			//
 			idxTemp = idxMark;
-			idxMark = retVal.indexOf( "|", idxMark+1);
+			idxMark = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { railMap[mx][my] = int2boo( Integer.parseInt(retVal.substring(idxTemp+1, idxMark)) ); } catch (NumberFormatException e) {} }
 		}
@@ -5936,18 +5942,18 @@ private boolean loadGame1006(String retVal,int xCnt)
 	{
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ uName[i]         =  retVal.substring(idxTemp+1, idxMark) ; }
 		//
 		idxTemp  = idxMark;
-		idxMark  = retVal.indexOf( "|", idxMark+1);
+		idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 		if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 			&& (idxMark > -1) )				{ uNote[i]         =  retVal.substring(idxTemp+1, idxMark) ; } 
 	}
 	
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  // "{}" in the stored text is turned into a line break,
@@ -5956,32 +5962,32 @@ private boolean loadGame1006(String retVal,int xCnt)
 										  hlCID = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlRES = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlSCATTER = retTemp.replace("{}", "\n");   }
 	//
 	
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlENC = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlREST = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  // Numeric values among the text fields keep their
@@ -5989,32 +5995,32 @@ private boolean loadGame1006(String retVal,int xCnt)
 										  try { hlAREA = Integer.parseInt(retTemp); } catch (NumberFormatException e) {}   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlPREVIOUS = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  try { hlVP = Integer.parseInt(retTemp); } catch (NumberFormatException e) {}   }
 
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlREI = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlBAD = retTemp.replace("{}", "\n");   }
 	//
 	idxTemp  = idxMark;
-	idxMark  = retVal.indexOf( "|", idxMark+1);
+	idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	if  ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 		&& (idxMark > -1) )				{ retTemp = retVal.substring(idxTemp+1, idxMark); 
 										  hlSKILL = retTemp.replace("{}", "\n");   }
@@ -6027,7 +6033,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 		{
 			//
 			idxTemp  = idxMark;
-			idxMark  = retVal.indexOf( "|", idxMark+1);
+			idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
 				&& (idxMark > -1) )				{ try { gStats[p][g] = (byte)FB(Integer.parseInt(retVal.substring(idxTemp+1, idxMark)),0,100); } catch (NumberFormatException e) {} }
 		}
@@ -6035,14 +6041,14 @@ private boolean loadGame1006(String retVal,int xCnt)
 	
 	//
 	idxTemp  	 = idxMark;
-	// The last two fields have no guard again, so a record cut short before them throws here,
-	// after everything above has already been loaded.
-	idxMark  	 = retVal.indexOf( "|", idxMark+1);
+	// The last two fields have no guard again, so a record cut short anywhere before them throws
+	// here, after everything above has already been loaded; loadGame counts that as a failed load.
+	idxMark  	 = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	retTemp  	 = retVal.substring(idxTemp+1, idxMark);
 	maxUIDPER 	 = Integer.parseInt( retTemp );
 	//
 	idxTemp		 = idxMark;
-	idxMark		 = retVal.indexOf( "|", idxMark+1);
+	idxMark		 = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 	retTemp		 = retVal.substring(idxTemp+1, idxMark);
 	turnDrawCC 	 = Integer.parseInt( retTemp );
 
@@ -9866,7 +9872,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			canvas.drawLine(0, v, wwi, v, PP);
 
 			// horizontal distance between two turns on the graph
-			int s = (getWidth()-yMargin) / (TurnCount-2);
+			int s = TurnCount>3 ? (getWidth()-yMargin) / (TurnCount-2) : 0;
 
 			if (TurnCount>3) {
 				for (int cj=0; cj<5; cj++) {
@@ -9924,6 +9930,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		private boolean fireNoUnitSelectedClickedEnemyUnit(int gx, int gy) {
 			LLL52 = 0;
 			aNote = "";
+			iSS1 = "";
+			iSS2 = "";
 			// Units on the square are fetched by 1-based position. LLL52 still counts up when a
 			// slot yields no unit, which shifts the alternation between iSS1 and iSS2.
 			atUC2 = countUnitsAt(gx,gy,1);
@@ -9954,8 +9962,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				LLL52++;
 			}
 			// When any unit name was collected, the guide text built above is overwritten by the
-			// name list. The guide shows only for squares with no visible names. This reads iSS1
-			// and iSS2 as left over from earlier calls unless they were set here.
+			// name list. The guide shows only for squares with no visible names.
 			if (iSS1.length()>0) {
 				aNote = iSS1 + " " + iSS2.toString();
 			}
@@ -11901,11 +11908,11 @@ private boolean zoomIn(){
 			// VOLUME BUTTONS
 			if (!PRETURN_IN_PR) {
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-					if (Core.SET.volumeButtons == 2)
+					if (Core.SET.volumeButtons == 2) {
 						T = volNext();
+						return true;
+					}
 
-					// With volumeButtons 2 the key is not consumed here and reaches
-					// super.onKeyDown.
 					if (Core.SET.volumeButtons == 1) {
 						// HEXX drops by 8 per press but never below 16; from 24 it goes to 16,
 						// from 16 it stays.
@@ -11921,8 +11928,10 @@ private boolean zoomIn(){
 				}
 
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-					if (Core.SET.volumeButtons == 2)
+					if (Core.SET.volumeButtons == 2) {
 						T = volNext();
+						return true;
+					}
 
 					if (Core.SET.volumeButtons == 1) {
 						T = zoomIn();

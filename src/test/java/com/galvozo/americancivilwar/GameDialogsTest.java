@@ -247,6 +247,16 @@ public class GameDialogsTest {
 	}
 
 	@Test
+	public void statisticsDrawOnTurnTwo() {
+		play();
+		Fields.set(g, "TurnCount", 2);
+		byte[][] stats = (byte[][]) Fields.get(g, "gStats");
+		for (int t = 1; t < 5; t++) stats[0][t] = 50;
+		menu(0);
+		assertEquals(9999, Fields.get(g, "drawStat"));
+	}
+
+	@Test
 	public void endTurnNoKeepsTheTurn() {
 		play();
 		menu(6);

@@ -139,7 +139,13 @@ public class GameMoveTest {
 		eMap[m[1]][m[2]] = false; // Union ground
 		tap(ox, oy, ox, oy);
 		assertEquals(u, (int) (Integer) get("zUID"));
+		// a combat unit sees two hexes around where it stops
+		boolean[][] sMap = get("sMap");
+		java.util.List<int[]> ring = new java.util.ArrayList<>();
+		for (int y = m[2] - 2; y <= m[2] + 2; y++) for (int x = m[1] - 2; x <= m[1] + 2; x++)
+			if (x > -1 && y > -1 && x < 40 && y < 30 && dist(m[1], m[2], x, y) == 2) { sMap[x][y] = false; ring.add(new int[] {x, y}); }
 		tap(m[1], m[2], ox, oy);
+		for (int[] h : ring) assertTrue(h[0] + "," + h[1], sMap[h[0]][h[1]]);
 		assertEquals(m[1], uX[u]);
 		assertEquals(m[2], uY[u]);
 		assertEquals(0, uMP[u]);
@@ -166,6 +172,39 @@ public class GameMoveTest {
 		// the battle report
 		android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals(msg, ((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void tapOnAnEnemyHexNamesJustItsUnits() {
+		String[] uName = get("uName");
+		byte[] known = get("IsKnown");
+		int[] e = new int[3];
+		for (int i = 0, k = 0; k < 3; i++) if (uType[i] == 3) e[k++] = i;
+		String[] names = {"Alpha", "Bravo", "Charlie"};
+		for (int k = 0; k < 3; k++) { uName[e[k]] = names[k]; known[e[k]] = 2; put(e[k], k < 2 ? AX : BX, AY); }
+		Fields.set(g, "zUID", -1);
+		tap(AX, AY, AX, AY);
+		String two = get("aNote");
+		assertTrue(two, two.contains("Alpha") && two.contains("Bravo"));
+		tap(BX, BY, AX, AY);
+		String one = get("aNote");
+		assertTrue(one, one.contains("Charlie") && !one.contains("Alpha") && !one.contains("Bravo"));
+	}
+
+	@Test
+	public void attachedMachineGunsDefendAgainstTheTypesTheyTarget() {
+		Core.diffLevel = 100;
+		Fields.set(g, "RandomUtil", new Random() { @Override public int nextInt(int n) { return 0; } });
+		int[] m = infantry();
+		int u = m[0], e = first(3); // a Union infantry attacks u from the east
+		put(e, m[1], m[2]);
+		for (int i = 0; i < 350; i++)
+			if (i != u && i != e && uType[i] > -1 && (dist(uX[i], uY[i], uX[u], uY[u]) < 3 || dist(uX[i], uY[i], m[1], m[2]) < 3)) uType[i] = -1;
+		Fields.call(g, "regenerateUnitMap", new Class<?>[0]);
+		uHP[u] = 3; uHP[e] = 6;
+		for (int k = 0; k < 3; k++) attach(u, 39); // machine guns: +3 each against Union infantry and cavalry
+		Fields.call(g, "BattleUnits", new Class<?>[] {int.class, int.class}, e, u);
+		assertTrue((String) get("msgBAT"), (Boolean) get("BattleVIC"));
 	}
 
 	@Test

@@ -53,6 +53,23 @@ public class GameStartTest {
 		assertEquals(null, shadowOf(g2).getNextStartedActivity());
 	}
 
+	@Test public void aSaveCutShortGivesWayToTheOlderSave() throws Exception {
+		ActivityController<Game> c = start();
+		Fields.set(c.get(), "gGold", 7);
+		Fields.set(c.get(), "needSaving", true);
+		c.pause().resume();
+		Fields.set(c.get(), "gGold", 9);
+		Fields.set(c.get(), "needSaving", true);
+		c.pause().stop().destroy();
+		// the newer save loses its last third, as when it is killed while writing
+		java.nio.file.Path p = c.get().getFileStreamPath("savegame.txt").toPath();
+		String line = new String(Files.readAllBytes(p));
+		Files.write(p, line.substring(0, line.length() * 2 / 3).getBytes());
+
+		Game g = start().get();
+		assertEquals(7, Fields.get(g, "gGold"));
+	}
+
 	@Test public void volumeKeysZoomAndSaveTheHexSize() throws Exception {
 		Core.SET.volumeButtons = 1;
 		Game g = start().get();
@@ -67,5 +84,9 @@ public class GameStartTest {
 		assertEquals(Core.HEXX, new Settings().loadSettings(g));
 		String line = new String(Files.readAllBytes(g.getFileStreamPath("settings.txt").toPath()));
 		assertTrue(line, line.startsWith("1017|" + Core.HEXX + "|"));
+		// set to pick the next unit, the keys are the game's alone
+		Core.SET.volumeButtons = 2;
+		assertTrue(panel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue((Integer) Fields.get(g, "zUID") > -1);
 	}
 }
