@@ -148,19 +148,23 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
             LoadedHOFs = loadHOF(thisContext[0]);   // Try to load local HOF-file first and thereafter update if possible.
             for (int i = 0; i < MAX_HOF; i++) {
                 if (TC[i] > 0 && HBS[i]==0) {
+                    BufferedReader bReader = null;
                     try {
                         TrueRandom = TC[i]+13254+VP[i]+ES[i];
                         String encUN = URLEncoder.encode(UNAME[i], "utf-8");
 
                         URL valueURL = new URL("http://scores.example/hof_update.php?TC="+TC[i]+"&VP="+VP[i]+"&ES="+ES[i]+"&SR="+SR[i]+"&TR="+TrueRandom+"&VPL="+VPL[i]+"&PVM="+PVM[i]+"&UN="+encUN+"&VH=1003&VA="+VA[i]+"&CI="+Core.CORE_ID+"&FP="+FP[i]+"&PT="+PT[i]+"&GI=7");
-                        BufferedReader bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 20000);
+                        bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 20000);
                         String strLine = bReader.readLine();if (strLine.contains("ok")) {HBS[i]=1;};
-                        bReader.close();
-                    } catch (Exception e) {};};};
+                    } catch (Exception e) {}
+                    finally {
+                        if (bReader != null) {
+                            try {bReader.close();} catch (IOException e) {}}};};};
 
+            BufferedReader bReader = null;
             try {
                 URL valueURL = new URL("http://scores.example/hof_download.php?lupvm=1&GI=7");
-                BufferedReader bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 40000);
+                bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 40000);
                 String strLine = null;
                 while ((strLine = bReader.readLine()) !=null){if (strLine.length() > 40){
                     String tPVM = ""; String tUname = "";
@@ -191,8 +195,11 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
 
 
                 };
-                };bReader.close();
-            }  catch (Exception e) {};
+                };
+            }  catch (Exception e) {}
+            finally {
+                if (bReader != null) {
+                    try {bReader.close();} catch (IOException e) {}}};
 
             T = FIL.removeFileMy(thisContext[0], "hof.txt");
             T = saveHOF(thisContext[0]);

@@ -47,25 +47,23 @@ private boolean saveSYS(Context ctx) {
 @Override
 protected Void doInBackground(Context... thisContext) {
     if (iOnline.isOnline(thisContext[0], false)) {
-        try { // try to fetch the latest version and message numbers
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(vURL).openStream()), 20);
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(vURL).openStream()), 20)) { // try to fetch the latest version and message numbers
             if (bufferedReader != null)
             {
                 tSTR = bufferedReader.readLine();
                 if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {Core.LATEST_VERSION = Integer.parseInt(tSTR);};
                 tSTR = bufferedReader.readLine();
                 if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {iMsgVersion = Integer.parseInt(tSTR);};
-            };bufferedReader.close();
+            };
         } catch (Exception e) {};
 
-        if (iMsgVersion != Core.LATEST_MSG_NRO) {   // Message number changed: fetch the message
+        if (iMsgVersion != 0 && iMsgVersion != Core.LATEST_MSG_NRO) {   // Message number changed: fetch the message
             Core.LATEST_MSG_NRO = iMsgVersion;
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(sURL).openStream()), 1000);
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(sURL).openStream()), 1000)) {
                 if (bufferedReader != null)
                 {
                     Core.LATEST_DEV_MSG = ""+bufferedReader.readLine();
-                };bufferedReader.close();
+                };
             } catch (Exception e) {};};
         T = saveSYS(thisContext[0]);
     };return null;
