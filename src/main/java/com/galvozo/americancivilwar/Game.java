@@ -574,8 +574,7 @@ public class Game extends Activity {
 		int bestX = -1;
 		int bestY = -1;
 		int bestScore = getR(3) + 5;
-		// riverPenalty is never reset inside the loop, so once one adjacent river crossing is
-		// seen, every later candidate in this scan also loses 10 percent.
+		// riverPenalty is set for each candidate: an adjacent hex across a river loses 10 percent.
 		int riverPenalty = 0;
 		boolean moved = false;
 		if (depth < 19) {
@@ -596,27 +595,27 @@ public class Game extends Activity {
 							// range; these are dropped here.
 							if (dist < range + 1) {
 								int targetBalance = getBalanceArea(x, y, 1);
+								riverPenalty = 0;
 								if (dist == 1 && isRiver(x, y, uX[unitId], uY[unitId])) {
 									riverPenalty = 1;
 								}
 								// Enemy pressure is squared below, so it grows fast. When lMap is
-								// above 99 it drops by 10 to 19 and can go negative, but squaring
-								// still counts it against the score.
+								// above 99 it drops by 10 to 19 and can go negative; the square keeps
+								// its sign, so a negative pressure counts for the hex.
 								int enemyPressure = CountEMapSetEnemy(x, y, 2, 1) / 16;
 								if (lMap[x][y] > 99) {
 									enemyPressure = enemyPressure - 10 - getR(10);
 								}
 								// Example: tMap 12, two units there, pressure 1, balance gain 3
 								// gives 12 - 4 - 1 + 3 = 10; with the river penalty 10*90/100 = 9.
-								int score = tMap[x][y] - unitsThere * unitsThere - enemyPressure * enemyPressure
+								int score = tMap[x][y] - unitsThere * unitsThere - enemyPressure * Math.abs(enemyPressure)
 										+ (targetBalance - ownBalance);
 								if (riverPenalty > 0) {
 									score = score * 90 / 100;
 								}
-								// A score of at least bestScore always wins, so the later hex in
-								// the scan order replaces earlier ties; the random tie-break
-								// clause never changes the outcome.
-								if (score >= bestScore || score == bestScore && getR(2) == 0) {
+								// A higher score wins; a tie replaces the earlier hex on a coin
+								// flip.
+								if (score > bestScore || score == bestScore && getR(2) == 0) {
 									bestScore = score;
 									bestX = x;
 									bestY = y;
@@ -1114,9 +1113,9 @@ public class Game extends Activity {
 				}
 			}
 			else {
-				// A note already set by a withdrawal ("Enemy unit ...") is kept instead of being
+				// The note of this attack's withdrawal or push-back is kept instead of being
 				// overwritten with the battle result.
-				if (!aNote.contains("Enemy unit")) {
+				if (enemyWithdrew==0) {
 					if (BattleVIC) {
 						if (defenderCrushed>0) aNote="Victory!    Crushed opponent";
 						else aNote="Victory!";
@@ -1430,7 +1429,8 @@ public class Game extends Activity {
 
     /**
      * Returns the first empty slot (uType < 0). When all 350 slots are full, it frees the weakest
-     * player 2 combat unit, starting from 0 HP up to 2. It returns -1 if nothing is freed.
+     * player 2 combat unit, starting from 0 HP up to 2, else a unit of type 16 or 23. It returns -1
+     * if nothing is freed.
      */
     private int GetFreeUID() {
         int m;
@@ -1446,7 +1446,7 @@ public class Game extends Activity {
                     return m;
                 }
         for (m = 0; m < 350; m++)
-            if (uType[m] == 16 && uType[m] == 23) {
+            if (uType[m] == 16 || uType[m] == 23) {
                 T = killUnit(m, 0, false);
                 return m;
             }
@@ -3232,7 +3232,7 @@ public class Game extends Activity {
 				buf=new BufferedReader(iStream,14000);
 				if(buf!=null) {
 					// each entry is a quote line followed by its attribution line
-					for(i=0;i<getR(81)+1;i++){
+					for(i=getR(81)+1;i>0;i--){
 					s1 = buf.readLine();
 					s2 = buf.readLine();
 					}
@@ -5531,7 +5531,8 @@ public class Game extends Activity {
 			
 		}
 		
-		if (Core.SET.warStatusAfterLoad > 0) {
+		// After a fall back to the older save, its own load has shown the war status.
+		if (Core.SET.warStatusAfterLoad > 0 && status == 0) {
 			if (TurnCount > 1) { 
 				
 				String warStatus = "WAR STATUS" + "    " + "(Turn:" + TurnCount + ", " + " Gold:" + gGold + ")" + "\n" + hlPREVIOUS + "\n" + getQuote();
