@@ -139,8 +139,9 @@ public class GameSettings {
         // later call.
         SettingsState.loaded = true;
         FileInputStream stream = null;
-        // This is the value returned when the file is missing, has no first line, or carries a
-        // format number other than 1017. Whatever is returned is raised to at least 56 below.
+        // This is the value returned when the file is missing, has no first line, carries a format
+        // number other than 1017, or is cut off or damaged before the second field. Whatever is
+        // returned is raised to at least 56 below.
         int result = 143;
         try {
             stream = context.openFileInput("gamesettings.txt");
@@ -177,10 +178,12 @@ public class GameSettings {
                         start = next + 1;
                         next = line.indexOf("|", start);
                         // Fields guarded by next > 0 keep their current value when no further
-                        // separator is found, so a shorter line leaves those settings at their
-                        // defaults.
+                        // separator is found. The line is then emptied, so the fields after it are
+                        // not read from its start and a shorter line leaves them at their defaults.
                         if (next > 0) {
                             languageId = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
@@ -210,6 +213,8 @@ public class GameSettings {
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             weatherType = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
@@ -284,81 +289,113 @@ public class GameSettings {
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             zoomSpeed = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             rotationOffset = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             autoCenter = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             lastCampaign = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             touchControls = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             tutorialStep = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             reverseScroll = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             cameraPreset = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             alphaLevel = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             gammaOffset = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             zoomLevel = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             difficulty = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             wideBorders = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             colorScheme = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             unitStance = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             selectedMap = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         // one unused field
                         next = line.indexOf("|", next + 1);
@@ -366,41 +403,57 @@ public class GameSettings {
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             cursorStyle = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             vibration = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             invertY = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             animSpeed = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             screenWidth = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             gridSnap = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             unitIcons = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             hintLevel = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         // one unused field
                         next = line.indexOf("|", next + 1);
@@ -408,101 +461,139 @@ public class GameSettings {
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             hoverMode = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             showTooltips = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             minimapZoom = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             showCoordinates = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             fogOfWar = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             weatherIntensity = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             antialias = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             showBorders = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             seasonIndex = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             difficultyBonus = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             hudOpacity = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             particleLevel = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             dayNightCycle = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             aiLevelRed = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             aiLevelBlue = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             unitLimit = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             graphicsQuality = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             cameraMode = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                         start = next + 1;
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             pauseOnFocus = Integer.parseInt(line.substring(start, next));
+                        } else {
+                            line = "";
                         }
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
         } finally {
             // Closing the stream is enough to release the file; the readers wrap it and hold no
             // other handle.

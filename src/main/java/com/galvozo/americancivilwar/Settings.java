@@ -40,7 +40,7 @@ public class Settings {
     	FileInputStream FIS = null;
     	InputStreamReader FISR = null;
     	BufferedReader FISB = null;
-    	// Returned when the file is missing or its header isn't 1017.
+    	// Returned when the file is missing, its header isn't 1017, or it is cut off or damaged before the version.
     	int loadedVersion = 143;
     	try {
 		FIS = context.openFileInput("settings.txt");
@@ -248,7 +248,7 @@ public class Settings {
 				}
 			}
 		}
-    	} catch (IOException e) {
+    	} catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
     	} finally {
     		if (FIS != null) 
     		try { FIS.close();

@@ -59,6 +59,12 @@ public class ScreensAndStoresTest {
 		Settings u = new Settings();
 		assertEquals(143, u.loadSettings(ctx));
 		assertEquals(1, u.showBattleDia);
+
+		// cut off by an interrupted save: what was read stays, the rest keeps its defaults
+		write("settings.txt", "1017|168|0");
+		Settings v = new Settings();
+		assertEquals(168, v.loadSettings(ctx));
+		assertEquals(1, v.showBattleDia);
 	}
 
 	@Test public void userNameIsTheFirstLine() throws Exception {

@@ -69,6 +69,21 @@ public class SettingsView2Test {
     }
 
     @Test
+    public void olderOrCutOffFileKeepsDefaults() throws Exception {
+        File gs = RuntimeEnvironment.getApplication().getFileStreamPath("gamesettings.txt");
+        // An older file ends after panSpeed; each value in it is the default.
+        Files.write(gs.toPath(), "1017|150|1|3|5|77|28|1|-2|0|1|0|1|1|900|1|0|2|4|1|80|1|0|0|0|3|1|1|1|0|87|87|0|1|0|1|1|-123|0|4|5|".getBytes());
+        assertEquals(150, new GameSettings().loadSettings(RuntimeEnvironment.getApplication()));
+        assertEquals(1, GameSettings.autoCenter);
+        assertEquals(0, GameSettings.lastCampaign);
+        assertEquals(2, GameSettings.difficulty);
+        reset();
+        // Cut off inside a field by an interrupted save.
+        Files.write(gs.toPath(), "1017|150|1|3".getBytes());
+        assertEquals(150, new GameSettings().loadSettings(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void oddDifficultyBecomesHard() {
         a = Robolectric.buildActivity(SettingsView2.class).setup().get();
         GameSettings.gammaOffset = 15;
