@@ -587,8 +587,6 @@ public class GameSettings {
                         next = line.indexOf("|", start);
                         if (next > 0) {
                             pauseOnFocus = Integer.parseInt(line.substring(start, next));
-                        } else {
-                            line = "";
                         }
                     }
                 }
