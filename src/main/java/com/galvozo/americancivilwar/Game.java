@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import unnamed.PackageInfoHelper;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.content.Context;
@@ -3375,7 +3374,7 @@ public class Game extends Activity {
 	private int getVersionCode() {
 		int n=0;
 		try {
-		    n = PackageInfoHelper.getPackageInfo(getPackageManager(), getPackageName(), 0).versionCode;
+		    n = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 		
