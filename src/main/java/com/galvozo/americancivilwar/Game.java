@@ -10372,7 +10372,7 @@ private boolean setZUID (int index){
 		    		aNote="Resting finished";	
 		    	}
 		    	if (uFat[index]>80 && getR(2)==0 && uHealed[index]<1){
-		    		aNote = "Warning: If fatigue reaches 100% unit uses " + (int)UT_MP[uType[zUID]] +" MP"+getSS((int)UT_MP[uType[zUID]])+" to halve fatigue";	
+		    		aNote = "Warning: If fatigue reaches 100% unit uses " + UT_MP[uType[zUID]] +" MP"+getSS(UT_MP[uType[zUID]])+" to halve fatigue";	
 		    	}
 		    	
 				    	if (uType[index]==5 || uType[index]==0){
