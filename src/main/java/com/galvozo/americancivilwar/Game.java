@@ -10265,8 +10265,6 @@ private boolean initHardwareAcceleration(){
 	    
 	private boolean selectUnitAt(int x, int y, int moveCheck, int allowAny) {
 	    		
-	    		boolean part=true;
-	    		
 	    		// a quick tap selects a unit directly, a long press shows the unit list
 	    		if (SystemClock.uptimeMillis()/1000-downTimer<=1){
 	    			int i;
@@ -10307,7 +10305,7 @@ private boolean initHardwareAcceleration(){
 	    			T=showUnitList(x, y, -99);
 	    		}
 	    		
-	    		return part;
+	    		return true;
 	    	}
 	    
 private boolean selectUnitSmart(int x, int y){
