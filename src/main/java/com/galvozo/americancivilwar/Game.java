@@ -9424,10 +9424,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				// Only units placed on the map (uX > -1) are marked, and all 350 unit slots are
 				// scanned. Type 6 marks ammo and type 42 marks gold.
 				for (int unitIndex = 0; unitIndex < 350; unitIndex++) {
-					if (uType[unitIndex] == 6 && uX[unitIndex] > -1) {
+					if (uType[unitIndex] == AMMO && uX[unitIndex] > -1) {
 						ammoMap[uX[unitIndex]][uY[unitIndex]] = true;
 					}
-					if (uType[unitIndex] == 42 && uX[unitIndex] > -1) {
+					if (uType[unitIndex] == GOLD && uX[unitIndex] > -1) {
 						goldMap[uX[unitIndex]][uY[unitIndex]] = true;
 					}
 				}
@@ -10122,7 +10122,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				sList = sList + "\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
 				sList = sList + "\nFatigue: " + FB(uFat[fUnit],0,100) + "%";
 				sList = sList + "\nBattles: " + removeThousands(uBat[fUnit]);
-			} else { if (uType[fUnit]==0 || uType[fUnit]==42 || uType[fUnit]==5 || uType[fUnit]==6) {
+			} else { if (uType[fUnit]==LOCOMOTIVE || uType[fUnit]==GOLD || uType[fUnit]==SHIP || uType[fUnit]==AMMO) {
 				sList = sList + "\n\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
 			} }
 			return sList;
@@ -10191,7 +10191,7 @@ private boolean hasAmmoSupport(int x, int y){
 	// Picks the depot within 3 hexes that has the fewest charges left, so nearly empty depots are
 	// used up first. A strict < means ties go to the lowest index.
 	for (int A=0; A<350; A++){
-		if (uType[A]==6 && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=3 && uAch[A]<lowestAmmo12){
+		if (uType[A]==AMMO && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=MAX_AMMO_SUPPLY_RANGE && uAch[A]<lowestAmmo12){
 			fUID45=A;
 			lowestAmmo12=uAch[A];
 		}
@@ -10373,7 +10373,7 @@ private boolean setZUID (int index){
 		    		aNote = "Warning: If fatigue reaches 100% unit uses " + UT_MP[uType[zUID]] +" MP"+getSS(UT_MP[uType[zUID]])+" to halve fatigue";	
 		    	}
 		    	
-				    	if (uType[index]==5 || uType[index]==0){
+				    	if (uType[index]==SHIP || uType[index]==LOCOMOTIVE){
 				    		if (uAch[index]>-1){
 				    			// For types 0 and 5, uAch holds the index of the carried unit. The
 				    			// cargo name is shown only while both units share the same hex.
@@ -10576,7 +10576,7 @@ private boolean zoomIn(){
             // The flag is set before the count, so the reprocess is attempted at most once per
             // Game instance, even when no type 6 unit is found.
             modeCheckDone = true;
-            if (countUT(-1, 6) > 0) {
+            if (countUT(-1, AMMO) > 0) {
                 T = reprocessGameModeThingies();
             }
         } // . gameMode 1.
@@ -11612,7 +11612,7 @@ private boolean zoomIn(){
         // In game mode 2, every type 6 unit gets a grey ring of 3.5 hexes radius.
         if (Core.gameMode == 2) {
             for (int i = 0; i < 350; i++) {
-                if (uType[i] == 6) {
+                if (uType[i] == AMMO) {
                     PP.setColor(Color.argb(112,128,128,128));
                     if (uY[i] % 2 == 1) xPl = HX2; else xPl = 0;
                     canvas.drawCircle(((uX[i] - fMapX + ToMapX) * pHEXX) + HX2 + xPl, ((uY[i] - fMapY + ToMapY) * pHEXX) + HX2, (pHEXX * 3) + HX2, PP);
@@ -11817,10 +11817,10 @@ private boolean zoomIn(){
 
                         // The button role records which action slot 3 offers for the selected
                         // type: 2 for load/unload, 9 for ammo, and 1 for relieve.
-                        if (uType[zUID] == 0 || uType[zUID] == 5) {
+                        if (uType[zUID] == LOCOMOTIVE || uType[zUID] == SHIP) {
                             uButtonRole3 = 2;
                             T = drawMenuText(canvas, 3, "L", "load/unload", 1);
-                        } else if (uType[zUID] == 6) {
+                        } else if (uType[zUID] == AMMO) {
                             uButtonRole3 = 9;
                             T = drawMenuText(canvas, 3, "+1", "1 ammo, cost:2", gGold - 1);
                         } else {
