@@ -12053,16 +12053,16 @@ private boolean zoomIn(){
 					// touch at y between 1 and 2 rows costs 7 gold.
 					if (GoldMenu==2&&MotionEvent.ACTION_UP == event.getAction()) {
 						gUID7 = -1;
-						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { gUID7 = cUnit(-1,-1,17,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { gUID7 = cUnit(-1,-1,18,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { gUID7 = cUnit(-1,-1,9,"-",-1,3); } 
-						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { gUID7 = cUnit(-1,-1,5,"-",-1,2); if (gUID7>-1) uMP[gUID7] = 0; } 
+						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { gUID7 = cUnit(-1,-1,BUILD_RAIL,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { gUID7 = cUnit(-1,-1,GUERILLA,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { gUID7 = cUnit(-1,-1,BUILD,"-",-1,3); } 
+						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { gUID7 = cUnit(-1,-1,SHIP,"-",-1,2); if (gUID7>-1) uMP[gUID7] = 0; } 
 						if (event.getY()<tHEXX_Y*4&&event.getY()>tHEXX_Y*3&&gGold>=4) { T = addNewScience(4,1); } 
-						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { gUID7 = cUnit(-1,-1,0,"-",-1,5); if (gUID7>-1) uMP[gUID7] = 0; } 
+						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { gUID7 = cUnit(-1,-1,LOCOMOTIVE,"-",-1,5); if (gUID7>-1) uMP[gUID7] = 0; } 
 						if (event.getY()<tHEXX_Y*2&&event.getY()>tHEXX_Y*1&&gGold>=7) {
 							// Pick a random own land hex without units for the new unit
-							nUnAtX = getR(34)+2; nUnAtY = getR(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = getR(34)+2; nUnAtY = getR(11)+15;} } gUID7 = cUnit(nUnAtX,nUnAtY,2,"-",-1,7); if (gUID7>-1) { fMapX = uX[gUID7]; fMapY = uY[gUID7]; uNote[gUID7] = "New unit"; } }
-						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { gUID7 = cUnit(-1,-1,27,"-",-1,9); } 
+							nUnAtX = getR(34)+2; nUnAtY = getR(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = getR(34)+2; nUnAtY = getR(11)+15;} } gUID7 = cUnit(nUnAtX,nUnAtY,MILITIA,"-",-1,7); if (gUID7>-1) { fMapX = uX[gUID7]; fMapY = uY[gUID7]; uNote[gUID7] = "New unit"; } }
+						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { gUID7 = cUnit(-1,-1,INF2CAV,"-",-1,9); } 
 						// The bounds check guards against cUnit returning -1 or an out-of-range id
 						// before UT_NAME is indexed.
 						if (gUID7>-1&&gUID7<350&&uType[gUID7]>-1&&uType[gUID7]<70) aNote = "Purchased "+ UT_NAME[uType[gUID7]];
