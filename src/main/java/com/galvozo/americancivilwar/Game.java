@@ -12313,12 +12313,12 @@ private boolean zoomIn(){
 																	// needs a railroad, and the other types listed go
 																	// anywhere.
 																	if (UT_CanBeCarried[uType[RES_SEL_ID]]==999) {
-																		if (uType[RES_SEL_ID]==5&&rMap[downX][downY]>0) okToGo = 1;
-																		if (uType[RES_SEL_ID]==0&&railMap[downX][downY]) okToGo = 1;
-																		if (uType[RES_SEL_ID]==9) okToGo = 1;
-																		if (uType[RES_SEL_ID]==8) okToGo = 1;
-																		if (uType[RES_SEL_ID]==18) okToGo = 1;
-																		if (uType[RES_SEL_ID]==17) okToGo = 1;
+																		if (uType[RES_SEL_ID]==SHIP&&rMap[downX][downY]>0) okToGo = 1;
+																		if (uType[RES_SEL_ID]==LOCOMOTIVE&&railMap[downX][downY]) okToGo = 1;
+																		if (uType[RES_SEL_ID]==BUILD) okToGo = 1;
+																		if (uType[RES_SEL_ID]==UNION_COLORED) okToGo = 1;
+																		if (uType[RES_SEL_ID]==GUERILLA) okToGo = 1;
+																		if (uType[RES_SEL_ID]==BUILD_RAIL) okToGo = 1;
 																	}
 
 																	if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) {
@@ -12368,7 +12368,7 @@ private boolean zoomIn(){
 																		case 7: 
 																			if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) 
 
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 
 																					uWithUnit[RES_SEL_ID] = (short) okToGo;
 																					uNote[okToGo] = ""+UT_NAME[uType[RES_SEL_ID]]; 
@@ -12379,7 +12379,7 @@ private boolean zoomIn(){
 																		case 8:
 																			if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) {
 																				if (uHP[okToGo]<UT_HP[uType[okToGo]]) {
-																					if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																					if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																						// Healing needs the surrounding 2-hex area to be
 																						// more than 55 (as counted by CountEMapSetEnemy) own
 																						// ground.
@@ -12408,7 +12408,7 @@ private boolean zoomIn(){
 																			break;
 																		case 30: 
 																			T = killUnit(RES_SEL_ID,0,false);
-																			okToGo = cUnit(downX,downY,2,"",-1,-1);
+																			okToGo = cUnit(downX,downY,MILITIA,"",-1,-1);
 																			if (okToGo>-1) {
 																				uMP[okToGo] = 0;
 																			}
@@ -12416,17 +12416,17 @@ private boolean zoomIn(){
 																		case 31: 
 																			T = killUnit(RES_SEL_ID,0,false);
 
-																			upgradeUID = isAtUT(downX,downY,10);
+																			upgradeUID = isAtUT(downX,downY,CONF_DUGOUT);
 																			if (upgradeUID > -1) {
 																				// Upgrading a dugout (type 10) into a fort (type 48)
 																				// adds 2 HP, clamped to the fort maximum.
-																				uHP[upgradeUID] = (byte) FB(uHP[upgradeUID]+2,0,UT_HP[48]);
-																				uType[upgradeUID] = 48;
+																				uHP[upgradeUID] = (byte) FB(uHP[upgradeUID]+2,0,UT_HP[CONF_FORT]);
+																				uType[upgradeUID] = CONF_FORT;
 																				uNote[upgradeUID] = "Upgraded";
 																				aNote = "A dugout upgraded into a fort";
 																				hlREI = "# A dugout "+inOrNear(downX,downY)+" upgraded into a fort.\n"+hlREI;
 																			} else {
-																				okToGo = cUnit(downX,downY,10,"",-1,-1);
+																				okToGo = cUnit(downX,downY,CONF_DUGOUT,"",-1,-1);
 																				// okToGo is not checked for -1 before indexing
 																				// uNote.
 																				uNote[okToGo] = "New Unit";
@@ -12438,7 +12438,7 @@ private boolean zoomIn(){
 																		case 67: 
 
 																			if (RES_SEL_ID>-1) {
-																				uType[okToGo] = 49;
+																				uType[okToGo] = CONF_CAV;
 																				T = killUnit(RES_SEL_ID,0,false);
 																			}
 
@@ -12447,7 +12447,7 @@ private boolean zoomIn(){
 
 																			if (skipEmpCheck!=1&&!eMap[downX][downY]) aNote = "Cannot assign to enemy area/unit"; else {
 
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																					uFat[okToGo] = (byte) (uFat[okToGo]/2);
 																					uNote[okToGo] = "Fatigue halved";
 																					T = killUnit(RES_SEL_ID,0,false);
@@ -12476,7 +12476,7 @@ private boolean zoomIn(){
 
 																			break;
 																		case 179: 
-																			if (uType[okToGo]==4) {
+																			if (uType[okToGo]==CONF) {
 
 																				if (CountEMapSetEnemy(uX[okToGo],uY[okToGo],2,2)>55) {
 																					uMP[okToGo] = (byte) (uMP[okToGo]+1);
@@ -12495,7 +12495,7 @@ private boolean zoomIn(){
 																			}
 																			break;
 																		case 741: 
-																			if (uType[okToGo]!=18&&UT_eReact[uType[okToGo]]!=800&&uType[okToGo]!=42) {
+																			if (uType[okToGo]!=GUERILLA&&UT_eReact[uType[okToGo]]!=800&&uType[okToGo]!=GOLD) {
 																				if (eMap[downX][downY]) { 
 
 																					if (uHP[okToGo]<UT_HP[uType[okToGo]]) {
@@ -12519,7 +12519,7 @@ private boolean zoomIn(){
 																			break;
 																		case 922: 
 																			if (!eMap[downX][downY]&&skipEmpCheck !=1) aNote = "Cannot build on enemy area"; else {
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																					uWithUnit[RES_SEL_ID] = (short) okToGo;
 																					uNote[okToGo] = "Entrenched";
 																				} 
@@ -12542,8 +12542,8 @@ private boolean zoomIn(){
 																			// A more specific note set during the search is
 																			// kept; only a blank note is replaced.
 																			if (aNote.length()<3) {
-																				if (uType[RES_SEL_ID]==0) aNote = "Train can be only placed on railroads";
-																				else if (uType[RES_SEL_ID]==5) aNote = "Riverboat must be placed on river"; 
+																				if (uType[RES_SEL_ID]==LOCOMOTIVE) aNote = "Train can be only placed on railroads";
+																				else if (uType[RES_SEL_ID]==SHIP) aNote = "Riverboat must be placed on river"; 
 																				else aNote = "No required unit type here.";
 																			}
 																		}
@@ -12652,7 +12652,7 @@ private boolean zoomIn(){
 															skipFP = 1;
 														}
 
-														if (uButtonRole3 == 9&&uType[zUID]==6) {
+														if (uButtonRole3 == 9&&uType[zUID]==AMMO) {
 															// Each step costs 2 gold, up to a limit of 4.
 															if (uAch[zUID]<4) { if (gGold>1) { uAch[zUID] = (byte) (uAch[zUID]+1); gGold = gGold-2; } else aNote = "Not enough gold available!"; }
 															else aNote = "Already at the max!";
