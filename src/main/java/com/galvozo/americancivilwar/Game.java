@@ -9423,10 +9423,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				// Only units placed on the map (uX > -1) are marked, and all 350 unit slots are
 				// scanned. Type 6 marks ammo and type 42 marks gold.
 				for (int unitIndex = 0; unitIndex < 350; unitIndex++) {
-					if (uType[unitIndex] == 6 && uX[unitIndex] > -1) {
+					if (uType[unitIndex] == AMMO && uX[unitIndex] > -1) {
 						ammoMap[uX[unitIndex]][uY[unitIndex]] = true;
 					}
-					if (uType[unitIndex] == 42 && uX[unitIndex] > -1) {
+					if (uType[unitIndex] == GOLD && uX[unitIndex] > -1) {
 						goldMap[uX[unitIndex]][uY[unitIndex]] = true;
 					}
 				}
@@ -10121,7 +10121,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				sList = sList + "\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
 				sList = sList + "\nFatigue: " + FB(uFat[fUnit],0,100) + "%";
 				sList = sList + "\nBattles: " + removeThousands(uBat[fUnit]);
-			} else { if (uType[fUnit]==0 || uType[fUnit]==42 || uType[fUnit]==5 || uType[fUnit]==6) {
+			} else { if (uType[fUnit]==LOCOMOTIVE || uType[fUnit]==GOLD || uType[fUnit]==SHIP || uType[fUnit]==AMMO) {
 				sList = sList + "\n\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
 			} }
 			return sList;
@@ -10190,7 +10190,7 @@ private boolean hasAmmoSupport(int x, int y){
 	// Picks the depot within 3 hexes that has the fewest charges left, so nearly empty depots are
 	// used up first. A strict < means ties go to the lowest index.
 	for (int A=0; A<350; A++){
-		if (uType[A]==6 && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=3 && uAch[A]<lowestAmmo12){
+		if (uType[A]==AMMO && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=MAX_AMMO_SUPPLY_RANGE && uAch[A]<lowestAmmo12){
 			fUID45=A;
 			lowestAmmo12=uAch[A];
 		}
@@ -10264,8 +10264,6 @@ private boolean initHardwareAcceleration(){
 	    
 	private boolean selectUnitAt(int x, int y, int moveCheck, int allowAny) {
 	    		
-	    		boolean part=true;
-	    		
 	    		// a quick tap selects a unit directly, a long press shows the unit list
 	    		if (SystemClock.uptimeMillis()/1000-downTimer<=1){
 	    			int i;
@@ -10306,7 +10304,7 @@ private boolean initHardwareAcceleration(){
 	    			T=showUnitList(x, y, -99);
 	    		}
 	    		
-	    		return part;
+	    		return true;
 	    	}
 	    
 private boolean selectUnitSmart(int x, int y){
@@ -10371,10 +10369,10 @@ private boolean setZUID (int index){
 		    		aNote="Resting finished";	
 		    	}
 		    	if (uFat[index]>80 && getR(2)==0 && uHealed[index]<1){
-		    		aNote = "Warning: If fatigue reaches 100% unit uses " + (int)UT_MP[uType[zUID]] +" MP"+getSS((int)UT_MP[uType[zUID]])+" to halve fatigue";	
+		    		aNote = "Warning: If fatigue reaches 100% unit uses " + UT_MP[uType[zUID]] +" MP"+getSS(UT_MP[uType[zUID]])+" to halve fatigue";	
 		    	}
 		    	
-				    	if (uType[index]==5 || uType[index]==0){
+				    	if (uType[index]==SHIP || uType[index]==LOCOMOTIVE){
 				    		if (uAch[index]>-1){
 				    			// For types 0 and 5, uAch holds the index of the carried unit. The
 				    			// cargo name is shown only while both units share the same hex.
@@ -10577,7 +10575,7 @@ private boolean zoomIn(){
             // The flag is set before the count, so the reprocess is attempted at most once per
             // Game instance, even when no type 6 unit is found.
             modeCheckDone = true;
-            if (countUT(-1, 6) > 0) {
+            if (countUT(-1, AMMO) > 0) {
                 T = reprocessGameModeThingies();
             }
         } // . gameMode 1.
@@ -11613,7 +11611,7 @@ private boolean zoomIn(){
         // In game mode 2, every type 6 unit gets a grey ring of 3.5 hexes radius.
         if (Core.gameMode == 2) {
             for (int i = 0; i < 350; i++) {
-                if (uType[i] == 6) {
+                if (uType[i] == AMMO) {
                     PP.setColor(Color.argb(112,128,128,128));
                     if (uY[i] % 2 == 1) xPl = HX2; else xPl = 0;
                     canvas.drawCircle(((uX[i] - fMapX + ToMapX) * pHEXX) + HX2 + xPl, ((uY[i] - fMapY + ToMapY) * pHEXX) + HX2, (pHEXX * 3) + HX2, PP);
@@ -11818,10 +11816,10 @@ private boolean zoomIn(){
 
                         // The button role records which action slot 3 offers for the selected
                         // type: 2 for load/unload, 9 for ammo, and 1 for relieve.
-                        if (uType[zUID] == 0 || uType[zUID] == 5) {
+                        if (uType[zUID] == LOCOMOTIVE || uType[zUID] == SHIP) {
                             uButtonRole3 = 2;
                             T = drawMenuText(canvas, 3, "L", "load/unload", 1);
-                        } else if (uType[zUID] == 6) {
+                        } else if (uType[zUID] == AMMO) {
                             uButtonRole3 = 9;
                             T = drawMenuText(canvas, 3, "+1", "1 ammo, cost:2", gGold - 1);
                         } else {
@@ -12054,16 +12052,16 @@ private boolean zoomIn(){
 					// touch at y between 1 and 2 rows costs 7 gold.
 					if (GoldMenu==2&&MotionEvent.ACTION_UP == event.getAction()) {
 						gUID7 = -1;
-						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { gUID7 = cUnit(-1,-1,17,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { gUID7 = cUnit(-1,-1,18,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { gUID7 = cUnit(-1,-1,9,"-",-1,3); } 
-						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { gUID7 = cUnit(-1,-1,5,"-",-1,2); if (gUID7>-1) uMP[gUID7] = 0; } 
+						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { gUID7 = cUnit(-1,-1,BUILD_RAIL,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { gUID7 = cUnit(-1,-1,GUERILLA,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { gUID7 = cUnit(-1,-1,BUILD,"-",-1,3); } 
+						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { gUID7 = cUnit(-1,-1,SHIP,"-",-1,2); if (gUID7>-1) uMP[gUID7] = 0; } 
 						if (event.getY()<tHEXX_Y*4&&event.getY()>tHEXX_Y*3&&gGold>=4) { T = addNewScience(4,1); } 
-						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { gUID7 = cUnit(-1,-1,0,"-",-1,5); if (gUID7>-1) uMP[gUID7] = 0; } 
+						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { gUID7 = cUnit(-1,-1,LOCOMOTIVE,"-",-1,5); if (gUID7>-1) uMP[gUID7] = 0; } 
 						if (event.getY()<tHEXX_Y*2&&event.getY()>tHEXX_Y*1&&gGold>=7) {
 							// Pick a random own land hex without units for the new unit
-							nUnAtX = getR(34)+2; nUnAtY = getR(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = getR(34)+2; nUnAtY = getR(11)+15;} } gUID7 = cUnit(nUnAtX,nUnAtY,2,"-",-1,7); if (gUID7>-1) { fMapX = uX[gUID7]; fMapY = uY[gUID7]; uNote[gUID7] = "New unit"; } }
-						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { gUID7 = cUnit(-1,-1,27,"-",-1,9); } 
+							nUnAtX = getR(34)+2; nUnAtY = getR(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = getR(34)+2; nUnAtY = getR(11)+15;} } gUID7 = cUnit(nUnAtX,nUnAtY,MILITIA,"-",-1,7); if (gUID7>-1) { fMapX = uX[gUID7]; fMapY = uY[gUID7]; uNote[gUID7] = "New unit"; } }
+						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { gUID7 = cUnit(-1,-1,INF2CAV,"-",-1,9); } 
 						// The bounds check guards against cUnit returning -1 or an out-of-range id
 						// before UT_NAME is indexed.
 						if (gUID7>-1&&gUID7<350&&uType[gUID7]>-1&&uType[gUID7]<70) aNote = "Purchased "+ UT_NAME[uType[gUID7]];
@@ -12314,12 +12312,12 @@ private boolean zoomIn(){
 																	// needs a railroad, and the other types listed go
 																	// anywhere.
 																	if (UT_CanBeCarried[uType[RES_SEL_ID]]==999) {
-																		if (uType[RES_SEL_ID]==5&&rMap[downX][downY]>0) okToGo = 1;
-																		if (uType[RES_SEL_ID]==0&&railMap[downX][downY]) okToGo = 1;
-																		if (uType[RES_SEL_ID]==9) okToGo = 1;
-																		if (uType[RES_SEL_ID]==8) okToGo = 1;
-																		if (uType[RES_SEL_ID]==18) okToGo = 1;
-																		if (uType[RES_SEL_ID]==17) okToGo = 1;
+																		if (uType[RES_SEL_ID]==SHIP&&rMap[downX][downY]>0) okToGo = 1;
+																		if (uType[RES_SEL_ID]==LOCOMOTIVE&&railMap[downX][downY]) okToGo = 1;
+																		if (uType[RES_SEL_ID]==BUILD) okToGo = 1;
+																		if (uType[RES_SEL_ID]==UNION_COLORED) okToGo = 1;
+																		if (uType[RES_SEL_ID]==GUERILLA) okToGo = 1;
+																		if (uType[RES_SEL_ID]==BUILD_RAIL) okToGo = 1;
 																	}
 
 																	if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) {
@@ -12369,7 +12367,7 @@ private boolean zoomIn(){
 																		case 7: 
 																			if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) 
 
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 
 																					uWithUnit[RES_SEL_ID] = (short) okToGo;
 																					uNote[okToGo] = ""+UT_NAME[uType[RES_SEL_ID]]; 
@@ -12380,7 +12378,7 @@ private boolean zoomIn(){
 																		case 8:
 																			if (UT_CanBeCarried[uType[RES_SEL_ID]]<999) {
 																				if (uHP[okToGo]<UT_HP[uType[okToGo]]) {
-																					if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																					if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																						// Healing needs the surrounding 2-hex area to be
 																						// more than 55 (as counted by CountEMapSetEnemy) own
 																						// ground.
@@ -12409,7 +12407,7 @@ private boolean zoomIn(){
 																			break;
 																		case 30: 
 																			T = killUnit(RES_SEL_ID,0,false);
-																			okToGo = cUnit(downX,downY,2,"",-1,-1);
+																			okToGo = cUnit(downX,downY,MILITIA,"",-1,-1);
 																			if (okToGo>-1) {
 																				uMP[okToGo] = 0;
 																			}
@@ -12417,17 +12415,17 @@ private boolean zoomIn(){
 																		case 31: 
 																			T = killUnit(RES_SEL_ID,0,false);
 
-																			upgradeUID = isAtUT(downX,downY,10);
+																			upgradeUID = isAtUT(downX,downY,CONF_DUGOUT);
 																			if (upgradeUID > -1) {
 																				// Upgrading a dugout (type 10) into a fort (type 48)
 																				// adds 2 HP, clamped to the fort maximum.
-																				uHP[upgradeUID] = (byte) FB(uHP[upgradeUID]+2,0,UT_HP[48]);
-																				uType[upgradeUID] = 48;
+																				uHP[upgradeUID] = (byte) FB(uHP[upgradeUID]+2,0,UT_HP[CONF_FORT]);
+																				uType[upgradeUID] = CONF_FORT;
 																				uNote[upgradeUID] = "Upgraded";
 																				aNote = "A dugout upgraded into a fort";
 																				hlREI = "# A dugout "+inOrNear(downX,downY)+" upgraded into a fort.\n"+hlREI;
 																			} else {
-																				okToGo = cUnit(downX,downY,10,"",-1,-1);
+																				okToGo = cUnit(downX,downY,CONF_DUGOUT,"",-1,-1);
 																				// okToGo is not checked for -1 before indexing
 																				// uNote.
 																				uNote[okToGo] = "New Unit";
@@ -12439,7 +12437,7 @@ private boolean zoomIn(){
 																		case 67: 
 
 																			if (RES_SEL_ID>-1) {
-																				uType[okToGo] = 49;
+																				uType[okToGo] = CONF_CAV;
 																				T = killUnit(RES_SEL_ID,0,false);
 																			}
 
@@ -12448,7 +12446,7 @@ private boolean zoomIn(){
 
 																			if (skipEmpCheck!=1&&!eMap[downX][downY]) aNote = "Cannot assign to enemy area/unit"; else {
 
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																					uFat[okToGo] = (byte) (uFat[okToGo]/2);
 																					uNote[okToGo] = "Fatigue halved";
 																					T = killUnit(RES_SEL_ID,0,false);
@@ -12477,7 +12475,7 @@ private boolean zoomIn(){
 
 																			break;
 																		case 179: 
-																			if (uType[okToGo]==4) {
+																			if (uType[okToGo]==CONF) {
 
 																				if (CountEMapSetEnemy(uX[okToGo],uY[okToGo],2,2)>55) {
 																					uMP[okToGo] = (byte) (uMP[okToGo]+1);
@@ -12496,7 +12494,7 @@ private boolean zoomIn(){
 																			}
 																			break;
 																		case 741: 
-																			if (uType[okToGo]!=18&&UT_eReact[uType[okToGo]]!=800&&uType[okToGo]!=42) {
+																			if (uType[okToGo]!=GUERILLA&&UT_eReact[uType[okToGo]]!=800&&uType[okToGo]!=GOLD) {
 																				if (eMap[downX][downY]) { 
 
 																					if (uHP[okToGo]<UT_HP[uType[okToGo]]) {
@@ -12520,7 +12518,7 @@ private boolean zoomIn(){
 																			break;
 																		case 922: 
 																			if (!eMap[downX][downY]&&skipEmpCheck !=1) aNote = "Cannot build on enemy area"; else {
-																				if (uType[okToGo]==4||uType[okToGo]==49||uType[okToGo]==2) {
+																				if (uType[okToGo]==CONF||uType[okToGo]==CONF_CAV||uType[okToGo]==MILITIA) {
 																					uWithUnit[RES_SEL_ID] = (short) okToGo;
 																					uNote[okToGo] = "Entrenched";
 																				} 
@@ -12543,8 +12541,8 @@ private boolean zoomIn(){
 																			// A more specific note set during the search is
 																			// kept; only a blank note is replaced.
 																			if (aNote.length()<3) {
-																				if (uType[RES_SEL_ID]==0) aNote = "Train can be only placed on railroads";
-																				else if (uType[RES_SEL_ID]==5) aNote = "Riverboat must be placed on river"; 
+																				if (uType[RES_SEL_ID]==LOCOMOTIVE) aNote = "Train can be only placed on railroads";
+																				else if (uType[RES_SEL_ID]==SHIP) aNote = "Riverboat must be placed on river"; 
 																				else aNote = "No required unit type here.";
 																			}
 																		}
@@ -12653,7 +12651,7 @@ private boolean zoomIn(){
 															skipFP = 1;
 														}
 
-														if (uButtonRole3 == 9&&uType[zUID]==6) {
+														if (uButtonRole3 == 9&&uType[zUID]==AMMO) {
 															// Each step costs 2 gold, up to a limit of 4.
 															if (uAch[zUID]<4) { if (gGold>1) { uAch[zUID] = (byte) (uAch[zUID]+1); gGold = gGold-2; } else aNote = "Not enough gold available!"; }
 															else aNote = "Already at the max!";
