@@ -5172,7 +5172,7 @@ public class Game extends Activity {
 			// Value 99 marks river tiles and is written last, so it overrides land or water. There
 			// are 42 y values, so the last two riverX entries keep y 0.
 			for (int i=0; i < riverX.length; i++) {
-				lMap[(int)riverX[i]][(int)riverY[i]] = 99;
+				lMap[riverX[i]][riverY[i]] = 99;
 			}
 	     
 		return true;
@@ -5355,7 +5355,7 @@ public class Game extends Activity {
 		if (uMap[xu][yu] > 0) {
 			// When several units share a tile, uMap feeds getR to choose which one, counted from
 			// 1, is returned. If the tile has none, the first match is used.
-			selNroAt = getR((int) uMap[xu][yu]) + 1;
+			selNroAt = getR(uMap[xu][yu]) + 1;
 		}
 		
 		else {
@@ -6325,7 +6325,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (rUID > -1) {
                     uMP[rUID] = 0;
                     // Fatigue rises by 0 to 10 and is kept within 0..100.
-                    uFat[rUID] = (byte) FB(((int) uFat[rUID]) + getR(11), 0, 100);
+                    uFat[rUID] = (byte) FB(uFat[rUID] + getR(11), 0, 100);
                     uNote[rUID] = "Disease outbreak";
                     if (UT_PID[uType[rUID]] == 1) {
                         hlBAD = "# " + uName[rUID] + ": " + "Disease outbreak" + " " + inOrNear(uX[rUID], uY[rUID]) + "." + "\n" + hlBAD;
@@ -7359,10 +7359,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			// turn start.
 			uMP[unitID] -= UT_MP[uType[unitID]];
 			if (till100) {
-				aNote = "Relieve: Unit used "+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
-				uNote[unitID] = "Relieve: -"+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
+				aNote = "Relieve: Unit used "+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
+				uNote[unitID] = "Relieve: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
 			} else {
-				uNote[unitID] = "Fatigue 100%: -"+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" halving it";
+				uNote[unitID] = "Fatigue 100%: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" halving it";
 			}
     					return true;
 	}
@@ -7467,7 +7467,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         uMyCID[unitID] = 0;
         // -9999 is the "attached to no unit", so processUnitsItemsOnDeath never matches a reset
         // slot.
-        uWithUnit[unitID] = (short) (-9999);
+        uWithUnit[unitID] = -9999;
         uAch[unitID] = -1;
         return true;
 	}
@@ -8660,7 +8660,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 			    // The box shows the raw hit points, not the percentage.
 			    VPS =
-				((int) uHP[UID]) + "";
+				uHP[UID] + "";
 
 			    PP.setStyle(Paint.Style.FILL);
 			    PP.setTextSize(fitTextInto
