@@ -5193,8 +5193,7 @@ public class Game extends Activity {
 	
 	
 	private boolean int2boo(int val) {
-		boolean answer = val == 1;
-		return answer;
+		return val == 1;
 	}
 
 	private int isAtUT(int xu2, int yu2, int utOL) {
@@ -5211,14 +5210,12 @@ public class Game extends Activity {
 	
 	// cities 1, 4 and 28 are the commerce cities
 	private boolean isMovingToCommerceCity(int xx, int yy) {
-		boolean answer = true;
 		for(int c=0; c < MAXCITIES; c++) {
 			if ((CityX[c] == xx) && (CityY[c] == yy) && ((c == 1) || (c == 28) || (c == 4))) {
-				return answer;
+				return true;
 			}
 		}
-		answer = false;
-		return answer;
+		return false;
 	}
 	
 	// true when a river runs between the two tiles, judged by the river codes in the low digits or in the thousands
@@ -6157,8 +6154,6 @@ private boolean loadGame1006(String retVal,int xCnt)
  */
 private boolean markUnitDone(int mUnit, boolean NextEnabled)
 {
-	boolean result = true;
-	
 	uMyCID[mUnit] = 20;
 	needSaving = true;
 	// The note is set only when NextEnabled is false. Which of the two texts appears depends on
@@ -6169,7 +6164,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		else 				aNote = "Unit marked 'done' (skips 'next unit')";
 	}
 	
-	return result;
+	return true;
 }
 
     /**
@@ -6536,8 +6531,6 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         int rKenn = 2;
 
-        boolean result = false;
-
         // combining 2 damaged units on the same field
 
         for (indy = rKenn; indy < 4; indy++) {
@@ -6580,7 +6573,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
         }
-        return result;
+        return false;
     }
 
     private boolean preturnNegativeMPs() {
@@ -6637,9 +6630,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
             } else if (countUT(-1, 2) > 1 && TurnCount % 9 == 0) {   //reinforcements every 9 turns
-                int utid = 21;
-
-                no = cUnit(-1, -1, utid, "-", -1, 3);
+                no = cUnit(-1, -1, 21, "-", -1, 3);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
@@ -6800,9 +6791,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     }
 
     private boolean preturnStats() {
-        int slot = TurnCount;
         // Turns past 199 all write into slot 199, and turn 0 writes into slot 1.
-        slot = FB(slot, 1, 199);
+        int slot = FB(TurnCount, 1, 199);
         gStats[0][slot] = (byte) (CountVP(1) / 2);
         gStats[1][slot] = (byte) countControlledAreaPercentage();
         gStats[2][slot] = (byte) countArmyFitness();
