@@ -4869,7 +4869,7 @@ public class Game extends Activity {
                 // Only armories (41), ammo depots (6) and the two kinds of barracks placed here
                 // (45, 44) are relocated. Gold (42) and all other units keep their cells even when
                 // the lMap value is above 99.
-                if (uType[i] == 41 || uType[i] == 6 || uType[i] == 45 || uType[i] == 44) {
+                if (uType[i] == ARMORY || uType[i] == AMMO || uType[i] == RESOURCE_INCHP_INF || uType[i] == RESOURCE_INCHP_CAV) {
 
                     byte x = uX[i];
                     byte y = uY[i];
@@ -4904,13 +4904,13 @@ public class Game extends Activity {
             // uType holds bytes, and type ids here stay below 70, so they index the UT_ arrays
             // directly.
             int type = uType[i];
-            if (type == 45 || type == 44) {
+            if (type == RESOURCE_INCHP_INF || type == RESOURCE_INCHP_CAV) {
                 // The starting counter is 3 plus getR of the type's UT_VAL2 minus 3. UT_VAL2 comes
                 // from the C calls in initUT, so initUT must run first. Otherwise UT_VAL2 keeps
                 // its default of 0, or is unset, and getR receives minus 3.
                 uExpr[i] = (short) (3 + getR(UT_VAL2[uType[i]] - 3));
             }
-            if (type == 41) {
+            if (type == ARMORY) {
                 // Armories start from 2 rather than 3, but the getR argument still subtracts 3
                 // from UT_VAL2.
                 uExpr[i] = (short) (2 + getR(UT_VAL2[uType[i]] - 3));
@@ -6059,8 +6059,8 @@ private boolean loadGame1006(String retVal,int xCnt)
 	 */
 	private boolean MoveTo(String preStr, int uid, int toX, int toY, String reason, int isEscape, int isTransMove, boolean forced) {
 		// Trains run on railroads only, riverboats on river hexes only.
-		if (uType[uid]==0 && !railMap[toX][toY]) { aNote = "Trains only move on railroads"; return false; }
-		if (uType[uid]==5 && rMap[toX][toY]<1) { aNote = "Riverboats only move next to rivers"; return false; }
+		if (uType[uid]==LOCOMOTIVE && !railMap[toX][toY]) { aNote = "Trains only move on railroads"; return false; }
+		if (uType[uid]==SHIP && rMap[toX][toY]<1) { aNote = "Riverboats only move next to rivers"; return false; }
 
 		// The player's own river crossing is asked first when the setting is 9. The move waits in
 		// the g* fields; Yes replays it with skipRiverYesNo set (dealWithPotentialEndTurnFocusChange).
@@ -6081,7 +6081,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 		if (!forced && isTransMove==0) {
 			// 1 MP a hex, 2 into forest or mountain. MP may go below 0: the debt is carried over.
 			mCost1 = 1;
-			if (lMap[toX][toY]==98 || lMap[toX][toY]==99) mCost1 = 2;
+			if (lMap[toX][toY]==MAP_FOREST || lMap[toX][toY]==MAP_MOUNTAIN) mCost1 = 2;
 			// A river crossing costs the set price; boats halve it and are used up.
 			mCost2 = 0;
 			if (isRiver(toX,toY,uX[uid],uY[uid])) {
@@ -6135,13 +6135,13 @@ private boolean loadGame1006(String retVal,int xCnt)
 		}
 
 		// The cargo still on the old hex rides along.
-		if ((uType[uid]==0 || uType[uid]==5) && uAch[uid]>-1 && uX[uAch[uid]]==oX && uY[uAch[uid]]==oY)
+		if ((uType[uid]==LOCOMOTIVE || uType[uid]==SHIP) && uAch[uid]>-1 && uX[uAch[uid]]==oX && uY[uAch[uid]]==oY)
 			T = MoveTo(preStr,uAch[uid],toX,toY,reason,isEscape,1,forced);
 
 		needSaving = true;
 
 		// Gold brought to a commerce city goes into the treasury.
-		if (uType[uid]==42 && isMovingToCommerceCity(toX,toY)) {
+		if (uType[uid]==GOLD && isMovingToCommerceCity(toX,toY)) {
 			gGold += 1;
 			T = killUnit(uid,0,false);
 		}
@@ -6305,7 +6305,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             for (int ri = 0; ri < 350; ri++) {
                 // Only foot units of types 2, 3, 4, 13 and 49 with move points left that stand
                 // within reach of either storm can fall ill.
-                if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == 4 || uType[ri] == 49 || uType[ri] == 2 || uType[ri] == 3 || uType[ri] == 13) && (DistanceTo(WeaX1, WeaY1, uX[ri], uY[ri]) < StormDist + WeaSize1 || DistanceTo(WeaX2, WeaY2, uX[ri], uY[ri]) < StormDist + WeaSize2)) {
+                if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == CONF || uType[ri] == CONF_CAV || uType[ri] == MILITIA || uType[ri] == UNION || uType[ri] == UNION_CAV) && (DistanceTo(WeaX1, WeaY1, uX[ri], uY[ri]) < StormDist + WeaSize1 || DistanceTo(WeaX2, WeaY2, uX[ri], uY[ri]) < StormDist + WeaSize2)) {
                     rUNI_Last++;
                     rUNI[rUNI_Last] = ri;
                 }
@@ -6332,7 +6332,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         // mechanical breakdown
         rUNI_Last = -1;
         for (int ri = 0; ri < 350; ri++) {
-            if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == 5 || uType[ri] == 0)) {
+            if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == SHIP || uType[ri] == LOCOMOTIVE)) {
                 rUNI_Last++;
                 rUNI[rUNI_Last] = ri;
             }
@@ -6707,7 +6707,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         for (ic = 0; ic < 350; ic++) {
 
-            if (uType[ic] == 6) {
+            if (uType[ic] == AMMO) {
                 if (ScienceAmmoMP > 0) {
                     if (getR(3) == 0) {
                         uMP[ic] = (byte) (uMP[ic] + 1);
@@ -6715,7 +6715,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
 
-            if (uType[ic] == 5) {
+            if (uType[ic] == SHIP) {
                 if (ScienceShip == 1) {
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
@@ -6724,7 +6724,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
             }
-            if (uType[ic] == 0) {
+            if (uType[ic] == LOCOMOTIVE) {
                 if (ScienceLoco == 1) {
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
@@ -6736,7 +6736,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 
             if (ScienceFatigue == 1) {
-                if (uType[ic] == 4 || uType[ic] == 49 || uType[ic] == 2) {
+                if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
                     // Fatigue falls by a random amount and is kept at 0 or above. Levels 1 and 2
                     // act the same.
                     uFat[ic] = (byte) (uFat[ic] - getR(3));
@@ -6746,7 +6746,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
             if (ScienceFatigue == 2) {
-                if (uType[ic] == 4 || uType[ic] == 49 || uType[ic] == 2) {
+                if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
                     uFat[ic] = (byte) (uFat[ic] - getR(3));
                     if (uFat[ic] < 0) {
                         uFat[ic] = 0;
@@ -6810,15 +6810,15 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             if (uType[ri] > -1) {
                 // A type 1 unit deep among enemies becomes a type 3 unit with 1 MP, and its name
                 // gets the "Troops of" prefix.
-                if (uType[ri] == 1 && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + getR(2)) > 70 + getR(15) + getR(15))) {
+                if (uType[ri] == FORT_UNION && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + getR(2)) > 70 + getR(15) + getR(15))) {
                     hlBAD = "# Troops leave " + uName[ri] + " " + inOrNear(uX[ri], uY[ri]) + ".\n" + hlBAD;
                     uNote[ri] = "Troops leave " + uName[ri];
                     uName[ri] = "Troops of " + uName[ri];
-                    uType[ri] = 3;
+                    uType[ri] = UNION;
                     uMP[ri] = 1;
                 }
 
-                if (uType[ri] == 0) {
+                if (uType[ri] == LOCOMOTIVE) {
                     if (getR(4) == 0) {
                         uMP[ri] = (byte) getR(2);
                         uNote[ri] = "Breakdown!";
@@ -7126,7 +7126,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     		int unitIdx;
 
     		for (unitIdx=0; unitIdx<350; unitIdx++) {
-    			if ((uType[unitIdx]==41) || (uType[unitIdx]==44) || (uType[unitIdx]==45)) {
+    			if ((uType[unitIdx]==ARMORY) || (uType[unitIdx]==RESOURCE_INCHP_CAV) || (uType[unitIdx]==RESOURCE_INCHP_INF)) {
     				// A message is written only when ownership has changed since it was last
     				// stored in uAch. uAch is updated either way, so a capture is reported only
     				// once.
@@ -7361,7 +7361,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     		int i;
 
     			for (i=0; i<350; i++) {
-    			if (uType[i]==50) {
+    			if (uType[i]==ENTRENCH) {
     			if (uWithUnit[i]==unitIDwith) {
     				T = killUnit(i, 0, false);
     						aNote = "Abandoned entrenchment";
@@ -7527,7 +7527,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			for (int i=1; i<60; i++) {
 				if (CityX[i]>-1 && CityPID[i]==2 && CitySize[i]==s && countUIDPercent()<90
 						&& IsEMapSetEnemy(CityX[i], CityY[i], 2, 2)) {
-					cUnit(CityX[i], CityY[i], 3, CityName[i]+" garrison", i, -1);
+					cUnit(CityX[i], CityY[i], UNION, CityName[i]+" garrison", i, -1);
 				}
 			}
 		}
@@ -8265,7 +8265,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		UT_eReact[uType[UID]] < 3)
 		canvas.drawBitmap(MyGr[6], null, RE, PP);
 	    else
-		if (uType[UID] == 6) {
+		if (uType[UID] == AMMO) {
 
 		    // Type 6 picks its icon by uAch from 1 to 4; any other value draws no icon.
 		    if (uAch[UID] == 1) 
