@@ -7468,7 +7468,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean PreTurnItems() {
 		int i, no;
 
-		for (i=0; i<350; i++) {
+		for (i=0; i<MAX_UNITS; i++) {
 			if (uType[i]>-1 && UT_eReact[uType[i]]>2) {
 
 				if (UT_eReact[uType[i]]>=800 && UT_eReact[uType[i]]<900 && uX[i]>-1 && uY[i]>-1
@@ -7504,7 +7504,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean PreTurnCities() {
 		int i, k;
 
-		for (i=1; i<60; i++) {
+		for (i=1; i<MAX_CITIES; i++) {
 			if (CityX[i]>-1 && CityY[i]>-1) {
 				k = UpdateCityPID(CityX[i], CityY[i], boo2int(eMap[CityX[i]][CityY[i]]), 0);
 				if (k>-1) {
@@ -7524,7 +7524,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     // defending its city (aiMoveUnits), and the new mobile units lower the balance.
     private boolean secureBiggestCities() {
 		for (int s=10; s>5; s--) {
-			for (int i=1; i<60; i++) {
+			for (int i=1; i<MAX_CITIES; i++) {
 				if (CityX[i]>-1 && CityPID[i]==2 && CitySize[i]==s && countUIDPercent()<90
 						&& IsEMapSetEnemy(CityX[i], CityY[i], 2, 2)) {
 					cUnit(CityX[i], CityY[i], UNION, CityName[i]+" garrison", i, -1);
@@ -7537,7 +7537,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     // A combat unit destroyed in battle at x, y: the combat units of the other side beside it
     // gain the experience of a battle, as BattleUnits gives.
     private boolean spreadExpr(byte x, byte y, byte side) {
-		for (int i=0; i<350; i++) {
+		for (int i=0; i<MAX_UNITS; i++) {
 			if (uType[i]>-1 && uX[i]>-1 && uY[i]>-1 && UT_eReact[uType[i]]<3 && UT_PID[uType[i]]!=side
 					&& DistanceTo(x, y, uX[i], uY[i])<2) {
 				uExpr[i]+=5+getR(6);
@@ -7550,9 +7550,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean updateSkillCC() {
 		int i;
 
-		for (i=0; i<350; i++) uSkillCC[i] = false;
-		for (i=0; i<350; i++) {
-			if (uWithUnit[i]>-1 && uWithUnit[i]<350) uSkillCC[uWithUnit[i]] = true;
+		for (i=0; i<MAX_UNITS; i++) uSkillCC[i] = false;
+		for (i=0; i<MAX_UNITS; i++) {
+			if (uWithUnit[i]>-1 && uWithUnit[i]<MAX_UNITS) uSkillCC[uWithUnit[i]] = true;
 		}
 		return true;
 	}
