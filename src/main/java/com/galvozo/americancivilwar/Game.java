@@ -4869,7 +4869,7 @@ public class Game extends Activity {
                 // Only armories (41), ammo depots (6) and the two kinds of barracks placed here
                 // (45, 44) are relocated. Gold (42) and all other units keep their cells even when
                 // the lMap value is above 99.
-                if (uType[i] == 41 || uType[i] == 6 || uType[i] == 45 || uType[i] == 44) {
+                if (uType[i] == ARMORY || uType[i] == AMMO || uType[i] == RESOURCE_INCHP_INF || uType[i] == RESOURCE_INCHP_CAV) {
 
                     byte x = uX[i];
                     byte y = uY[i];
@@ -4904,13 +4904,13 @@ public class Game extends Activity {
             // uType holds bytes, and type ids here stay below 70, so they index the UT_ arrays
             // directly.
             int type = uType[i];
-            if (type == 45 || type == 44) {
+            if (type == RESOURCE_INCHP_INF || type == RESOURCE_INCHP_CAV) {
                 // The starting counter is 3 plus getR of the type's UT_VAL2 minus 3. UT_VAL2 comes
                 // from the C calls in initUT, so initUT must run first. Otherwise UT_VAL2 keeps
                 // its default of 0, or is unset, and getR receives minus 3.
                 uExpr[i] = (short) (3 + getR(UT_VAL2[uType[i]] - 3));
             }
-            if (type == 41) {
+            if (type == ARMORY) {
                 // Armories start from 2 rather than 3, but the getR argument still subtracts 3
                 // from UT_VAL2.
                 uExpr[i] = (short) (2 + getR(UT_VAL2[uType[i]] - 3));
@@ -5172,7 +5172,7 @@ public class Game extends Activity {
 			// Value 99 marks river tiles and is written last, so it overrides land or water. There
 			// are 42 y values, so the last two riverX entries keep y 0.
 			for (int i=0; i < riverX.length; i++) {
-				lMap[(int)riverX[i]][(int)riverY[i]] = 99;
+				lMap[riverX[i]][riverY[i]] = 99;
 			}
 	     
 		return true;
@@ -5193,8 +5193,7 @@ public class Game extends Activity {
 	
 	
 	private boolean int2boo(int val) {
-		boolean answer = val == 1;
-		return answer;
+		return val == 1;
 	}
 
 	private int isAtUT(int xu2, int yu2, int utOL) {
@@ -5211,14 +5210,12 @@ public class Game extends Activity {
 	
 	// cities 1, 4 and 28 are the commerce cities
 	private boolean isMovingToCommerceCity(int xx, int yy) {
-		boolean answer = true;
 		for(int c=0; c < MAXCITIES; c++) {
 			if ((CityX[c] == xx) && (CityY[c] == yy) && ((c == 1) || (c == 28) || (c == 4))) {
-				return answer;
+				return true;
 			}
 		}
-		answer = false;
-		return answer;
+		return false;
 	}
 	
 	// true when a river runs between the two tiles, judged by the river codes in the low digits or in the thousands
@@ -5355,7 +5352,7 @@ public class Game extends Activity {
 		if (uMap[xu][yu] > 0) {
 			// When several units share a tile, uMap feeds getR to choose which one, counted from
 			// 1, is returned. If the tile has none, the first match is used.
-			selNroAt = getR((int) uMap[xu][yu]) + 1;
+			selNroAt = getR(uMap[xu][yu]) + 1;
 		}
 		
 		else {
@@ -6062,8 +6059,8 @@ private boolean loadGame1006(String retVal,int xCnt)
 	 */
 	private boolean MoveTo(String preStr, int uid, int toX, int toY, String reason, int isEscape, int isTransMove, boolean forced) {
 		// Trains run on railroads only, riverboats on river hexes only.
-		if (uType[uid]==0 && !railMap[toX][toY]) { aNote = "Trains only move on railroads"; return false; }
-		if (uType[uid]==5 && rMap[toX][toY]<1) { aNote = "Riverboats only move next to rivers"; return false; }
+		if (uType[uid]==LOCOMOTIVE && !railMap[toX][toY]) { aNote = "Trains only move on railroads"; return false; }
+		if (uType[uid]==SHIP && rMap[toX][toY]<1) { aNote = "Riverboats only move next to rivers"; return false; }
 
 		// The player's own river crossing is asked first when the setting is 9. The move waits in
 		// the g* fields; Yes replays it with skipRiverYesNo set (dealWithPotentialEndTurnFocusChange).
@@ -6084,7 +6081,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 		if (!forced && isTransMove==0) {
 			// 1 MP a hex, 2 into forest or mountain. MP may go below 0: the debt is carried over.
 			mCost1 = 1;
-			if (lMap[toX][toY]==98 || lMap[toX][toY]==99) mCost1 = 2;
+			if (lMap[toX][toY]==MAP_FOREST || lMap[toX][toY]==MAP_MOUNTAIN) mCost1 = 2;
 			// A river crossing costs the set price; boats halve it and are used up.
 			mCost2 = 0;
 			if (isRiver(toX,toY,uX[uid],uY[uid])) {
@@ -6138,13 +6135,13 @@ private boolean loadGame1006(String retVal,int xCnt)
 		}
 
 		// The cargo still on the old hex rides along.
-		if ((uType[uid]==0 || uType[uid]==5) && uAch[uid]>-1 && uX[uAch[uid]]==oX && uY[uAch[uid]]==oY)
+		if ((uType[uid]==LOCOMOTIVE || uType[uid]==SHIP) && uAch[uid]>-1 && uX[uAch[uid]]==oX && uY[uAch[uid]]==oY)
 			T = MoveTo(preStr,uAch[uid],toX,toY,reason,isEscape,1,forced);
 
 		needSaving = true;
 
 		// Gold brought to a commerce city goes into the treasury.
-		if (uType[uid]==42 && isMovingToCommerceCity(toX,toY)) {
+		if (uType[uid]==GOLD && isMovingToCommerceCity(toX,toY)) {
 			gGold += 1;
 			T = killUnit(uid,0,false);
 		}
@@ -6157,8 +6154,6 @@ private boolean loadGame1006(String retVal,int xCnt)
  */
 private boolean markUnitDone(int mUnit, boolean NextEnabled)
 {
-	boolean result = true;
-	
 	uMyCID[mUnit] = 20;
 	needSaving = true;
 	// The note is set only when NextEnabled is false. Which of the two texts appears depends on
@@ -6169,7 +6164,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		else 				aNote = "Unit marked 'done' (skips 'next unit')";
 	}
 	
-	return result;
+	return true;
 }
 
     /**
@@ -6310,7 +6305,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             for (int ri = 0; ri < 350; ri++) {
                 // Only foot units of types 2, 3, 4, 13 and 49 with move points left that stand
                 // within reach of either storm can fall ill.
-                if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == 4 || uType[ri] == 49 || uType[ri] == 2 || uType[ri] == 3 || uType[ri] == 13) && (DistanceTo(WeaX1, WeaY1, uX[ri], uY[ri]) < StormDist + WeaSize1 || DistanceTo(WeaX2, WeaY2, uX[ri], uY[ri]) < StormDist + WeaSize2)) {
+                if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == CONF || uType[ri] == CONF_CAV || uType[ri] == MILITIA || uType[ri] == UNION || uType[ri] == UNION_CAV) && (DistanceTo(WeaX1, WeaY1, uX[ri], uY[ri]) < StormDist + WeaSize1 || DistanceTo(WeaX2, WeaY2, uX[ri], uY[ri]) < StormDist + WeaSize2)) {
                     rUNI_Last++;
                     rUNI[rUNI_Last] = ri;
                 }
@@ -6325,7 +6320,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (rUID > -1) {
                     uMP[rUID] = 0;
                     // Fatigue rises by 0 to 10 and is kept within 0..100.
-                    uFat[rUID] = (byte) FB(((int) uFat[rUID]) + getR(11), 0, 100);
+                    uFat[rUID] = (byte) FB(uFat[rUID] + getR(11), 0, 100);
                     uNote[rUID] = "Disease outbreak";
                     if (UT_PID[uType[rUID]] == 1) {
                         hlBAD = "# " + uName[rUID] + ": " + "Disease outbreak" + " " + inOrNear(uX[rUID], uY[rUID]) + "." + "\n" + hlBAD;
@@ -6337,7 +6332,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         // mechanical breakdown
         rUNI_Last = -1;
         for (int ri = 0; ri < 350; ri++) {
-            if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == 5 || uType[ri] == 0)) {
+            if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && (uType[ri] == SHIP || uType[ri] == LOCOMOTIVE)) {
                 rUNI_Last++;
                 rUNI[rUNI_Last] = ri;
             }
@@ -6536,8 +6531,6 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         int rKenn = 2;
 
-        boolean result = false;
-
         // combining 2 damaged units on the same field
 
         for (indy = rKenn; indy < 4; indy++) {
@@ -6580,7 +6573,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
         }
-        return result;
+        return false;
     }
 
     private boolean preturnNegativeMPs() {
@@ -6637,9 +6630,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
             } else if (countUT(-1, 2) > 1 && TurnCount % 9 == 0) {   //reinforcements every 9 turns
-                int utid = 21;
-
-                no = cUnit(-1, -1, utid, "-", -1, 3);
+                no = cUnit(-1, -1, 21, "-", -1, 3);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
@@ -6716,7 +6707,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         for (ic = 0; ic < 350; ic++) {
 
-            if (uType[ic] == 6) {
+            if (uType[ic] == AMMO) {
                 if (ScienceAmmoMP > 0) {
                     if (getR(3) == 0) {
                         uMP[ic] = (byte) (uMP[ic] + 1);
@@ -6724,7 +6715,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
 
-            if (uType[ic] == 5) {
+            if (uType[ic] == SHIP) {
                 if (ScienceShip == 1) {
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
@@ -6733,7 +6724,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
             }
-            if (uType[ic] == 0) {
+            if (uType[ic] == LOCOMOTIVE) {
                 if (ScienceLoco == 1) {
                     uMP[ic] = (byte) (uMP[ic] + 1);
                 }
@@ -6745,7 +6736,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 
             if (ScienceFatigue == 1) {
-                if (uType[ic] == 4 || uType[ic] == 49 || uType[ic] == 2) {
+                if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
                     // Fatigue falls by a random amount and is kept at 0 or above. Levels 1 and 2
                     // act the same.
                     uFat[ic] = (byte) (uFat[ic] - getR(3));
@@ -6755,7 +6746,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
             }
             if (ScienceFatigue == 2) {
-                if (uType[ic] == 4 || uType[ic] == 49 || uType[ic] == 2) {
+                if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
                     uFat[ic] = (byte) (uFat[ic] - getR(3));
                     if (uFat[ic] < 0) {
                         uFat[ic] = 0;
@@ -6800,9 +6791,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     }
 
     private boolean preturnStats() {
-        int slot = TurnCount;
         // Turns past 199 all write into slot 199, and turn 0 writes into slot 1.
-        slot = FB(slot, 1, 199);
+        int slot = FB(TurnCount, 1, 199);
         gStats[0][slot] = (byte) (CountVP(1) / 2);
         gStats[1][slot] = (byte) countControlledAreaPercentage();
         gStats[2][slot] = (byte) countArmyFitness();
@@ -6820,15 +6810,15 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             if (uType[ri] > -1) {
                 // A type 1 unit deep among enemies becomes a type 3 unit with 1 MP, and its name
                 // gets the "Troops of" prefix.
-                if (uType[ri] == 1 && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + getR(2)) > 70 + getR(15) + getR(15))) {
+                if (uType[ri] == FORT_UNION && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + getR(2)) > 70 + getR(15) + getR(15))) {
                     hlBAD = "# Troops leave " + uName[ri] + " " + inOrNear(uX[ri], uY[ri]) + ".\n" + hlBAD;
                     uNote[ri] = "Troops leave " + uName[ri];
                     uName[ri] = "Troops of " + uName[ri];
-                    uType[ri] = 3;
+                    uType[ri] = UNION;
                     uMP[ri] = 1;
                 }
 
-                if (uType[ri] == 0) {
+                if (uType[ri] == LOCOMOTIVE) {
                     if (getR(4) == 0) {
                         uMP[ri] = (byte) getR(2);
                         uNote[ri] = "Breakdown!";
@@ -7136,7 +7126,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     		int unitIdx;
 
     		for (unitIdx=0; unitIdx<350; unitIdx++) {
-    			if ((uType[unitIdx]==41) || (uType[unitIdx]==44) || (uType[unitIdx]==45)) {
+    			if ((uType[unitIdx]==ARMORY) || (uType[unitIdx]==RESOURCE_INCHP_CAV) || (uType[unitIdx]==RESOURCE_INCHP_INF)) {
     				// A message is written only when ownership has changed since it was last
     				// stored in uAch. uAch is updated either way, so a capture is reported only
     				// once.
@@ -7359,10 +7349,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			// turn start.
 			uMP[unitID] -= UT_MP[uType[unitID]];
 			if (till100) {
-				aNote = "Relieve: Unit used "+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
-				uNote[unitID] = "Relieve: -"+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
+				aNote = "Relieve: Unit used "+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
+				uNote[unitID] = "Relieve: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
 			} else {
-				uNote[unitID] = "Fatigue 100%: -"+(int) UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" halving it";
+				uNote[unitID] = "Fatigue 100%: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" halving it";
 			}
     					return true;
 	}
@@ -7371,7 +7361,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     		int i;
 
     			for (i=0; i<350; i++) {
-    			if (uType[i]==50) {
+    			if (uType[i]==ENTRENCH) {
     			if (uWithUnit[i]==unitIDwith) {
     				T = killUnit(i, 0, false);
     						aNote = "Abandoned entrenchment";
@@ -7467,7 +7457,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         uMyCID[unitID] = 0;
         // -9999 is the "attached to no unit", so processUnitsItemsOnDeath never matches a reset
         // slot.
-        uWithUnit[unitID] = (short) (-9999);
+        uWithUnit[unitID] = -9999;
         uAch[unitID] = -1;
         return true;
 	}
@@ -7478,7 +7468,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean PreTurnItems() {
 		int i, no;
 
-		for (i=0; i<350; i++) {
+		for (i=0; i<MAX_UNITS; i++) {
 			if (uType[i]>-1 && UT_eReact[uType[i]]>2) {
 
 				if (UT_eReact[uType[i]]>=800 && UT_eReact[uType[i]]<900 && uX[i]>-1 && uY[i]>-1
@@ -7514,7 +7504,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean PreTurnCities() {
 		int i, k;
 
-		for (i=1; i<60; i++) {
+		for (i=1; i<MAX_CITIES; i++) {
 			if (CityX[i]>-1 && CityY[i]>-1) {
 				k = UpdateCityPID(CityX[i], CityY[i], boo2int(eMap[CityX[i]][CityY[i]]), 0);
 				if (k>-1) {
@@ -7534,10 +7524,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     // defending its city (aiMoveUnits), and the new mobile units lower the balance.
     private boolean secureBiggestCities() {
 		for (int s=10; s>5; s--) {
-			for (int i=1; i<60; i++) {
+			for (int i=1; i<MAX_CITIES; i++) {
 				if (CityX[i]>-1 && CityPID[i]==2 && CitySize[i]==s && countUIDPercent()<90
 						&& IsEMapSetEnemy(CityX[i], CityY[i], 2, 2)) {
-					cUnit(CityX[i], CityY[i], 3, CityName[i]+" garrison", i, -1);
+					cUnit(CityX[i], CityY[i], UNION, CityName[i]+" garrison", i, -1);
 				}
 			}
 		}
@@ -7547,7 +7537,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     // A combat unit destroyed in battle at x, y: the combat units of the other side beside it
     // gain the experience of a battle, as BattleUnits gives.
     private boolean spreadExpr(byte x, byte y, byte side) {
-		for (int i=0; i<350; i++) {
+		for (int i=0; i<MAX_UNITS; i++) {
 			if (uType[i]>-1 && uX[i]>-1 && uY[i]>-1 && UT_eReact[uType[i]]<3 && UT_PID[uType[i]]!=side
 					&& DistanceTo(x, y, uX[i], uY[i])<2) {
 				uExpr[i]+=5+getR(6);
@@ -7560,9 +7550,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean updateSkillCC() {
 		int i;
 
-		for (i=0; i<350; i++) uSkillCC[i] = false;
-		for (i=0; i<350; i++) {
-			if (uWithUnit[i]>-1 && uWithUnit[i]<350) uSkillCC[uWithUnit[i]] = true;
+		for (i=0; i<MAX_UNITS; i++) uSkillCC[i] = false;
+		for (i=0; i<MAX_UNITS; i++) {
+			if (uWithUnit[i]>-1 && uWithUnit[i]<MAX_UNITS) uSkillCC[uWithUnit[i]] = true;
 		}
 		return true;
 	}
@@ -8275,7 +8265,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		UT_eReact[uType[UID]] < 3)
 		canvas.drawBitmap(MyGr[6], null, RE, PP);
 	    else
-		if (uType[UID] == 6) {
+		if (uType[UID] == AMMO) {
 
 		    // Type 6 picks its icon by uAch from 1 to 4; any other value draws no icon.
 		    if (uAch[UID] == 1) 
@@ -8660,7 +8650,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 			    // The box shows the raw hit points, not the percentage.
 			    VPS =
-				((int) uHP[UID]) + "";
+				uHP[UID] + "";
 
 			    PP.setStyle(Paint.Style.FILL);
 			    PP.setTextSize(fitTextInto
