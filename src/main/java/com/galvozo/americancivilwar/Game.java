@@ -4925,10 +4925,6 @@ public class Game extends Activity {
 
         return true;
     }
-	private static final int MAXUNITS = 350;
-	private static final int MAXCITIES = 60;
-	private static final int WORLD_MAP_X_MAX = 40;
-	private static final int WORLD_MAP_Y_MAX = 30;
 	
 	
 
@@ -5014,8 +5010,8 @@ public class Game extends Activity {
 	}
 	
 	private boolean initWater() {
-		for(int x=0; x < WORLD_MAP_X_MAX; x++) {
-			for(int y=0; y < WORLD_MAP_Y_MAX; y++) {
+		for(int x=0; x < MMX; x++) {
+			for(int y=0; y < MMY; y++) {
 				lMap[x][y] = 1;
 			}
 		}  
@@ -5038,37 +5034,37 @@ public class Game extends Activity {
 			lMap[x][24] = 0;
 		}  
 	
-		for(int y=1; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=1; y < MMY; y++) {
 			lMap[39][y] = 0;
 		}  
-		for(int y=3; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=3; y < MMY; y++) {
 			lMap[38][y] = 0;
 		}  
-		for(int y=5; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=5; y < MMY; y++) {
 			lMap[37][y] = 0;
 		}  
-		for(int y=7; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=7; y < MMY; y++) {
 			lMap[36][y] = 0;
 		}  
-		for(int y=13; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=13; y < MMY; y++) {
 			lMap[35][y] = 0;
 		}  
-		for(int y=14; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=14; y < MMY; y++) {
 			lMap[34][y] = 0;
 		}  
-		for(int y=15; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=15; y < MMY; y++) {
 			lMap[33][y] = 0;
 		}  
-		for(int y=16; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=16; y < MMY; y++) {
 			lMap[32][y] = 0;
 		}  
-		for(int y=17; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=17; y < MMY; y++) {
 			lMap[31][y] = 0;
 		}  
-		for(int y=19; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=19; y < MMY; y++) {
 			lMap[30][y] = 0;
 		}  
-		for(int y=21; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=21; y < MMY; y++) {
 			lMap[29][y] = 0;
 		}  
 	
@@ -5077,16 +5073,16 @@ public class Game extends Activity {
 			lMap[x][27] = 1;
 		}  
 	
-		for(int y=25; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=25; y < MMY; y++) {
 			lMap[29][y] = 1;
 		}  
-		for(int y=26; y < WORLD_MAP_Y_MAX; y++) {
+		for(int y=26; y < MMY; y++) {
 			lMap[30][y] = 1;
 		}  
 	
 		// The bottom two rows are turned back to land after the bay columns above were cleared.
 		// Tiles 26 to 30 in those rows are then reopened as water just below.
-		for(int x=0; x < WORLD_MAP_X_MAX; x++) {
+		for(int x=0; x < MMX; x++) {
 			lMap[x][29] = 0;
 			lMap[x][28] = 0;
 		}  
@@ -5198,7 +5194,7 @@ public class Game extends Activity {
 
 	private int isAtUT(int xu2, int yu2, int utOL) {
 		int answer = -1;
-		for(int i2=0; i2 < MAXUNITS; i2++) { 
+		for(int i2=0; i2 < MAX_UNITS; i2++) { 
 			if ((uY[i2] == yu2) && (uX[i2] == xu2) && (uType[i2] == utOL)) {
 				answer = i2;
 				break;
@@ -5210,7 +5206,7 @@ public class Game extends Activity {
 	
 	// cities 1, 4 and 28 are the commerce cities
 	private boolean isMovingToCommerceCity(int xx, int yy) {
-		for(int c=0; c < MAXCITIES; c++) {
+		for(int c=0; c < MAX_CITIES; c++) {
 			if ((CityX[c] == xx) && (CityY[c] == yy) && ((c == 1) || (c == 28) || (c == 4))) {
 				return true;
 			}
@@ -5236,7 +5232,7 @@ public class Game extends Activity {
 	
 	
 	private boolean killZOC() {
-		for(int i99=0; i99 < MAXUNITS; i99++) {
+		for(int i99=0; i99 < MAX_UNITS; i99++) {
 			if (uType[i99] == 38) {
 				T = resetUnit(i99);
 			}
@@ -5328,7 +5324,7 @@ public class Game extends Activity {
 			
 			// The tile count is lowered only for a position on the map, since units off the map
 			// have a negative or out-of-range coordinate.
-			if (uX[uidu2] > -1 && uY[uidu2] > -1 && uX[uidu2] < WORLD_MAP_X_MAX && uY[uidu2] < WORLD_MAP_Y_MAX) {
+			if (uX[uidu2] > -1 && uY[uidu2] > -1 && uX[uidu2] < MMX && uY[uidu2] < MMY) {
 				uMap[uX[uidu2]][uY[uidu2]] = (byte) (uMap[uX[uidu2]][uY[uidu2]] - 1);
 			}
 			
@@ -5360,7 +5356,7 @@ public class Game extends Activity {
 		}
 
 	 
-			for(int i2=0; i2 < MAXUNITS; i2++) {  
+			for(int i2=0; i2 < MAX_UNITS; i2++) {  
 			
 				
 				if (xu == uX[i2]) {
@@ -5394,7 +5390,7 @@ public class Game extends Activity {
 		REV25 = -1;
 		iLas62 = 0;
 		
-		for (int i=0; i < MAXUNITS; i++)  {
+		for (int i=0; i < MAX_UNITS; i++)  {
 			// Once a unit is found, the REV25 check stops counting. nro counts from 1, so 0 or a
 			// value above the number of matches returns -1. When allowDefeated is above 0, units
 			// with eReact 3 or more are counted as well.
@@ -5411,7 +5407,7 @@ public class Game extends Activity {
 	private boolean killAttached(int hostUID, int killReaction) {
 		boolean answer = false;
 		
-		for(int i2=0; i2 < MAXUNITS; i2++) {  
+		for(int i2=0; i2 < MAX_UNITS; i2++) {  
 			
 			
 			// Only the first attached unit with a matching reaction is killed, and it is killed
@@ -5486,7 +5482,7 @@ public class Game extends Activity {
 								
 								// Type 26 units are not kept across a load and are removed along
 								// with their attachment.
-								for(int i=0; i < MAXUNITS; i++) {  
+								for(int i=0; i < MAX_UNITS; i++) {  
 									if (uType[i] == 26) { 
 										uType[i] = -1;
 										uWithUnit[i] = -1;
