@@ -2308,7 +2308,7 @@ public class Game extends Activity {
     eMap[ccX][ccY] = int2boo(ccPID);
     CitySize[ccIndex] = (byte)ccSize;
     CitySupply[ccIndex] = (byte)ccSupply;
-    CityCC[ccIndex] = (byte)0;
+    CityCC[ccIndex] = 0;
     CityorigHuman[ccIndex] = humanStart;
     return true;
   }
@@ -2378,7 +2378,7 @@ public class Game extends Activity {
           if(unitX > 26){ uNote[UID] = "From Blockade Runners"; }
         }
         uType[UID] = (byte)UT;
-        uHealed[UID] = (byte)0;
+        uHealed[UID] = 0;
         // complete the unit
         UT_UTC[UT] = UT_UTC[UT]+1;
         IsKnown[UID] = 0;
@@ -2443,9 +2443,9 @@ public class Game extends Activity {
         if(removeThousands(kMap[cBay][cBax]) > 0){ cBatAr++; }
       }
     }
-    // Integer division happens before floor, so the result is truncated, e.g. 37 battle squares of
+    // Integer division truncates the result, e.g. 37 battle squares of
     // 400 land squares gives 9.
-    if(cBatAr > 0){ cBatAr = (int)Math.floor((cBatAr*100)/cAllAr); }
+    if(cBatAr > 0){ cBatAr = (cBatAr*100)/cAllAr; }
     return cBatAr;
   }
 
@@ -2560,7 +2560,7 @@ public class Game extends Activity {
       if(uType[cuu] > -1){ uCC51++; }
     }
     // Truncated percent of the 350 slots in use, e.g. 100 units gives 28.
-    if(uCC51 > 0){ uCC51 = (int)Math.floor((uCC51*100)/350); }
+    if(uCC51 > 0){ uCC51 = (uCC51*100)/MAX_UNITS; }
     return uCC51;
   }
 
@@ -2702,7 +2702,7 @@ public class Game extends Activity {
       int fTi=0;
       // TurnCount*2 puts the invasion's last turn far ahead, so the 36-turn cooldown and the
       // 7-turn spacing in enoughDistBetEvents keep it from repeating soon.
-      eInvasionTC = (int)(TurnCount*2);
+      eInvasionTC = TurnCount*2;
       for(int fTs=0; fTs < 2; fTs++){
         fTi = cUnit(getR(3)+7, getR(3)+23, 14, "", -1,-1);
         if(fTi > -1){
