@@ -2399,17 +2399,14 @@ public class Game extends Activity {
   //--- *MOVE A UNIT TOWARDS A NEARBY OWN SUPPLY CITY ------------------------------------------//
     // true if a supply city in eMap is within the unit's range and the unit was moved towards it
     private boolean captureNearbyOwnSupplyCities(int uIndex){
-    boolean CatchUnit;
-    CatchUnit = true;
     for(int sCNF = 0; sCNF < 60; sCNF++){
       if(CitySupply[sCNF] == 2 && eMap[CityX[sCNF]][CityY[sCNF]]
         && DistanceTo(CityX[sCNF], CityY[sCNF], uX[uIndex], uY[uIndex]) < 3*UT_MP[uType[uIndex]]+getR(2)){
         T = moveTowards(uIndex, CityX[sCNF], CityY[sCNF], 1);
-        return CatchUnit;
+        return true;
       }
     }
-    CatchUnit = false;
-    return CatchUnit;
+    return false;
   }
 
   //--- *ALL UNITS OF A CERTAIN REACTION ID (level) TO A CERTAIN UID ----------------------------------------------------------------------------------------//
@@ -2876,25 +2873,22 @@ public class Game extends Activity {
       }
       distR++;
     }
-    distR = dxDistDefault;
-    return distR;
+    return dxDistDefault;
   }
 
   //--- ONLY PLAIN LAND AROUND A MAP SQUARE? ----------
   // false if any square in range is water, forest (98), 99 or above 100; true otherwise.
   private boolean doesMapLookEmpty(int dmeXX, int dmeXY, int dmeDist){
-    boolean dmeResponse = true;
     for(int dmeX = dmeXX-dmeDist; dmeX < dmeXX+dmeDist+1; dmeX++){
       for(int dmeY = dmeXY-dmeDist; dmeY < dmeXY+dmeDist+1; dmeY++){
         // Squares off the map are ignored, so a square at the edge can still look empty.
         if(dmeX > -1 && dmeY > -1 && dmeX < 40 && dmeY < 30
           && (lMap[dmeX][dmeY] > 100 || lMap[dmeX][dmeY] < 1 || lMap[dmeX][dmeY] == 98 || lMap[dmeX][dmeY] == 99)){
-            dmeResponse = false;
-            return dmeResponse;
+            return false;
         }
       }
     }
-    return dmeResponse;
+    return true;
   }
 
   //--- ENOUGH DIST TO OTHER EVENTS? ------
@@ -3255,11 +3249,7 @@ public class Game extends Activity {
 	}
 
 	private int getR(int i) {
-		int r=0;
-		
-		r=RandomUtil.nextInt(i);
-		
-		return r;
+		return RandomUtil.nextInt(i);
 	}
 	/**
 	 * Pads with zeros up to three characters, for example 7 with len 3 gives "007". Longer numbers
@@ -3405,19 +3395,16 @@ public class Game extends Activity {
 	 * against UT_VAL2 is skipped.
 	 */
 	private boolean hasLevel(int s,int lvl,int x) {
-		boolean hasIt=true;
-		
 		for(int i=0;i<350;i++) {
 			if(uWithUnit[i]==s && uType[i]>-1) {
 				if(UT_eReact[uType[i]]==lvl) {
 					if(getR(100)<UT_VAL2[uType[i]] || x<1) {
-						return hasIt;
+						return true;
 					}
 				}
 			} 
 		}
-		hasIt=false;
-		return hasIt;
+		return false;
 	}
 	
 	/**
