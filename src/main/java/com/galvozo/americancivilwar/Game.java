@@ -1253,8 +1253,8 @@ public class Game extends Activity {
                     && uY[qe18eq] > -1 && uX[qe18eq] < 40
                     && uY[qe18eq] < 30 && uType[qe18eq] > -1
                     && UT_PID[uType[qe18eq]] == 1
-                    && (UT_eReact[uType[qe18eq]] < 3 || uType[qe18eq] == 6
-                    || uType[qe18eq] == 0 || uType[qe18eq] == 5 || uType[qe18eq] == 42)
+                    && (UT_eReact[uType[qe18eq]] < 3 || uType[qe18eq] == AMMO
+                    || uType[qe18eq] == LOCOMOTIVE || uType[qe18eq] == SHIP || uType[qe18eq] == GOLD)
                     && uMP[qe18eq] > 0 && uMyCID[qe18eq] < 20)
                 CC39487++;
         return CC39487;
@@ -1794,7 +1794,7 @@ public class Game extends Activity {
 			// 2.1 Supply check
 			int k = hasSupplyRoute(uX[zzz],uY[zzz],UT_PID[uType[zzz]]);
 			// These types skip the supply result, so they are never treated as encircled below.
-			if(uType[zzz]==12 ||  uType[zzz]==11 || uType[zzz]==14) k=1; // these unit types always count as supplied
+			if(uType[zzz]==RIOTERS ||  uType[zzz]==SLAVES || uType[zzz]==UNION_MARINES) k=1; // these unit types always count as supplied
 
 			areaBal1=getBalanceArea(uX[zzz],uY[zzz],1);
 			if( sMap[uX[zzz]][uY[zzz]]==false) {
@@ -2165,13 +2165,13 @@ public class Game extends Activity {
 			// 42, the later move winning if both exist.
 			int j = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
 			int k = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
-			if(uType[zzz]==13 && (j>-1 || k>-1)) {
+			if(uType[zzz]==UNION_CAV && (j>-1 || k>-1)) {
 				if(j>-1) T = moveTowards(zzz,uX[j],uY[j],1);
 				if(k>-1) T = moveTowards(zzz,uX[k],uY[k],1);
 			} else {
 				int j2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
 				int k2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
-				if((uType[zzz]==3 || uType[zzz]==8) && (j2>-1 || k2>-1)) {
+				if((uType[zzz]==UNION || uType[zzz]==UNION_COLORED) && (j2>-1 || k2>-1)) {
 					if(j2>-1) T = moveTowards(zzz,uX[j2],uY[j2],1);
 					if(k2>-1) T = moveTowards(zzz,uX[k2],uY[k2],1);
 				} else {
@@ -2190,9 +2190,9 @@ public class Game extends Activity {
 							int ownUnit = FindUnit(uX[zzz],uY[zzz],1,getR(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
 							if((lMap[uX[zzz]][uY[zzz]]<=99 || ownUnit<=-1 || countUnitsAt(uX[zzz],uY[zzz],0)!=1 || uEnc[zzz]>=1) && AiUnitAntiWalking(zzz,1,1)==false) {
 								int balance = getBalanceArea(uX[zzz],uY[zzz],getR(3)+3+getR(3));
-								if(uType[zzz] == 14) {
+								if(uType[zzz] == UNION_MARINES) {
 									T = TacticDefendMyCity(zzz,1);
-								} else if(uType[zzz] == 12 || uType[zzz] == 11) {
+								} else if(uType[zzz] == RIOTERS || uType[zzz] == SLAVES) {
 									T = GoForEnemyCity(zzz,1);
 								} else if((balance<=getR(20)+80 && getR(TurnCount+1)>=6 && uHP[zzz]>=2) || countControlledAreaPercentage()<=10) {
 									T = TacticThreeSome(zzz);
@@ -2372,7 +2372,7 @@ public class Game extends Activity {
             uName[UID] = UT_NAME[UT]; }
         }
         uNote[UID] = "-"; // no note yet
-        if(UT == 42 && !unitNAME.contains("ooted")){
+        if(UT == GOLD && !unitNAME.contains("ooted")){
           uNote[UID] = "From taxes";
           if(getR(2)==0){ uNote[UID] = "From debts"; }
           if(unitX > 26){ uNote[UID] = "From Blockade Runners"; }
@@ -2390,7 +2390,7 @@ public class Game extends Activity {
         if(UT_eReact[uType[UID]] >= 800 && UT_eReact[uType[UID]] < 900){
           uExpr[UID] = (short)UT_VAL2[uType[UID]];
         }
-        if(uType[UID] == 6){ uAch[UID] = 4; } // Ammunition
+        if(uType[UID] == AMMO){ uAch[UID] = 4; } // Ammunition
       }
     }
     return UID;
@@ -2423,7 +2423,7 @@ public class Game extends Activity {
   private int countAmmo(){
     aCC58 = 0;
     for(int cc=0; cc < 350; cc++){ // count ammo supplies
-      if(uType[cc] == 6){
+      if(uType[cc] == AMMO){
         aCC58 = aCC58+uAch[cc];
       }
     }
@@ -2637,14 +2637,14 @@ public class Game extends Activity {
       bUAs = FindCity(bUAx, bUAy, 2, 40, -1,0,-1,-1,-1);
       if(bUAs > -1){
         if(urgent > 0){
-          cUnit(bUAx, bUAy, E2(3, 13), "-", bUAs, -1);
+          cUnit(bUAx, bUAy, E2(UNION, UNION_CAV), "-", bUAs, -1);
         }else{
           // Early in the game getR(TurnCount+1) is usually below 22, so those calls use the first
           // E2 choice; later turns mostly use the second.
           if(getR(TurnCount+1) < 22){
-            cUnit(bUAx, bUAy, E2(E2(3,3), E2(3,13)), "-", bUAs, -1);
+            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION,UNION_CAV)), "-", bUAs, -1);
           }else{
-            cUnit(bUAx, bUAy, E2(E2(3,3), E2(3, E2(8,13))), "-", bUAs, -1);
+            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION, E2(UNION_COLORED,UNION_CAV))), "-", bUAs, -1);
           }
         }
       }
@@ -2670,7 +2670,7 @@ public class Game extends Activity {
         eSlavesTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), 11, "", -1,-1);
+          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), SLAVES, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2686,7 +2686,7 @@ public class Game extends Activity {
         eFoodRiotTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), 12, "", -1,-1);
+          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), RIOTERS, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2701,7 +2701,7 @@ public class Game extends Activity {
       // 7-turn spacing in enoughDistBetEvents keep it from repeating soon.
       eInvasionTC = TurnCount*2;
       for(int fTs=0; fTs < 2; fTs++){
-        fTi = cUnit(getR(3)+7, getR(3)+23, 14, "", -1,-1);
+        fTi = cUnit(getR(3)+7, getR(3)+23, UNION_MARINES, "", -1,-1);
         if(fTi > -1){
           // Invasion units start with negative movement points, from -1 to -4.
           uMP[fTi] = (byte)(-1-getR(4));
@@ -3299,7 +3299,7 @@ public class Game extends Activity {
 		foundUnitID=-1;
 		for(i=0;i<350;i++) {
 			if(uX[i]==x && uY[i]==y && uType[i]>-1 && i!=s) {
-				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==6 || uType[i]==42) {
+				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==AMMO || uType[i]==GOLD) {
 					foundUnitID=i;
 					return i;
 				} 
@@ -3307,7 +3307,7 @@ public class Game extends Activity {
 		}
 		for(i=0;i<350;i++) {
 			if(uX[i]==x && uY[i]==y && uType[i]>-1) {
-				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==6 || uType[i]==42) {
+				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==AMMO || uType[i]==GOLD) {
 					foundUnitID=i;
 					return i;
 				} 
