@@ -2566,7 +2566,7 @@ public class Game extends Activity {
     uCC64 = 0;
     for(int cUUID=0; cUUID < 350; cUUID++){
       if(uType[cUUID] == cUti &&
-            (uX[cUUID] > -1 && uY[cUUID] > -1 || uType[cUUID] == 50) &&
+            (uX[cUUID] > -1 && uY[cUUID] > -1 || uType[cUUID] == ENTRENCH) &&
             (cUw < 1 || !eMap[uX[cUUID]][uY[cUUID]] && cUw == 2
        || eMap[uX[cUUID]][uY[cUUID]] && cUw == 1)
        ){
@@ -3341,8 +3341,8 @@ public class Game extends Activity {
 				
 				// Lists only land combat types of one side. Carrier types 0, 5, 6 and 42 are left
 				// out, as are types with no kills or sieges.
-				if(UT_PID[type]==side && UT_eReact[type]<3 && type!=6 && type!=42) {
-					if(type!=0 && type!=5) {
+				if(UT_PID[type]==side && UT_eReact[type]<3 && type!=AMMO && type!=GOLD) {
+					if(type!=LOCOMOTIVE && type!=SHIP) {
 						if(UT_SiegedC[type]>0 || UT_KilledC[type]>0) {
 							s7 = 
 								  "  "+getS3(UT_KilledC[type],3)+
