@@ -3318,7 +3318,7 @@ public class Game extends Activity {
 
 	private String getUTName(int i) {
 		String s="";
-		if(i>-1 && i<70) {
+		if(i>-1 && i<MAX_UT) {
 			s=UT_NAME[i];
 		} else {
 			s="All unit";
@@ -3337,7 +3337,7 @@ public class Game extends Activity {
 			if(side==2) { cFrPrefix=mCnf; }
 			s7Chat=s7Chat+"\n"+cFrPrefix.toUpperCase();
 	
-			for(int type=0;type<70;type++) {
+			for(int type=0;type<MAX_UT;type++) {
 				
 				// Lists only land combat types of one side. Carrier types 0, 5, 6 and 42 are left
 				// out, as are types with no kills or sieges.
