@@ -1252,8 +1252,8 @@ public class Game extends Activity {
                     && uY[qe18eq] > -1 && uX[qe18eq] < 40
                     && uY[qe18eq] < 30 && uType[qe18eq] > -1
                     && UT_PID[uType[qe18eq]] == 1
-                    && (UT_eReact[uType[qe18eq]] < 3 || uType[qe18eq] == 6
-                    || uType[qe18eq] == 0 || uType[qe18eq] == 5 || uType[qe18eq] == 42)
+                    && (UT_eReact[uType[qe18eq]] < 3 || uType[qe18eq] == AMMO
+                    || uType[qe18eq] == LOCOMOTIVE || uType[qe18eq] == SHIP || uType[qe18eq] == GOLD)
                     && uMP[qe18eq] > 0 && uMyCID[qe18eq] < 20)
                 CC39487++;
         return CC39487;
@@ -1793,7 +1793,7 @@ public class Game extends Activity {
 			// 2.1 Supply check
 			int k = hasSupplyRoute(uX[zzz],uY[zzz],UT_PID[uType[zzz]]);
 			// These types skip the supply result, so they are never treated as encircled below.
-			if(uType[zzz]==12 ||  uType[zzz]==11 || uType[zzz]==14) k=1; // these unit types always count as supplied
+			if(uType[zzz]==RIOTERS ||  uType[zzz]==SLAVES || uType[zzz]==UNION_MARINES) k=1; // these unit types always count as supplied
 
 			areaBal1=getBalanceArea(uX[zzz],uY[zzz],1);
 			if( sMap[uX[zzz]][uY[zzz]]==false) {
@@ -2164,13 +2164,13 @@ public class Game extends Activity {
 			// 42, the later move winning if both exist.
 			int j = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
 			int k = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
-			if(uType[zzz]==13 && (j>-1 || k>-1)) {
+			if(uType[zzz]==UNION_CAV && (j>-1 || k>-1)) {
 				if(j>-1) T = moveTowards(zzz,uX[j],uY[j],1);
 				if(k>-1) T = moveTowards(zzz,uX[k],uY[k],1);
 			} else {
 				int j2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
 				int k2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
-				if((uType[zzz]==3 || uType[zzz]==8) && (j2>-1 || k2>-1)) {
+				if((uType[zzz]==UNION || uType[zzz]==UNION_COLORED) && (j2>-1 || k2>-1)) {
 					if(j2>-1) T = moveTowards(zzz,uX[j2],uY[j2],1);
 					if(k2>-1) T = moveTowards(zzz,uX[k2],uY[k2],1);
 				} else {
@@ -2189,9 +2189,9 @@ public class Game extends Activity {
 							int ownUnit = FindUnit(uX[zzz],uY[zzz],1,getR(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
 							if((lMap[uX[zzz]][uY[zzz]]<=99 || ownUnit<=-1 || countUnitsAt(uX[zzz],uY[zzz],0)!=1 || uEnc[zzz]>=1) && AiUnitAntiWalking(zzz,1,1)==false) {
 								int balance = getBalanceArea(uX[zzz],uY[zzz],getR(3)+3+getR(3));
-								if(uType[zzz] == 14) {
+								if(uType[zzz] == UNION_MARINES) {
 									T = TacticDefendMyCity(zzz,1);
-								} else if(uType[zzz] == 12 || uType[zzz] == 11) {
+								} else if(uType[zzz] == RIOTERS || uType[zzz] == SLAVES) {
 									T = GoForEnemyCity(zzz,1);
 								} else if((balance<=getR(20)+80 && getR(TurnCount+1)>=6 && uHP[zzz]>=2) || countControlledAreaPercentage()<=10) {
 									T = TacticThreeSome(zzz);
@@ -2307,7 +2307,7 @@ public class Game extends Activity {
     eMap[ccX][ccY] = int2boo(ccPID);
     CitySize[ccIndex] = (byte)ccSize;
     CitySupply[ccIndex] = (byte)ccSupply;
-    CityCC[ccIndex] = (byte)0;
+    CityCC[ccIndex] = 0;
     CityorigHuman[ccIndex] = humanStart;
     return true;
   }
@@ -2371,13 +2371,13 @@ public class Game extends Activity {
             uName[UID] = UT_NAME[UT]; }
         }
         uNote[UID] = "-"; // no note yet
-        if(UT == 42 && !unitNAME.contains("ooted")){
+        if(UT == GOLD && !unitNAME.contains("ooted")){
           uNote[UID] = "From taxes";
           if(getR(2)==0){ uNote[UID] = "From debts"; }
           if(unitX > 26){ uNote[UID] = "From Blockade Runners"; }
         }
         uType[UID] = (byte)UT;
-        uHealed[UID] = (byte)0;
+        uHealed[UID] = 0;
         // complete the unit
         UT_UTC[UT] = UT_UTC[UT]+1;
         IsKnown[UID] = 0;
@@ -2389,7 +2389,7 @@ public class Game extends Activity {
         if(UT_eReact[uType[UID]] >= 800 && UT_eReact[uType[UID]] < 900){
           uExpr[UID] = (short)UT_VAL2[uType[UID]];
         }
-        if(uType[UID] == 6){ uAch[UID] = 4; } // Ammunition
+        if(uType[UID] == AMMO){ uAch[UID] = 4; } // Ammunition
       }
     }
     return UID;
@@ -2398,17 +2398,14 @@ public class Game extends Activity {
   //--- *MOVE A UNIT TOWARDS A NEARBY OWN SUPPLY CITY ------------------------------------------//
     // true if a supply city in eMap is within the unit's range and the unit was moved towards it
     private boolean captureNearbyOwnSupplyCities(int uIndex){
-    boolean CatchUnit;
-    CatchUnit = true;
     for(int sCNF = 0; sCNF < 60; sCNF++){
       if(CitySupply[sCNF] == 2 && eMap[CityX[sCNF]][CityY[sCNF]]
         && DistanceTo(CityX[sCNF], CityY[sCNF], uX[uIndex], uY[uIndex]) < 3*UT_MP[uType[uIndex]]+getR(2)){
         T = moveTowards(uIndex, CityX[sCNF], CityY[sCNF], 1);
-        return CatchUnit;
+        return true;
       }
     }
-    CatchUnit = false;
-    return CatchUnit;
+    return false;
   }
 
   //--- *ALL UNITS OF A CERTAIN REACTION ID (level) TO A CERTAIN UID ----------------------------------------------------------------------------------------//
@@ -2425,7 +2422,7 @@ public class Game extends Activity {
   private int countAmmo(){
     aCC58 = 0;
     for(int cc=0; cc < 350; cc++){ // count ammo supplies
-      if(uType[cc] == 6){
+      if(uType[cc] == AMMO){
         aCC58 = aCC58+uAch[cc];
       }
     }
@@ -2442,9 +2439,9 @@ public class Game extends Activity {
         if(removeThousands(kMap[cBay][cBax]) > 0){ cBatAr++; }
       }
     }
-    // Integer division happens before floor, so the result is truncated, e.g. 37 battle squares of
+    // Integer division truncates the result, e.g. 37 battle squares of
     // 400 land squares gives 9.
-    if(cBatAr > 0){ cBatAr = (int)Math.floor((cBatAr*100)/cAllAr); }
+    if(cBatAr > 0){ cBatAr = (cBatAr*100)/cAllAr; }
     return cBatAr;
   }
 
@@ -2559,7 +2556,7 @@ public class Game extends Activity {
       if(uType[cuu] > -1){ uCC51++; }
     }
     // Truncated percent of the 350 slots in use, e.g. 100 units gives 28.
-    if(uCC51 > 0){ uCC51 = (int)Math.floor((uCC51*100)/350); }
+    if(uCC51 > 0){ uCC51 = (uCC51*100)/MAX_UNITS; }
     return uCC51;
   }
 
@@ -2568,7 +2565,7 @@ public class Game extends Activity {
     uCC64 = 0;
     for(int cUUID=0; cUUID < 350; cUUID++){
       if(uType[cUUID] == cUti &&
-            (uX[cUUID] > -1 && uY[cUUID] > -1 || uType[cUUID] == 50) &&
+            (uX[cUUID] > -1 && uY[cUUID] > -1 || uType[cUUID] == ENTRENCH) &&
             (cUw < 1 || !eMap[uX[cUUID]][uY[cUUID]] && cUw == 2
        || eMap[uX[cUUID]][uY[cUUID]] && cUw == 1)
        ){
@@ -2639,14 +2636,14 @@ public class Game extends Activity {
       bUAs = FindCity(bUAx, bUAy, 2, 40, -1,0,-1,-1,-1);
       if(bUAs > -1){
         if(urgent > 0){
-          cUnit(bUAx, bUAy, E2(3, 13), "-", bUAs, -1);
+          cUnit(bUAx, bUAy, E2(UNION, UNION_CAV), "-", bUAs, -1);
         }else{
           // Early in the game getR(TurnCount+1) is usually below 22, so those calls use the first
           // E2 choice; later turns mostly use the second.
           if(getR(TurnCount+1) < 22){
-            cUnit(bUAx, bUAy, E2(E2(3,3), E2(3,13)), "-", bUAs, -1);
+            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION,UNION_CAV)), "-", bUAs, -1);
           }else{
-            cUnit(bUAx, bUAy, E2(E2(3,3), E2(3, E2(8,13))), "-", bUAs, -1);
+            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION, E2(UNION_COLORED,UNION_CAV))), "-", bUAs, -1);
           }
         }
       }
@@ -2672,7 +2669,7 @@ public class Game extends Activity {
         eSlavesTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), 11, "", -1,-1);
+          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), SLAVES, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2688,7 +2685,7 @@ public class Game extends Activity {
         eFoodRiotTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), 12, "", -1,-1);
+          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), RIOTERS, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2701,9 +2698,9 @@ public class Game extends Activity {
       int fTi=0;
       // TurnCount*2 puts the invasion's last turn far ahead, so the 36-turn cooldown and the
       // 7-turn spacing in enoughDistBetEvents keep it from repeating soon.
-      eInvasionTC = (int)(TurnCount*2);
+      eInvasionTC = TurnCount*2;
       for(int fTs=0; fTs < 2; fTs++){
-        fTi = cUnit(getR(3)+7, getR(3)+23, 14, "", -1,-1);
+        fTi = cUnit(getR(3)+7, getR(3)+23, UNION_MARINES, "", -1,-1);
         if(fTi > -1){
           // Invasion units start with negative movement points, from -1 to -4.
           uMP[fTi] = (byte)(-1-getR(4));
@@ -2875,25 +2872,22 @@ public class Game extends Activity {
       }
       distR++;
     }
-    distR = dxDistDefault;
-    return distR;
+    return dxDistDefault;
   }
 
   //--- ONLY PLAIN LAND AROUND A MAP SQUARE? ----------
   // false if any square in range is water, forest (98), 99 or above 100; true otherwise.
   private boolean doesMapLookEmpty(int dmeXX, int dmeXY, int dmeDist){
-    boolean dmeResponse = true;
     for(int dmeX = dmeXX-dmeDist; dmeX < dmeXX+dmeDist+1; dmeX++){
       for(int dmeY = dmeXY-dmeDist; dmeY < dmeXY+dmeDist+1; dmeY++){
         // Squares off the map are ignored, so a square at the edge can still look empty.
         if(dmeX > -1 && dmeY > -1 && dmeX < 40 && dmeY < 30
           && (lMap[dmeX][dmeY] > 100 || lMap[dmeX][dmeY] < 1 || lMap[dmeX][dmeY] == 98 || lMap[dmeX][dmeY] == 99)){
-            dmeResponse = false;
-            return dmeResponse;
+            return false;
         }
       }
     }
-    return dmeResponse;
+    return true;
   }
 
   //--- ENOUGH DIST TO OTHER EVENTS? ------
@@ -3254,11 +3248,7 @@ public class Game extends Activity {
 	}
 
 	private int getR(int i) {
-		int r=0;
-		
-		r=RandomUtil.nextInt(i);
-		
-		return r;
+		return RandomUtil.nextInt(i);
 	}
 	/**
 	 * Pads with zeros up to three characters, for example 7 with len 3 gives "007". Longer numbers
@@ -3308,7 +3298,7 @@ public class Game extends Activity {
 		foundUnitID=-1;
 		for(i=0;i<350;i++) {
 			if(uX[i]==x && uY[i]==y && uType[i]>-1 && i!=s) {
-				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==6 || uType[i]==42) {
+				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==AMMO || uType[i]==GOLD) {
 					foundUnitID=i;
 					return i;
 				} 
@@ -3316,7 +3306,7 @@ public class Game extends Activity {
 		}
 		for(i=0;i<350;i++) {
 			if(uX[i]==x && uY[i]==y && uType[i]>-1) {
-				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==6 || uType[i]==42) {
+				if((UT_MP[uType[i]]>0 && UT_eReact[uType[i]]<3) || uType[i]==AMMO || uType[i]==GOLD) {
 					foundUnitID=i;
 					return i;
 				} 
@@ -3327,7 +3317,7 @@ public class Game extends Activity {
 
 	private String getUTName(int i) {
 		String s="";
-		if(i>-1 && i<70) {
+		if(i>-1 && i<MAX_UT) {
 			s=UT_NAME[i];
 		} else {
 			s="All unit";
@@ -3346,12 +3336,12 @@ public class Game extends Activity {
 			if(side==2) { cFrPrefix=mCnf; }
 			s7Chat=s7Chat+"\n"+cFrPrefix.toUpperCase();
 	
-			for(int type=0;type<70;type++) {
+			for(int type=0;type<MAX_UT;type++) {
 				
 				// Lists only land combat types of one side. Carrier types 0, 5, 6 and 42 are left
 				// out, as are types with no kills or sieges.
-				if(UT_PID[type]==side && UT_eReact[type]<3 && type!=6 && type!=42) {
-					if(type!=0 && type!=5) {
+				if(UT_PID[type]==side && UT_eReact[type]<3 && type!=AMMO && type!=GOLD) {
+					if(type!=LOCOMOTIVE && type!=SHIP) {
 						if(UT_SiegedC[type]>0 || UT_KilledC[type]>0) {
 							s7 = 
 								  "  "+getS3(UT_KilledC[type],3)+
@@ -3404,19 +3394,16 @@ public class Game extends Activity {
 	 * against UT_VAL2 is skipped.
 	 */
 	private boolean hasLevel(int s,int lvl,int x) {
-		boolean hasIt=true;
-		
 		for(int i=0;i<350;i++) {
 			if(uWithUnit[i]==s && uType[i]>-1) {
 				if(UT_eReact[uType[i]]==lvl) {
 					if(getR(100)<UT_VAL2[uType[i]] || x<1) {
-						return hasIt;
+						return true;
 					}
 				}
 			} 
 		}
-		hasIt=false;
-		return hasIt;
+		return false;
 	}
 	
 	/**
