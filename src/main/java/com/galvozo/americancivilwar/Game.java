@@ -1139,25 +1139,25 @@ public class Game extends Activity {
 		return true;
 	}
 
-    private boolean C(int UnitTypeID, String uName2,
-                      String Abbreviation, int hitPoints, int iPlayer2, int STR2, int eReact2,
-                      int VAL1, int VAL2, int VAL3, int walker, int MovepointsType,
+    private boolean C(int UnitTypeID, String typeName,
+                      String Abbreviation, int hitPoints, int typePID, int typeSTR, int typeReact,
+                      int VAL1, int VAL2, int VAL3, int iconIndex, int MovepointsType,
                       int NotifyInWarStatus, int eMapRollsOver, int CanBeCarried,
                       String sInfoShort, String sInfoLong) {
 
-        UT_NAME[UnitTypeID] = uName2;
+        UT_NAME[UnitTypeID] = typeName;
         UT_Abbr[UnitTypeID] = Abbreviation;
         UT_Guide[UnitTypeID] = sInfoShort;
         UT_INFO[UnitTypeID] = sInfoLong;
         UT_HP[UnitTypeID] = (byte) hitPoints;
-        UT_PID[UnitTypeID] = (byte) iPlayer2;
+        UT_PID[UnitTypeID] = (byte) typePID;
         UT_CanBeCarried[UnitTypeID] = CanBeCarried;
-        UT_STR[UnitTypeID] = (byte) STR2;
-        UT_eReact[UnitTypeID] = eReact2;
+        UT_STR[UnitTypeID] = (byte) typeSTR;
+        UT_eReact[UnitTypeID] = typeReact;
         UT_VAL1[UnitTypeID] = VAL1;
         UT_VAL2[UnitTypeID] = VAL2;
         UT_VAL3[UnitTypeID] = VAL3;
-        UT_ICON[UnitTypeID] = (byte) walker;
+        UT_ICON[UnitTypeID] = (byte) iconIndex;
         UT_MP[UnitTypeID] = (byte) MovepointsType;
         UT_NotifyInWarStatus[UnitTypeID] = (byte) NotifyInWarStatus;
         UT_eMapRollsOver[UnitTypeID] = eMapRollsOver;
@@ -1176,15 +1176,15 @@ public class Game extends Activity {
         MaxRR16 = 0;
         // The square scan is one hex wider than the range on each side. The distance test trims it
         // down to the hex ring.
-        for (int jij = TroopY - maxRangeOfDecision - 1; jij < TroopY
-                + maxRangeOfDecision + 2; jij++)// Y
-            for (int ik = TroopX - maxRangeOfDecision - 1; ik < TroopX
-                    + maxRangeOfDecision + 2; ik++)// X
-                if (ik > -1 && jij > -1 && ik < 40 && jij < 30
-                        && DistanceTo(TroopX, TroopY, ik, jij) < maxRangeOfDecision + 1
-                        && lMap[ik][jij] > 0 && (ik != TroopX || jij != TroopY)) {
+        for (int scanY = TroopY - maxRangeOfDecision - 1; scanY < TroopY
+                + maxRangeOfDecision + 2; scanY++)// Y
+            for (int scanX = TroopX - maxRangeOfDecision - 1; scanX < TroopX
+                    + maxRangeOfDecision + 2; scanX++)// X
+                if (scanX > -1 && scanY > -1 && scanX < 40 && scanY < 30
+                        && DistanceTo(TroopX, TroopY, scanX, scanY) < maxRangeOfDecision + 1
+                        && lMap[scanX][scanY] > 0 && (scanX != TroopX || scanY != TroopY)) {
                     MaxRR16++;
-                    if (eMap[ik][jij] != int2boo(PlayerSet))
+                    if (eMap[scanX][scanY] != int2boo(PlayerSet))
                         cRR16++;
 
                 }
@@ -1204,14 +1204,14 @@ public class Game extends Activity {
     private int CountEnemyHexagons(int TroopX, int TroopY, boolean PlayerSet) {
         eHeCC = 0;
         int maxRangeOfDecision = 1;
-        for (int jij = TroopY - maxRangeOfDecision - 1; jij < TroopY
-                + maxRangeOfDecision + 2; jij++)// Y
-            for (int ik = TroopX - maxRangeOfDecision - 1; ik < TroopX
-                    + maxRangeOfDecision + 2; ik++)// X
-                if (ik > -1 && jij > -1 && ik < 40 && jij < 30
-                        && lMap[ik][jij] > 0 && eMap[ik][jij] != PlayerSet
-                        && (ik != TroopX || jij != TroopY)
-                        && DistanceTo(TroopX, TroopY, ik, jij) < 2)
+        for (int scanY = TroopY - maxRangeOfDecision - 1; scanY < TroopY
+                + maxRangeOfDecision + 2; scanY++)// Y
+            for (int scanX = TroopX - maxRangeOfDecision - 1; scanX < TroopX
+                    + maxRangeOfDecision + 2; scanX++)// X
+                if (scanX > -1 && scanY > -1 && scanX < 40 && scanY < 30
+                        && lMap[scanX][scanY] > 0 && eMap[scanX][scanY] != PlayerSet
+                        && (scanX != TroopX || scanY != TroopY)
+                        && DistanceTo(TroopX, TroopY, scanX, scanY) < 2)
                     eHeCC++;
         return eHeCC;
     }
@@ -1223,19 +1223,19 @@ public class Game extends Activity {
      */
     private int CountUnitSTR(int PlayerFiltr, int CentreX, int CentreY, int Range) {
         int SumSTR = 0;
-        for (int y111 = 0; y111 < 350; y111++)
-            if (uType[y111] > -1) {
-                if (UT_STR[uType[y111]] > 0 && UT_eReact[uType[y111]] < 3
-                        && UT_MP[uType[y111]] > 0
-                        && (UT_PID[uType[y111]] == PlayerFiltr || PlayerFiltr < 0)) {
+        for (int strUID = 0; strUID < 350; strUID++)
+            if (uType[strUID] > -1) {
+                if (UT_STR[uType[strUID]] > 0 && UT_eReact[uType[strUID]] < 3
+                        && UT_MP[uType[strUID]] > 0
+                        && (UT_PID[uType[strUID]] == PlayerFiltr || PlayerFiltr < 0)) {
                     if (Range > 0 && CentreX > -1 && CentreY > -1 && CentreX < 40
                             && CentreY < 30) {
-                        if (DistanceTo(uX[y111], uY[y111], CentreX,
+                        if (DistanceTo(uX[strUID], uY[strUID], CentreX,
                                 CentreY) <= Range)
-                            SumSTR = SumSTR + uHP[y111]
-                                    * UT_STR[uType[y111]];
+                            SumSTR = SumSTR + uHP[strUID]
+                                    * UT_STR[uType[strUID]];
                     } else
-                        SumSTR = SumSTR + uHP[y111] * UT_STR[uType[y111]];
+                        SumSTR = SumSTR + uHP[strUID] * UT_STR[uType[strUID]];
                 }
             }
         return SumSTR;
@@ -1247,14 +1247,14 @@ public class Game extends Activity {
      */
     private int CountUnmovedUnits() {
         CC39487 = 0;
-        for (int qe18eq = 0; qe18eq < 350; qe18eq++)
-            if (uHP[qe18eq] > -1 && uX[qe18eq] > -1
-                    && uY[qe18eq] > -1 && uX[qe18eq] < 40
-                    && uY[qe18eq] < 30 && uType[qe18eq] > -1
-                    && UT_PID[uType[qe18eq]] == 1
-                    && (UT_eReact[uType[qe18eq]] < 3 || uType[qe18eq] == AMMO
-                    || uType[qe18eq] == LOCOMOTIVE || uType[qe18eq] == SHIP || uType[qe18eq] == GOLD)
-                    && uMP[qe18eq] > 0 && uMyCID[qe18eq] < 20)
+        for (int unmovedUID = 0; unmovedUID < 350; unmovedUID++)
+            if (uHP[unmovedUID] > -1 && uX[unmovedUID] > -1
+                    && uY[unmovedUID] > -1 && uX[unmovedUID] < 40
+                    && uY[unmovedUID] < 30 && uType[unmovedUID] > -1
+                    && UT_PID[uType[unmovedUID]] == 1
+                    && (UT_eReact[uType[unmovedUID]] < 3 || uType[unmovedUID] == AMMO
+                    || uType[unmovedUID] == LOCOMOTIVE || uType[unmovedUID] == SHIP || uType[unmovedUID] == GOLD)
+                    && uMP[unmovedUID] > 0 && uMyCID[unmovedUID] < 20)
                 CC39487++;
         return CC39487;
     }
@@ -1264,11 +1264,11 @@ public class Game extends Activity {
      * of all cities.
      */
     private int CountVP(int PlayerFiltr) {
-        int mm18 = 0;
-        for (int i18 = 1; i18 < 60; i18++)
-            if (CityPID[i18] == PlayerFiltr || PlayerFiltr < 1)
-                mm18 = mm18 + CitySize[i18];
-        return mm18;
+        int vpTotal = 0;
+        for (int vpCity = 1; vpCity < 60; vpCity++)
+            if (CityPID[vpCity] == PlayerFiltr || PlayerFiltr < 1)
+                vpTotal = vpTotal + CitySize[vpCity];
+        return vpTotal;
     }
 
     private int DistanceTo(int X1, int Y1, int X2, int Y2) {
@@ -1286,79 +1286,79 @@ public class Game extends Activity {
      * is used. Example: offset (0,0) to (1,2) becomes (0,0) to (0,2), which gives 2.
      */
     private int DistanceToInner(int X1, int Y1, int X2, int Y2, int RR5) {
-        int R5;
+        int hexDistance;
         // Each call swaps the endpoints at most once, so that X1 <= X2. The depth counter stops
         // runaway recursion by returning -999 once it passes 10.
         if (RR5 < 11) {
             if (X1 > X2)
-                R5 = DistanceToInner(X2, Y2, X1, Y1, RR5 + 1);
+                hexDistance = DistanceToInner(X2, Y2, X1, Y1, RR5 + 1);
             else {
                 if (Y2 >= Y1)
-                    R5 = X2 - X1 + Y2 - Y1;
+                    hexDistance = X2 - X1 + Y2 - Y1;
                 else
-                    R5 = getBigger(X2 - X1, Y1 - Y2);
+                    hexDistance = getBigger(X2 - X1, Y1 - Y2);
             }
         } else
-            R5 = -999;return R5;
+            hexDistance = -999;return hexDistance;
     }
 
     /**
      * Returns max when getR(2) is 1, else min.
      */
     private int E2(int max, int min) {
-        int GAY5;
+        int picked;
         if (getR(2) == 1)
-            GAY5 = max;
+            picked = max;
         else
-            GAY5 = min;
-        return GAY5;
+            picked = min;
+        return picked;
     }
 
     /**
      * Clamps value into [min, max]. Example: FB(5,1,3) is 3 and FB(0,1,3) is 1.
      */
     private int FB(int value, int min, int max) {
-        int result1;
-        result1 = min;
+        int clamped;
+        clamped = min;
         if (value >= min) {
             if (value > max)
-                result1 = max;
+                clamped = max;
             else
-                result1 = value;
+                clamped = value;
         }
-        return result1;
+        return clamped;
     }
 
     /**
      * Returns the ID of the closest qualifying city within mRa18, or -1. Ties keep the lower city
      * ID because the comparison is strict.
      */
-    private int FindCity(int mX9, int mY9, int PID19, int mRa18,
-                         int excludedCID, int ApprovedRatio1, int fChooseNearest,
-                         int ApprovedRatio2, int ApprovedRatio3) {
+    private int FindCity(int searchX, int searchY, int ownerPID, int mRa18,
+                         int excludedCID, int minCitySize, int fChooseNearest,
+                         int enemyFreeRadius, int enemyNearRadius) {
         DistNow18 = 999;
         DistLow18 = 999;
         fCID18 = -1;
         eGo18 = 0;
         this.mRa18 = mRa18;
-        for (int mWID = 1; mWID < 60; mWID++) {
-            // CitySize + 1 > ApprovedRatio1 means a size of at least ApprovedRatio1. A negative
-            // PID19 accepts any owner.
-            if (mWID != excludedCID && CitySize[mWID] + 1 > ApprovedRatio1
-                    && CityX[mWID] > -1 && (CityPID[mWID] == PID19 || PID19 < 0)) {
+        for (int cityNo = 1; cityNo < 60; cityNo++) {
+            // CitySize + 1 > minCitySize means a size of at least minCitySize. A negative
+            // ownerPID accepts any owner.
+            if (cityNo != excludedCID && CitySize[cityNo] + 1 > minCitySize
+                    && CityX[cityNo] > -1 && (CityPID[cityNo] == ownerPID || ownerPID < 0)) {
                 eGo18 = 1;
-                // skip cities with an enemy within ApprovedRatio2
-                if (ApprovedRatio2 > 0
-                        && IsEMapSetEnemy(CityX[mWID], CityY[mWID], CityPID[mWID],
-                        ApprovedRatio2))
+                // skip cities with an enemy within enemyFreeRadius
+                if (enemyFreeRadius > 0
+                        && IsEMapSetEnemy(CityX[cityNo], CityY[cityNo], CityPID[cityNo],
+                        enemyFreeRadius))
                     eGo18 = 0;
-                // skip cities without an enemy within ApprovedRatio3
-                if (ApprovedRatio3 > 0
-                        && !IsEMapSetEnemy(CityX[mWID], CityY[mWID], CityPID[mWID],
-                        ApprovedRatio3))
+                // skip cities without an enemy within enemyNearRadius
+                if (enemyNearRadius > 0
+                        && !IsEMapSetEnemy(CityX[cityNo], CityY[cityNo], CityPID[cityNo],
+                        enemyNearRadius))
                     eGo18 = 0;
                 if (eGo18 == 1) {
-                    DistNow18 = DistanceTo(mX9, mY9, CityX[mWID], CityY[mWID]);
+                    DistNow18 = DistanceTo(searchX, searchY, CityX[cityNo], CityY[cityNo]);
                     // A positive fChooseNearest adds getR noise to each distance, so the pick is
                     // not always the strictly nearest city.
                     if (fChooseNearest > 0)
@@ -1366,7 +1366,7 @@ public class Game extends Activity {
                                 + getR(fChooseNearest + 1);
                     if (DistNow18 <= this.mRa18 && DistNow18 < DistLow18) {
                         DistLow18 = DistNow18;
-                        fCID18 = mWID;
+                        fCID18 = cityNo;
                     }
                 }
             }
@@ -1377,17 +1377,17 @@ public class Game extends Activity {
     /**
      * Returns the nearest matching unit slot within range, or -1. Ties keep the lower slot.
      */
-    private int FindUnit(int X1, int Y1, int PID19,
-                         int maxRangeOfDecision2, int IDPR19, int minMP, int needRestFinished,
-                         int skipResting, boolean OP19, int minSTR, int maxSTR,
-                         boolean OP20, boolean OK20, int typeFilter) {
+    private int FindUnit(int X1, int Y1, int ownerPID,
+                         int searchRange, int moverUID, int minMP, int needRestFinished,
+                         int skipResting, boolean skipDone, int minSTR, int maxSTR,
+                         boolean lowestPriorityOnly, boolean combatOnly, int typeFilter) {
         DistNow19 = 999;
         DistLow19 = 999;
         fUID19 = -1;
         lowestSelPriority19 = 999;
-        // With OP20 set, only units sharing the smallest uMyCID among player 1's movable units
+        // With lowestPriorityOnly set, only units sharing the smallest uMyCID among player 1's movable units
         // with eReact > 0 qualify.
-        if (OP20) {
+        if (lowestPriorityOnly) {
             for (int m = 0; m < 350; m++) {
                 if (uHP[m] > -1 && uType[m] > -1
                         && UT_PID[uType[m]] == 1
@@ -1401,18 +1401,18 @@ public class Game extends Activity {
         if (X1 > -1 && Y1 > -1 && X1 < 40 && Y1 < 30)
             for (int m = 0; m < 350; m++)
                 if (uHP[m] > -1 && uType[m] > -1
-                        && (!OK20 || (UT_eReact[uType[m]] < 3))
+                        && (!combatOnly || (UT_eReact[uType[m]] < 3))
                         && (uType[m] == typeFilter || typeFilter < 0)
-                        && (uMyCID[m] == lowestSelPriority19 || !OP20)
+                        && (uMyCID[m] == lowestSelPriority19 || !lowestPriorityOnly)
                         && UT_STR[uType[m]] >= minSTR
                         && UT_STR[uType[m]] <= maxSTR
                         && (minMP < 1 || uMP[m] >= minMP)
                         && (needRestFinished < 1 || uNote[m].contains("est finished"))
                         && (skipResting < 1 || !uNote[m].contains("Resting"))
-                        && (!OP19 || (uMyCID[m] < 20 && OP19)) && m != IDPR19
-                        && (UT_PID[uType[m]] == PID19 || PID19 < 0)) {
+                        && (!skipDone || (uMyCID[m] < 20 && skipDone)) && m != moverUID
+                        && (UT_PID[uType[m]] == ownerPID || ownerPID < 0)) {
                     DistNow19 = DistanceTo(X1, Y1, uX[m], uY[m]);
-                    if (DistNow19 <= maxRangeOfDecision2
+                    if (DistNow19 <= searchRange
                             && DistNow19 < DistLow19) {
                         DistLow19 = DistNow19;
                         fUID19 = m;
@@ -1456,10 +1456,10 @@ public class Game extends Activity {
      * On rows where Y % 2 is not 1 (even rows), the lower-left neighbour is at x - 1. On odd rows
      * it stays at x.
      */
-    private int GetLLX(int uX11, int uY11) {
-        int uLLX = uX11;
-        if (uY11 % 2 != 1)
-            uLLX = uX11 - 1;
+    private int GetLLX(int hexPosX, int hexPosY) {
+        int uLLX = hexPosX;
+        if (hexPosY % 2 != 1)
+            uLLX = hexPosX - 1;
         return uLLX;
     }
 
@@ -1467,70 +1467,70 @@ public class Game extends Activity {
      * On odd rows the lower-right neighbour is at x + 1, because odd rows sit half a hex to the
      * right.
      */
-    private int GetLRX(int uX11, int uY11) {
-        int uLRX = uX11;
-        if (uY11 % 2 == 1)
-            uLRX = uX11 + 1;
+    private int GetLRX(int hexPosX, int hexPosY) {
+        int uLRX = hexPosX;
+        if (hexPosY % 2 == 1)
+            uLRX = hexPosX + 1;
         return uLRX;
     }
 
     /**
      * Month numbers outside 1..12 give "ERROR".
      */
-    private String GetMyMonth(int MM7) {
-        String myMonth11 = "ERROR";
-        switch (MM7) {
+    private String GetMyMonth(int monthNumber) {
+        String monthName = "ERROR";
+        switch (monthNumber) {
             case 1:
-                myMonth11 = "Jan.";
+                monthName = "Jan.";
                 break;
             case 2:
-                myMonth11 = "Feb.";
+                monthName = "Feb.";
                 break;
             case 3:
-                myMonth11 = "March";
+                monthName = "March";
                 break;
             case 4:
-                myMonth11 = "April";
+                monthName = "April";
                 break;
             case 5:
-                myMonth11 = "May";
+                monthName = "May";
                 break;
             case 6:
-                myMonth11 = "June";
+                monthName = "June";
                 break;
             case 7:
-                myMonth11 = "July";
+                monthName = "July";
                 break;
             case 8:
-                myMonth11 = "Aug.";
+                monthName = "Aug.";
                 break;
             case 9:
-                myMonth11 = "Sept.";
+                monthName = "Sept.";
                 break;
             case 10:
-                myMonth11 = "Oct.";
+                monthName = "Oct.";
                 break;
             case 11:
-                myMonth11 = "Nov.";
+                monthName = "Nov.";
                 break;
             case 12:
-                myMonth11 = "Dec.";
+                monthName = "Dec.";
                 break;
         }
-        return myMonth11;
+        return monthName;
     }
 
-    private int GetULX(int uX11, int uY11) {
-        int uULX = uX11;
-        if (uY11 % 2 != 1)
-            uULX = uX11 - 1;
+    private int GetULX(int hexPosX, int hexPosY) {
+        int uULX = hexPosX;
+        if (hexPosY % 2 != 1)
+            uULX = hexPosX - 1;
         return uULX;
     }
 
-    private int GetURX(int uX11, int uY11) {
-        int uURX = uX11;
-        if (uY11 % 2 == 1)
-            uURX = uX11 + 1;
+    private int GetURX(int hexPosX, int hexPosY) {
+        int uURX = hexPosX;
+        if (hexPosY % 2 == 1)
+            uURX = hexPosX + 1;
         return uURX;
     }
 
@@ -1538,82 +1538,82 @@ public class Game extends Activity {
      * Greedy conversion: for each entry in numbers, in order, the matching letters entry is
      * appended while the remainder is at least that value. The result always starts with a space.
      */
-    private String GetUTC(int I16) {
-        int i16;
+    private String GetUTC(int numberToConvert) {
+        int numeralIdx;
         SSS25 = "";
         N35 = 0;
-        N35 = I16;
-        i16 = 0;
-        while (i16 < numbers.length) {
-            while (N35 >= numbers[i16]) {
-                SSS25 = SSS25 + letters[i16];
-                N35 = N35 - numbers[i16];
+        N35 = numberToConvert;
+        numeralIdx = 0;
+        while (numeralIdx < numbers.length) {
+            while (N35 >= numbers[numeralIdx]) {
+                SSS25 = SSS25 + letters[numeralIdx];
+                N35 = N35 - numbers[numeralIdx];
             }
-            i16 = i16 + 1;
+            numeralIdx = numeralIdx + 1;
         }
         return " " + SSS25;
     }
 
     /**
-     * mIrow caps the recursion through moveTowards at 19 levels. Each call passes mIrow + 1.
+     * nestDepth caps the recursion through moveTowards at 19 levels. Each call passes nestDepth + 1.
      */
-    private boolean GoForEnemyCity(int IDPR19, int mIrow) {
-        if (mIrow < 19) {
+    private boolean GoForEnemyCity(int moverUID, int nestDepth) {
+        if (nestDepth < 19) {
             // Finds the nearest player 1 city within 40 hexes, with random jitter. The chosen pair
             // is remembered in intelCityTargetUID and intelCityTargetCID.
-            int fCID = FindCity(uX[IDPR19], uY[IDPR19], 1, 40, -1, 0,
+            int fCID = FindCity(uX[moverUID], uY[moverUID], 1, 40, -1, 0,
                     1, 0, 0);
             if (fCID > -1) {
-                T = moveTowards(IDPR19, CityX[fCID],
-                        CityY[fCID], mIrow + 1);
-                intelCityTargetUID = IDPR19;
+                T = moveTowards(moverUID, CityX[fCID],
+                        CityY[fCID], nestDepth + 1);
+                intelCityTargetUID = moverUID;
                 intelCityTargetCID = fCID;
             }
         }
         return true;
     }
 
-    private boolean GoForEnemyUnit(int IDPR19, int fUID191, int mIrow) {
-        if (IDPR19 > -1 && mIrow < 19)
-            if (fUID191 < 0) {
-                T = GoForEnemyUnit(IDPR19, FindUnit(
-                        uX[IDPR19], uY[IDPR19], 1, 40, -1, -1, -1, -1,
-                        false, 0, 99, false, true, -1), mIrow + 1);
+    private boolean GoForEnemyUnit(int moverUID, int targetUID, int nestDepth) {
+        if (moverUID > -1 && nestDepth < 19)
+            if (targetUID < 0) {
+                T = GoForEnemyUnit(moverUID, FindUnit(
+                        uX[moverUID], uY[moverUID], 1, 40, -1, -1, -1, -1,
+                        false, 0, 99, false, true, -1), nestDepth + 1);
             } else
-                T = moveTowards(IDPR19,
-                        uX[fUID191], uY[fUID191], mIrow + 1);
+                T = moveTowards(moverUID,
+                        uX[targetUID], uY[targetUID], nestDepth + 1);
         return true;
     }
 
-    private boolean GoForOwnCity(int IDPR19, int mIrow) {
-        if (mIrow < 19) {
+    private boolean GoForOwnCity(int moverUID, int nestDepth) {
+        if (nestDepth < 19) {
             // A unit with no home city is given the nearest city of its own player, cast to byte.
             // If none exists it stays -1 and does not move.
-            if (uMyCID[IDPR19] < 0)
-                uMyCID[IDPR19] = (byte) FindCity(uX[IDPR19],
-                        uY[IDPR19], UT_PID[uType[IDPR19]], 40, -1, 0, 0, 0, 0);
-            if (uMyCID[IDPR19] > -1)
-                T = moveTowards(IDPR19,
-                        CityX[uMyCID[IDPR19]],
-                        CityY[uMyCID[IDPR19]], mIrow + 1);
+            if (uMyCID[moverUID] < 0)
+                uMyCID[moverUID] = (byte) FindCity(uX[moverUID],
+                        uY[moverUID], UT_PID[uType[moverUID]], 40, -1, 0, 0, 0, 0);
+            if (uMyCID[moverUID] > -1)
+                T = moveTowards(moverUID,
+                        CityX[uMyCID[moverUID]],
+                        CityY[uMyCID[moverUID]], nestDepth + 1);
         }
         return true;
     }
 
-    private boolean IfPossibleFollowEscapingUnit(int IDPR19, int RollingOverX,
+    private boolean IfPossibleFollowEscapingUnit(int moverUID, int RollingOverX,
                                                  int RollingOverY) {
         // Only a land hex adjacent to the unit can be followed into. Any unit of another player
         // standing there cancels the move, as long as the follower has eReact below 3.
         if (lMap[RollingOverX][RollingOverY] > 0
-                && DistanceTo(RollingOverX, RollingOverY, uX[IDPR19],
-                uY[IDPR19]) < 2) {
-            for (int i21 = 0; i21 < 350; i21++)
-                if (uX[i21] == RollingOverX
-                        && uY[i21] == RollingOverY
-                        && UT_PID[uType[i21]] != UT_PID[uType[IDPR19]]
-                        && UT_eReact[uType[IDPR19]] < 3)
+                && DistanceTo(RollingOverX, RollingOverY, uX[moverUID],
+                uY[moverUID]) < 2) {
+            for (int blockerUID = 0; blockerUID < 350; blockerUID++)
+                if (uX[blockerUID] == RollingOverX
+                        && uY[blockerUID] == RollingOverY
+                        && UT_PID[uType[blockerUID]] != UT_PID[uType[moverUID]]
+                        && UT_eReact[uType[moverUID]] < 3)
                     return false;
-            T = MoveTo("", IDPR19, RollingOverX, RollingOverY,
+            T = MoveTo("", moverUID, RollingOverX, RollingOverY,
                     "", 0, 0, true);
         }
         return true;
@@ -1640,50 +1640,50 @@ public class Game extends Activity {
                     && UT_eReact[uType[m]] < 3)
                 eMap[uX[m]][uY[m]] = int2boo(UT_PID[uType[m]]);
         // NEXT m
-        for (int r5 = 0; r5 < 10; r5++) {
-            for (int mWID = 1; mWID < 60; mWID++)
-                if (CityX[mWID] > -1) {
-                    byte eX18 = CityX[mWID];
-                    byte eY18 = CityY[mWID];
-                    byte ePID = CityPID[mWID];
-                    for (int ik18 = eY18 - r5; ik18 < eY18 + r5 + 1; ik18++)
+        for (int ringRadius = 0; ringRadius < 10; ringRadius++) {
+            for (int cityNo = 1; cityNo < 60; cityNo++)
+                if (CityX[cityNo] > -1) {
+                    byte claimX = CityX[cityNo];
+                    byte claimY = CityY[cityNo];
+                    byte ePID = CityPID[cityNo];
+                    for (int ringY = claimY - ringRadius; ringY < claimY + ringRadius + 1; ringY++)
                         // Y
-                        for (int eK18 = eX18 - r5; eK18 < eX18 + r5 + 1; eK18++)
+                        for (int ringX = claimX - ringRadius; ringX < claimX + ringRadius + 1; ringX++)
                             // X
-                            if (eK18 > -1 && ik18 > -1 && eK18 < 40
-                                    && ik18 < 30 && lMap[eK18][ik18] > 0
-                                    && !eBuf[eK18][ik18]
+                            if (ringX > -1 && ringY > -1 && ringX < 40
+                                    && ringY < 30 && lMap[ringX][ringY] > 0
+                                    && !eBuf[ringX][ringY]
                                     // skip if we've already looped
-                                    && DistanceTo(eK18, ik18, eX18, eY18) == r5)
+                                    && DistanceTo(ringX, ringY, claimX, claimY) == ringRadius)
                             {
-                                eMap[eK18][ik18] = int2boo(ePID);
-                                eBuf[eK18][ik18] = true;
+                                eMap[ringX][ringY] = int2boo(ePID);
+                                eBuf[ringX][ringY] = true;
                             }
                 }
-            // NEXT mWID
+            // NEXT cityNo
             for (int m = 0; m < 350; m++)
                 if (uX[m] > -1 && uY[m] > -1 && uX[m] < 40
                         && uY[m] < 30 && uType[m] > -1
                         && UT_eReact[uType[m]] < 3) {
-                    byte eX18 = uX[m];
-                    byte eY18 = uY[m];
+                    byte claimX = uX[m];
+                    byte claimY = uY[m];
                     byte ePID = UT_PID[uType[m]];
-                    for (int ik18 = eY18 - r5; ik18 < eY18 + r5 + 1; ik18++)
+                    for (int ringY = claimY - ringRadius; ringY < claimY + ringRadius + 1; ringY++)
                         // Y
-                        for (int eK18 = eX18 - r5; eK18 < eX18 + r5 + 1; eK18++)
+                        for (int ringX = claimX - ringRadius; ringX < claimX + ringRadius + 1; ringX++)
                             // X
-                            if (eK18 > -1 && ik18 > -1 && eK18 < 40
-                                    && ik18 < 30 && lMap[eK18][ik18] > 0
-                                    && !eBuf[eK18][ik18]
-                                    && DistanceTo(eK18, ik18, eX18, eY18) == r5)
+                            if (ringX > -1 && ringY > -1 && ringX < 40
+                                    && ringY < 30 && lMap[ringX][ringY] > 0
+                                    && !eBuf[ringX][ringY]
+                                    && DistanceTo(ringX, ringY, claimX, claimY) == ringRadius)
                             {
-                                eMap[eK18][ik18] = int2boo(ePID);
-                                eBuf[eK18][ik18] = true;
+                                eMap[ringX][ringY] = int2boo(ePID);
+                                eBuf[ringX][ringY] = true;
                             }
                 }
             // NEXT m
         }
-        // NEXT r5
+        // NEXT ringRadius
         for (byte eX = 0; eX < 40; eX++)
             for (byte eY = 0; eY < 30; eY++)
                 if (eMap[eX][eY])
@@ -1692,15 +1692,15 @@ public class Game extends Activity {
     }
 
     private boolean IsEMapSetEnemy(int TroopX, int TroopY, int PlayerSet,
-                                   int maxRangeOfDecision2) {
-        for (int jij = TroopY - maxRangeOfDecision2; jij < TroopY
-                + maxRangeOfDecision2 + 1; jij++)// Y
-            for (int ik = TroopX - maxRangeOfDecision2; ik < TroopX
-                    + maxRangeOfDecision2 + 1; ik++)// X
-                if (ik > -1 && jij > -1 && ik < 40 && jij < 30
-                        && lMap[ik][jij] > 0
-                        && eMap[ik][jij] != int2boo(PlayerSet)
-                        && DistanceTo(TroopX, TroopY, ik, jij) < maxRangeOfDecision2 + 1)
+                                   int searchRange) {
+        for (int scanY = TroopY - searchRange; scanY < TroopY
+                + searchRange + 1; scanY++)// Y
+            for (int scanX = TroopX - searchRange; scanX < TroopX
+                    + searchRange + 1; scanX++)// X
+                if (scanX > -1 && scanY > -1 && scanX < 40 && scanY < 30
+                        && lMap[scanX][scanY] > 0
+                        && eMap[scanX][scanY] != int2boo(PlayerSet)
+                        && DistanceTo(TroopX, TroopY, scanX, scanY) < searchRange + 1)
                     return true;
         return false;
     }
@@ -1709,14 +1709,14 @@ public class Game extends Activity {
      * Refreshes unit notes. A note is written only while the existing one is short, so earlier
      * checks take priority. The rest notes overwrite unconditionally.
      */
-    private boolean MostAnything(int PID19) {
+    private boolean MostAnything(int ownerPID) {
         int mostBattles = 0;
         int mostBattlesUID = -1;
         for (int m = 0; m < 350; m++) {
             if (uX[m] > -1 && uY[m] > -1 && uX[m] < 40
                     && uY[m] < 30 && uType[m] > -1
                     && UT_eReact[uType[m]] < 3
-                    && UT_PID[uType[m]] == PID19) {
+                    && UT_PID[uType[m]] == ownerPID) {
                 if (removeThousands(uBat[m]) > mostBattles
                         && UT_MP[uType[m]] > 0) {
                     mostBattles = removeThousands(uBat[m]);
@@ -1772,168 +1772,168 @@ public class Game extends Activity {
    ****************************************************************************************************** */
 	private boolean PreTurnUnits(int pid,int phase) {
 		// Encircling, fatigue and resting are handled here
-		for (int zzz=0; zzz<350; zzz++) {
-			if(uHP[zzz]<0 || uType[zzz]<0 || uX[zzz]<0 || uY[zzz]<0 || uX[zzz]>39 || uY[zzz]>29) continue;
-			if(UT_PID[uType[zzz]]!=pid || UT_eReact[uType[zzz]]>2) continue;
+		for (int unitNo=0; unitNo<350; unitNo++) {
+			if(uHP[unitNo]<0 || uType[unitNo]<0 || uX[unitNo]<0 || uY[unitNo]<0 || uX[unitNo]>39 || uY[unitNo]>29) continue;
+			if(UT_PID[uType[unitNo]]!=pid || UT_eReact[uType[unitNo]]>2) continue;
 
 			// 0. State duration updates
-			if(uBat[zzz]>999) uBat[zzz]-=1000;
+			if(uBat[unitNo]>999) uBat[unitNo]-=1000;
 			// uBat keeps a state counter in its thousands digit; a value above 999 drops one
 			// thousand per turn, and this loop then brings anything above 3999 down to 3xxx, so
 			// 7250 ends as 3250.
-			for(int j=0; j<9; j++) if(uBat[zzz]>3999) uBat[zzz]-=1000;
+			for(int j=0; j<9; j++) if(uBat[unitNo]>3999) uBat[unitNo]-=1000;
 
 			// 0.1. Experience from nearby enemies
-			int k4 = CountEMapSetEnemy(uX[zzz],uY[zzz],pid,1) /17;
-			if(k4>0) uExpr[zzz]+=getR(k4+1);
+			int enemyExprGain = CountEMapSetEnemy(uX[unitNo],uY[unitNo],pid,1) /17;
+			if(enemyExprGain>0) uExpr[unitNo]+=getR(enemyExprGain+1);
 
 			// 2. City assignment is reset
-			if(UT_PID[uType[zzz]]==1 && uMyCID[zzz]<9999) uMyCID[zzz] = 0;
+			if(UT_PID[uType[unitNo]]==1 && uMyCID[unitNo]<9999) uMyCID[unitNo] = 0;
 
 			// 2.1 Supply check
-			int k = hasSupplyRoute(uX[zzz],uY[zzz],UT_PID[uType[zzz]]);
+			int k = hasSupplyRoute(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]]);
 			// These types skip the supply result, so they are never treated as encircled below.
-			if(uType[zzz]==RIOTERS ||  uType[zzz]==SLAVES || uType[zzz]==UNION_MARINES) k=1; // these unit types always count as supplied
+			if(uType[unitNo]==RIOTERS ||  uType[unitNo]==SLAVES || uType[unitNo]==UNION_MARINES) k=1; // these unit types always count as supplied
 
-			areaBal1=getBalanceArea(uX[zzz],uY[zzz],1);
-			if( sMap[uX[zzz]][uY[zzz]]==false) {
+			areaBal1=getBalanceArea(uX[unitNo],uY[unitNo],1);
+			if( sMap[uX[unitNo]][uY[unitNo]]==false) {
 				// An unseen field with low area balance hides the unit again unless its uBat is
 				// still high from recent fighting.
-				if (uBat[zzz]<2111 && areaBal1<111) IsKnown[zzz]=0;
-				if (areaBal1>169) sMap[uX[zzz]][uY[zzz]]=true;
+				if (uBat[unitNo]<2111 && areaBal1<111) IsKnown[unitNo]=0;
+				if (areaBal1>169) sMap[uX[unitNo]][uY[unitNo]]=true;
 			}
 
-			if (UT_PID[uType[zzz]]==2) {
-				if (areaBal1>222)    sMap[uX[zzz]][uY[zzz]]=true;
-				if (areaBal1>333)    IsKnown[zzz]=2;
+			if (UT_PID[uType[unitNo]]==2) {
+				if (areaBal1>222)    sMap[uX[unitNo]][uY[unitNo]]=true;
+				if (areaBal1>333)    IsKnown[unitNo]=2;
 			}
 
-			if(UT_MP[uType[zzz]]<1 && k<0) k=1; // units without movement points are never encircled
+			if(UT_MP[uType[unitNo]]<1 && k<0) k=1; // units without movement points are never encircled
 			// Any phase other than 0 treats every unit as supplied, so encirclement penalties
 			// apply only in phase 0.
 			if(phase>0 && k<0) k = 1;
-			if(k<=-1 && !(hasLevel(zzz,906,1)==true && Core.SET.skillsOnOff>0)) {
+			if(k<=-1 && !(hasLevel(unitNo,906,1)==true && Core.SET.skillsOnOff>0)) {
 				// No Supply Route = AREA-ENCIRCLED
-				IsKnown[zzz]=2; // locate surrounded units quickly
-				uEnc[zzz]++;
+				IsKnown[unitNo]=2; // locate surrounded units quickly
+				uEnc[unitNo]++;
 				// Fatigue grows with nearby enemy count divided by 16 plus random, and is clamped
 				// to 0..100 before the byte cast.
-				uFat[zzz] = (byte) FB(uFat[zzz]+CountEMapSetEnemy(uX[zzz],uY[zzz],UT_PID[uType[zzz]],3)/16+getR(6),0,100);
-				UT_SiegedC[uType[zzz]]++; // sieges counted per unit type
+				uFat[unitNo] = (byte) FB(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],3)/16+getR(6),0,100);
+				UT_SiegedC[uType[unitNo]]++; // sieges counted per unit type
 
 				// a) Chance to get 1 MP back
-				if(UT_MP[uType[zzz]]>0) if(uMP[zzz]<1) {
+				if(UT_MP[uType[unitNo]]>0) if(uMP[unitNo]<1) {
 					// The chance falls 15 points per encircled turn: on turn 1 with offset 0 it is
 					// 55 percent, and from turn 5 onward it is at most 10 minus one, so almost
 					// never.
-					if (getR(100) < (70- uEnc[zzz]*15+(TurnCount+zzz)%3*5)) uMP[zzz]+=1;
+					if (getR(100) < (70- uEnc[unitNo]*15+(TurnCount+unitNo)%3*5)) uMP[unitNo]+=1;
 				}
 				// b) Lose up to 3 HP without supply
-				for(int j=1; j<4; j++) if(getR(100) > 70*j - uEnc[zzz]*20 +(TurnCount+zzz)%5*5) {
-					uHP[zzz]-=1;
+				for(int j=1; j<4; j++) if(getR(100) > 70*j - uEnc[unitNo]*20 +(TurnCount+unitNo)%5*5) {
+					uHP[unitNo]-=1;
 				}
 				// c) Unit scatters soon
-				if(Core.diffLevel>99) if(UT_PID[uType[zzz]]==1 && uHP[zzz]==-1 && (TurnCount+zzz)%3==0) {
-					uHP[zzz] = 0;
-					uNote[zzz] = "Scatters soon";
-					hlBAD = "# " + uName[zzz] + " will scatter soon " + inOrNear(uX[zzz],uY[zzz]) + "!\n" + hlBAD;
+				if(Core.diffLevel>99) if(UT_PID[uType[unitNo]]==1 && uHP[unitNo]==-1 && (TurnCount+unitNo)%3==0) {
+					uHP[unitNo] = 0;
+					uNote[unitNo] = "Scatters soon";
+					hlBAD = "# " + uName[unitNo] + " will scatter soon " + inOrNear(uX[unitNo],uY[unitNo]) + "!\n" + hlBAD;
 				}
 
-				if(uHP[zzz]>-1 && UT_PID[uType[zzz]]==1) hlBAD = "# " + uName[zzz] + " encircled " + inOrNear(uX[zzz],uY[zzz]) + " (turn " + uEnc[zzz] + ").\n" + hlBAD;
+				if(uHP[unitNo]>-1 && UT_PID[uType[unitNo]]==1) hlBAD = "# " + uName[unitNo] + " encircled " + inOrNear(uX[unitNo],uY[unitNo]) + " (turn " + uEnc[unitNo] + ").\n" + hlBAD;
 				// HP below zero removes the unit; this must follow the scatter check so a held
 				// unit survives.
-				if(uHP[zzz]<0) T = killUnit(zzz,2,false);
+				if(uHP[unitNo]<0) T = killUnit(unitNo,2,false);
 			} else {
 				// Not surrounded
-				uEnc[zzz] = 0;
+				uEnc[unitNo] = 0;
 
-				if(UT_MP[uType[zzz]]>0) {
+				if(UT_MP[uType[unitNo]]>0) {
 					// 1. RELIEVE
-					if(uFat[zzz]>=100 && uHealed[zzz]<1) {
-						T = relieveUnit(zzz,false);
+					if(uFat[unitNo]>=100 && uHealed[unitNo]<1) {
+						T = relieveUnit(unitNo,false);
 					} else {
 						// Fatigue
-						if(uMP[zzz]==UT_MP[uType[zzz]]) uFat[zzz] = (byte) (uFat[zzz] -2 -getR(3));
-						if(uMP[zzz]==                          0) uFat[zzz] = (byte) FB(uFat[zzz]+1+getR(2),0,100);
-						if(uMP[zzz]                            <0) uFat[zzz] = (byte) FB(uFat[zzz]+2+getR(4),0,100);
+						if(uMP[unitNo]==UT_MP[uType[unitNo]]) uFat[unitNo] = (byte) (uFat[unitNo] -2 -getR(3));
+						if(uMP[unitNo]==                          0) uFat[unitNo] = (byte) FB(uFat[unitNo]+1+getR(2),0,100);
+						if(uMP[unitNo]                            <0) uFat[unitNo] = (byte) FB(uFat[unitNo]+2+getR(4),0,100);
 						// Enemy presence raises fatigue.
-						uFat[zzz] = (byte) FB(uFat[zzz]+CountEMapSetEnemy(uX[zzz],uY[zzz],UT_PID[uType[zzz]],1)/8,0,100);
-						if(lMap[uX[zzz]][uY[zzz]]>99             && CountEMapSetEnemy(uX[zzz],uY[zzz],UT_PID[uType[zzz]],2)<5) {
-							uFat[zzz] = (byte) FB(uFat[zzz]-uFat[zzz]/4,0,100); // relieve is easier on Metropolis
+						uFat[unitNo] = (byte) FB(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],1)/8,0,100);
+						if(lMap[uX[unitNo]][uY[unitNo]]>99             && CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],2)<5) {
+							uFat[unitNo] = (byte) FB(uFat[unitNo]-uFat[unitNo]/4,0,100); // relieve is easier on Metropolis
 						}
 					}
 				}
 
 				// restore MP
-				if(UT_MP[uType[zzz]]>0) {
-					T = ProcessPossibleResting(zzz,phase);
+				if(UT_MP[uType[unitNo]]>0) {
+					T = ProcessPossibleResting(unitNo,phase);
 					// MP is refilled by adding the type maximum, so negative MP (overspent)
 					// carries into the next turn.
-					uMP[zzz] = (byte) (uMP[zzz]+UT_MP[uType[zzz]]);
+					uMP[unitNo] = (byte) (uMP[unitNo]+UT_MP[uType[unitNo]]);
 					// Deeply negative MP gets extra recovery: -10 becomes -8 after both steps.
-					if (uMP[zzz]<-8) uMP[zzz] += 1;
-					if (uMP[zzz]<-4) uMP[zzz] += 1;
-					if (uMP[zzz]<-1 && uHP[zzz]<3 && countUnitsAt(uX[zzz],uY[zzz],0)>1) uMP[zzz] += 1;
-					if (uMP[zzz]<-1 && uHP[zzz]<1 && sMap[uX[zzz]][uY[zzz]]==false && uEnc[zzz]<1 && UT_PID[uType[zzz]]==2) uMP[zzz] += 1;
+					if (uMP[unitNo]<-8) uMP[unitNo] += 1;
+					if (uMP[unitNo]<-4) uMP[unitNo] += 1;
+					if (uMP[unitNo]<-1 && uHP[unitNo]<3 && countUnitsAt(uX[unitNo],uY[unitNo],0)>1) uMP[unitNo] += 1;
+					if (uMP[unitNo]<-1 && uHP[unitNo]<1 && sMap[uX[unitNo]][uY[unitNo]]==false && uEnc[unitNo]<1 && UT_PID[uType[unitNo]]==2) uMP[unitNo] += 1;
 					// cannot be above normal max MP
-					if(uMP[zzz]>UT_MP[uType[zzz]]) uMP[zzz] = UT_MP[uType[zzz]];
-					if(hasLevel(zzz,905,1)==true&&Core.SET.skillsOnOff>0) uMP[zzz] += 1; // Forced March
-					if(UT_PID[uType[zzz]]==1) T = UpdateFOG(zzz,1);
+					if(uMP[unitNo]>UT_MP[uType[unitNo]]) uMP[unitNo] = UT_MP[uType[unitNo]];
+					if(hasLevel(unitNo,905,1)==true&&Core.SET.skillsOnOff>0) uMP[unitNo] += 1; // Forced March
+					if(UT_PID[uType[unitNo]]==1) T = UpdateFOG(unitNo,1);
 				}
 			}
 
-			if(uFat[zzz]<0) uFat[zzz]=0;
+			if(uFat[unitNo]<0) uFat[unitNo]=0;
 		}
 		T = MostAnything(pid);
 		return true;
 	}
 
 
-	private boolean ProcessPossibleResting(int zz,int phase) {
+	private boolean ProcessPossibleResting(int unitSlot,int phase) {
 
 		boolean rested=false;
 		// Resting needs a metropolis field, missing HP and a unit type with HP; phase 1 never
 		// rests.
-		if(phase!=1) if(lMap[uX[zz]][uY[zz]]>99 && uHP[zz]<UT_HP[uType[zz]] && UT_eReact[uType[zz]]<3 && UT_HP[uType[zz]]>0) {
+		if(phase!=1) if(lMap[uX[unitSlot]][uY[unitSlot]]>99 && uHP[unitSlot]<UT_HP[uType[unitSlot]] && UT_eReact[uType[unitSlot]]<3 && UT_HP[uType[unitSlot]]>0) {
 			// active resting on a metropolis
-			if (IsEMapSetEnemy(uX[zz], uY[zz], UT_PID[uType[zz]], 2) == false) {
+			if (IsEMapSetEnemy(uX[unitSlot], uY[unitSlot], UT_PID[uType[unitSlot]], 2) == false) {
 				// Healing needs full MP, meaning the unit did not move; otherwise the rest is only
 				// prepared.
-				if(uMP[zz]>=UT_MP[uType[zz]]) {
+				if(uMP[unitSlot]>=UT_MP[uType[unitSlot]]) {
 					// HP is clamped to the type maximum, yet the skill below may add one past it.
-					uHP[zz] = (byte) FB(uHP[zz] + 1,-1,UT_HP[uType[zz]]); // max up is limited by max hp value
-					uHealed[zz]+=1;
+					uHP[unitSlot] = (byte) FB(uHP[unitSlot] + 1,-1,UT_HP[uType[unitSlot]]); // max up is limited by max hp value
+					uHealed[unitSlot]+=1;
 					// The divisor is at least max HP, so with max HP 4 and fatigue 40, fatigue
 					// drops by 10 or 8.
-					if(uFat[zz]>0) uFat[zz] -= uFat[zz]/(UT_HP[uType[zz]]+getR(2));
+					if(uFat[unitSlot]>0) uFat[unitSlot] -= uFat[unitSlot]/(UT_HP[uType[unitSlot]]+getR(2));
 					rested=true;
 
-					if(uHP[zz]>=UT_HP[uType[zz]]) {
-						if (hasLevel(zz,907,1)==true&&Core.SET.skillsOnOff>0) uHP[zz]+=1;
-						if(UT_PID[uType[zz]]==1) {
-							uNote[zz] = "Rest finished";
-							hlREST= "# " +  uName[zz] + ": rest finished " + inOrNear(uX[zz],uY[zz]) + ".\n" + hlREST;
-							afterPRX = uX[zz]; afterPRY = uY[zz];
-							if(uFat[zz]>0) uFat[zz] = (byte) (uFat[zz]/2);
+					if(uHP[unitSlot]>=UT_HP[uType[unitSlot]]) {
+						if (hasLevel(unitSlot,907,1)==true&&Core.SET.skillsOnOff>0) uHP[unitSlot]+=1;
+						if(UT_PID[uType[unitSlot]]==1) {
+							uNote[unitSlot] = "Rest finished";
+							hlREST= "# " +  uName[unitSlot] + ": rest finished " + inOrNear(uX[unitSlot],uY[unitSlot]) + ".\n" + hlREST;
+							afterPRX = uX[unitSlot]; afterPRY = uY[unitSlot];
+							if(uFat[unitSlot]>0) uFat[unitSlot] = (byte) (uFat[unitSlot]/2);
 						}
 					}
 				} else {
-					if(UT_PID[uType[zz]]==1) {
-						uNote[zz] = "Rest prepared";
-						hlREST= "# " +  uName[zz] + " rest prepared " + inOrNear(uX[zz],uY[zz]) + ".\n" + hlREST;
+					if(UT_PID[uType[unitSlot]]==1) {
+						uNote[unitSlot] = "Rest prepared";
+						hlREST= "# " +  uName[unitSlot] + " rest prepared " + inOrNear(uX[unitSlot],uY[unitSlot]) + ".\n" + hlREST;
 					}
 				}
 			} else {
 				// This extra message will only be printed if there is NO active resting.
-				if(UT_PID[uType[zz]]==1) if((uHP[zz]<3 || uHealed[zz]>0) && IsEMapSetEnemy(uX[zz],uY[zz],UT_PID[uType[zz]],1)==false) {
-					uNote[zz] = "Cannot rest, enemy close";
-					hlREST= "# " +  uName[zz] + " cannot rest " + inOrNear(uX[zz],uY[zz]) + ", enemy too close.\n" + hlREST;
+				if(UT_PID[uType[unitSlot]]==1) if((uHP[unitSlot]<3 || uHealed[unitSlot]>0) && IsEMapSetEnemy(uX[unitSlot],uY[unitSlot],UT_PID[uType[unitSlot]],1)==false) {
+					uNote[unitSlot] = "Cannot rest, enemy close";
+					hlREST= "# " +  uName[unitSlot] + " cannot rest " + inOrNear(uX[unitSlot],uY[unitSlot]) + ", enemy too close.\n" + hlREST;
 				}
 			}
 		}
 		// Any turn without healing resets the heal counter, so a relieved unit must rest on
 		// consecutive turns.
-		if(rested==false) uHealed[zz]=0;
+		if(rested==false) uHealed[unitSlot]=0;
 
 		return true;
 	}
@@ -1945,26 +1945,26 @@ public class Game extends Activity {
 	// ------------------------------------------------------------------------------------------------------
 	// mostly for AI
 
-	private boolean TacticDefendMyCity(int zzz,int phase) {
+	private boolean TacticDefendMyCity(int unitNo,int phase) {
 		// Phase is raised by one per nested tactic call; the cap at 19 ends mutual recursion
 		// between tactics.
 		if(phase>=19) return true;
 		// Index 0 and negative indices are ignored, so unit 0 never runs this tactic.
-		if(zzz<=0) return true;
+		if(unitNo<=0) return true;
 
-		int k = uMyCID[zzz];
+		int k = uMyCID[unitNo];
 		// A negative city ID means no assigned city; the nearest own city within 40 is searched
 		// instead.
 		if(k<0) {
-			k = FindCity(uX[zzz],uY[zzz],UT_PID[uType[zzz]],40,-1,0,0,0,0);
+			k = FindCity(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],40,-1,0,0,0,0);
 		}
 		if(k<=-1) {
-			T = GoForEnemyUnit(zzz,-1,phase+1);
+			T = GoForEnemyUnit(unitNo,-1,phase+1);
 			return true;
 		}
 
 		// enemy near the city: attack it, fall back to the city or avoid it
-		int gar = DistanceTo(uX[zzz],uY[zzz],CityX[k],CityY[k]);
+		int gar = DistanceTo(uX[unitNo],uY[unitNo],CityX[k],CityY[k]);
 		int k2 = FindUnit(CityX[k],CityY[k],1,40,-1,-1,-1,-1,false,1,99,false,true,-1);
 		if(k2>-1) {
 			// position is kept as the enemy unit might be dead after the move
@@ -1972,36 +1972,36 @@ public class Game extends Activity {
 			// If the unit is at least as far from the city as the enemy, even and odd indices
 			// split between attacking and falling back.
 			if(gar>=DistanceTo(CityX[k],CityY[k],xX,yY)) {
-				switch(zzz % 2){
-					case 0: T = GoForEnemyUnit(zzz,k2,phase+1); break;
-					default: T = GoForOwnCity(zzz,phase+1); break;
+				switch(unitNo % 2){
+					case 0: T = GoForEnemyUnit(unitNo,k2,phase+1); break;
+					default: T = GoForOwnCity(unitNo,phase+1); break;
 				}
 			} else {
-				if(DistanceTo(uX[zzz],uY[zzz],xX,yY)<2) {
+				if(DistanceTo(uX[unitNo],uY[unitNo],xX,yY)<2) {
 					// unit is next to the enemy: avoid it, attack or retreat
 					switch(getR(4)){
-						case 0: T = AiUnitAntiWalking(zzz,getR(2)+1,phase+1); break;
-						case 2: T = GoForEnemyUnit(zzz,k2,phase+1); break;
-						case 3: T = GoForOwnCity(zzz,phase+1); break;
+						case 0: T = AiUnitAntiWalking(unitNo,getR(2)+1,phase+1); break;
+						case 2: T = GoForEnemyUnit(unitNo,k2,phase+1); break;
+						case 3: T = GoForOwnCity(unitNo,phase+1); break;
 						default: break;
 					}
 				} else {
-					T = GoForEnemyUnit(zzz,k2,phase+1);
+					T = GoForEnemyUnit(unitNo,k2,phase+1);
 				}
 			}
 		} else {
-			T = GoForEnemyUnit(zzz,-1,phase+1);
+			T = GoForEnemyUnit(unitNo,-1,phase+1);
 		}
 
 		return true;
 	}
 
-	private boolean TacticThreeSome(int zzz) {
+	private boolean TacticThreeSome(int unitNo) {
 		// rotate between three tactics
-		switch((TurnCount/10+zzz)%3) {
-			case 0: T = GoForEnemyUnit(zzz,-1,1); break;
-			case 1: T = GoForEnemyCity(zzz,1); break;
-			case 2: T = TacticDefendMyCity(zzz,1); break;
+		switch((TurnCount/10+unitNo)%3) {
+			case 0: T = GoForEnemyUnit(unitNo,-1,1); break;
+			case 1: T = GoForEnemyCity(unitNo,1); break;
+			case 2: T = TacticDefendMyCity(unitNo,1); break;
 			default: break;
 		}
 		return true;
@@ -2012,23 +2012,23 @@ public class Game extends Activity {
 	// PHASE 3   MOVEMENT FUNCTIONS
 	// ------------------------------------------------------------------------------------------------------
 
-	private boolean TryEscape(int zzz,int zzEnemy,int doFollow,String a1,String a2,boolean doVictoriousPushBack) {
+	private boolean TryEscape(int unitNo,int enemyUID,int doFollow,String a1,String a2,boolean doVictoriousPushBack) {
 		int kk=0;
 		boolean g=false;
 		int[] gLX = new int[30];
 		int[] gLY = new int[30];
-		if(zzz<=-1||uHP[zzz]<=-1||uType[zzz]<=-1||uX[zzz]<=-1||uY[zzz]<=-1 || uY[zzz]>=30 || uX[zzz]>=40) return g;
-		byte uBattledX=uX[zzz]; byte uBattledY=uY[zzz];
+		if(unitNo<=-1||uHP[unitNo]<=-1||uType[unitNo]<=-1||uX[unitNo]<=-1||uY[unitNo]<=-1 || uY[unitNo]>=30 || uX[unitNo]>=40) return g;
+		byte uBattledX=uX[unitNo]; byte uBattledY=uY[unitNo];
 
 		// Collect free neighbouring fields; fields at distance 2 from the enemy count twice
 		for(int k=0; k<30; k++) { gLX[k]=-1; gLY[k]=-1; }
-		for(int y=uY[zzz]-1; y<uY[zzz]+2; y++) for(int x=uX[zzz]-1; x<uX[zzz]+2; x++)
-				if((x!=uX[zzz] || y!=uY[zzz]) && x>-1 && y>-1 && x<40 && y<30 &&
-						         lMap[x][y]>0 && DistanceTo(x,y,uX[zzz],uY[zzz]) <2  &&
-						         eMap[x][y]==int2boo(UT_PID[uType[zzz]])) {
+		for(int y=uY[unitNo]-1; y<uY[unitNo]+2; y++) for(int x=uX[unitNo]-1; x<uX[unitNo]+2; x++)
+				if((x!=uX[unitNo] || y!=uY[unitNo]) && x>-1 && y>-1 && x<40 && y<30 &&
+						         lMap[x][y]>0 && DistanceTo(x,y,uX[unitNo],uY[unitNo]) <2  &&
+						         eMap[x][y]==int2boo(UT_PID[uType[unitNo]])) {
 					gLX[kk]=x; gLY[kk]=y; kk++;
 
-					if(zzEnemy>-1) if(DistanceTo(x,y,uX[zzEnemy],uY[zzEnemy])==2) {
+					if(enemyUID>-1) if(DistanceTo(x,y,uX[enemyUID],uY[enemyUID])==2) {
 						// Duplicating fields two steps from the enemy makes retreating away twice
 						// as likely in the random pick.
 						gLX[kk]=x; gLY[kk]=y; kk++;
@@ -2041,14 +2041,14 @@ public class Game extends Activity {
 			// Entries are only written with valid coordinates, so the kill branch runs only if a
 			// chosen slot stays -1.
 			if(x<=-1 || y<=-1) {
-				T = killUnit(zzz,1,false);
+				T = killUnit(unitNo,1,false);
 			} else {
-				if(doVictoriousPushBack==true && zzEnemy>-1)
-					if(UT_eReact[uType[zzz]]<3)
-						msgBAT=uName[zzEnemy] + " pushes back " + uName[zzz] + ".\n\n" + msgBAT;
-				T = MoveTo(a1,zzz,x,y,a2,1,0,true);
-				uNote[zzz]="Withdrew";
-				if (doFollow==1 && zzEnemy>-1) g = IfPossibleFollowEscapingUnit(zzEnemy,uBattledX,uBattledY);
+				if(doVictoriousPushBack==true && enemyUID>-1)
+					if(UT_eReact[uType[unitNo]]<3)
+						msgBAT=uName[enemyUID] + " pushes back " + uName[unitNo] + ".\n\n" + msgBAT;
+				T = MoveTo(a1,unitNo,x,y,a2,1,0,true);
+				uNote[unitNo]="Withdrew";
+				if (doFollow==1 && enemyUID>-1) g = IfPossibleFollowEscapingUnit(enemyUID,uBattledX,uBattledY);
 			}
 		}
 
@@ -2083,29 +2083,29 @@ public class Game extends Activity {
 
 
 
-	private boolean UpdateFOG(int zz,int a) {
+	private boolean UpdateFOG(int unitSlot,int a) {
 		// IsKnown are now handled here as well
 		// a: 1 raises the spotting chance of enemy units
 		doRange29 = 1;
 		// Combat units, with moves, strength and hit points, see one hex further.
-		if(UT_MP[uType[zz]]>0 && UT_STR[uType[zz]]>0 && UT_HP[uType[zz]]>0) doRange29 = 2;
+		if(UT_MP[uType[unitSlot]]>0 && UT_STR[uType[unitSlot]]>0 && UT_HP[uType[unitSlot]]>0) doRange29 = 2;
 
-		if(UT_PID[uType[zz]]==1) IsKnown[zz]=2;
+		if(UT_PID[uType[unitSlot]]==1) IsKnown[unitSlot]=2;
 		// Units with fewer than 2 HP only reveal their own field.
-		if(uHP[zz]<2) doRange29=0;
+		if(uHP[unitSlot]<2) doRange29=0;
 
 		// Prepare Visual Fog of War
-		for(int y=uY[zz]-doRange29; y<uY[zz]+doRange29+1; y++)
-			for(int x=uX[zz]-doRange29; x<uX[zz]+doRange29+1; x++)
+		for(int y=uY[unitSlot]-doRange29; y<uY[unitSlot]+doRange29+1; y++)
+			for(int x=uX[unitSlot]-doRange29; x<uX[unitSlot]+doRange29+1; x++)
 				if(x>-1 && y>-1 && x<40 && y<30)
-					if(DistanceTo(uX[zz],uY[zz],x,y)<doRange29+1) {
+					if(DistanceTo(uX[unitSlot],uY[unitSlot],x,y)<doRange29+1) {
 						sMap[x][y] = true;
 						// Update Enemy Statuses
-						if(UT_PID[uType[zz]]==1 && uMap[x][y]>0) {
+						if(UT_PID[uType[unitSlot]]==1 && uMap[x][y]>0) {
 							// Every unit on a seen field owned by another side may become more
 							// known, one step at a time up to 2.
 							for(int kk=0; kk<350; kk++)
-								if(uX[kk]==x && uY[kk]==y && UT_PID[uType[kk]]!=UT_PID[uType[zz]]) {
+								if(uX[kk]==x && uY[kk]==y && UT_PID[uType[kk]]!=UT_PID[uType[unitSlot]]) {
 									if (a==1) {
 										if(getR(4)==0) IsKnown[kk]+=1;
 										// On the first turn enemy units get an extra step, so the
@@ -2123,18 +2123,18 @@ public class Game extends Activity {
 	}
 
 
-	private boolean addLevel(int zz,int v,boolean doMemo) {
-		if(zz<=-1 || v<=-1) return true;
+	private boolean addLevel(int unitSlot,int v,boolean doMemo) {
+		if(unitSlot<=-1 || v<=-1) return true;
 		int k = cUnit(-1,-1,v,"",-1,-1);
 		if(k>-1) {
 			// The new skill entry is linked to its owner through uWithUnit.
-			uWithUnit[k] = (short) zz;
-			if(UT_PID[uType[zz]]==1) {
+			uWithUnit[k] = (short) unitSlot;
+			if(UT_PID[uType[unitSlot]]==1) {
 				if(doMemo==true&&Core.SET.skillsOnOff>0) {
-					uNote[zz] = "Skill: " + UT_NAME[v] + " (" + UT_Abbr[v] + ")";
+					uNote[unitSlot] = "Skill: " + UT_NAME[v] + " (" + UT_Abbr[v] + ")";
 					aNote="New Skill: " + UT_NAME[v] + " (" + UT_Abbr[v] + " - (" + UT_Guide[v] + ")";
-					if(UT_NotifyInWarStatus[v]==3) hlSKILL= "# " + uName[zz] + ": " + UT_NAME[v] + " (" + UT_Abbr[v] + ") - " + UT_Guide[v] + "\n" + hlSKILL;
-					if(Core.SET.showLevelPopUp>0) T = showDialog("NEW SPECIAL SKILL!\n\n" + uName[zz] + ": " + UT_NAME[v] + " (" + UT_Abbr[v] + ").\n\n" + UT_Guide[v] + "\n\nThis dialog" + gSETTINGS);
+					if(UT_NotifyInWarStatus[v]==3) hlSKILL= "# " + uName[unitSlot] + ": " + UT_NAME[v] + " (" + UT_Abbr[v] + ") - " + UT_Guide[v] + "\n" + hlSKILL;
+					if(Core.SET.showLevelPopUp>0) T = showDialog("NEW SPECIAL SKILL!\n\n" + uName[unitSlot] + ": " + UT_NAME[v] + " (" + UT_Abbr[v] + ").\n\n" + UT_Guide[v] + "\n\nThis dialog" + gSETTINGS);
 				}
 			}
 		}
@@ -2142,67 +2142,67 @@ public class Game extends Activity {
 	}
 
 
-	private boolean aiMoveUnits(int zzz) {
+	private boolean aiMoveUnits(int unitNo) {
 		// AI movement decision for one unit
 
-		if(uHP[zzz]<=-1 || uType[zzz]<=-1 || uMP[zzz] <=0 || UT_eReact[uType[zzz]]>2 || UT_STR[uType[zzz]]<1 || UT_MP[uType[zzz]]<=0) return true;
+		if(uHP[unitNo]<=-1 || uType[unitNo]<=-1 || uMP[unitNo] <=0 || UT_eReact[uType[unitNo]]>2 || UT_STR[uType[unitNo]]<1 || UT_MP[uType[unitNo]]<=0) return true;
 		// Garrisons stay defensive while they have more than 1 HP.
-		if(uName[zzz].contains("garrison") && uHP[zzz]>1) { T = TacticDefendMyCity(zzz,1); return true; }
+		if(uName[unitNo].contains("garrison") && uHP[unitNo]>1) { T = TacticDefendMyCity(unitNo,1); return true; }
 
 		int stay = 0;
-		if(uHP[zzz]<2 && lMap[uX[zzz]][uY[zzz]]>99) {
+		if(uHP[unitNo]<2 && lMap[uX[unitNo]][uY[unitNo]]>99) {
 			// Is on health farm / in danger
-			if(IsEMapSetEnemy(uX[zzz],uY[zzz],UT_PID[uType[zzz]],2)==false) {
-				if(uHP[zzz]<UT_HP[uType[zzz]]) stay = 1;
+			if(IsEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],2)==false) {
+				if(uHP[unitNo]<UT_HP[uType[unitNo]]) stay = 1;
 			} else {
-				T = TacticDefendMyCity(zzz,1);
+				T = TacticDefendMyCity(unitNo,1);
 			}
 		}
 		if (stay==0) {
-			if(captureNearbyOwnSupplyCities(zzz)==true) return true;
+			if(captureNearbyOwnSupplyCities(unitNo)==true) return true;
 			// Searches use a random range of 2 or 3; type 13 moves toward targets of kinds 6 or
 			// 42, the later move winning if both exist.
-			int j = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
-			int k = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
-			if(uType[zzz]==UNION_CAV && (j>-1 || k>-1)) {
-				if(j>-1) T = moveTowards(zzz,uX[j],uY[j],1);
-				if(k>-1) T = moveTowards(zzz,uX[k],uY[k],1);
+			int j = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
+			int k = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
+			if(uType[unitNo]==UNION_CAV && (j>-1 || k>-1)) {
+				if(j>-1) T = moveTowards(unitNo,uX[j],uY[j],1);
+				if(k>-1) T = moveTowards(unitNo,uX[k],uY[k],1);
 			} else {
-				int j2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
-				int k2 = FindUnit(uX[zzz],uY[zzz],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
-				if((uType[zzz]==UNION || uType[zzz]==UNION_COLORED) && (j2>-1 || k2>-1)) {
-					if(j2>-1) T = moveTowards(zzz,uX[j2],uY[j2],1);
-					if(k2>-1) T = moveTowards(zzz,uX[k2],uY[k2],1);
+				int j2 = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
+				int k2 = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
+				if((uType[unitNo]==UNION || uType[unitNo]==UNION_COLORED) && (j2>-1 || k2>-1)) {
+					if(j2>-1) T = moveTowards(unitNo,uX[j2],uY[j2],1);
+					if(k2>-1) T = moveTowards(unitNo,uX[k2],uY[k2],1);
 				} else {
-					if(uEnc[zzz]<=0 && hasSupplyRoute(uX[zzz],uY[zzz],UT_PID[uType[zzz]])>=0) {
-						if(uHP[zzz]<2) {
+					if(uEnc[unitNo]<=0 && hasSupplyRoute(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]])>=0) {
+						if(uHP[unitNo]<2) {
 							// The city choice is cleared first so FindCity always chooses afresh
 							// for damaged units.
-							uMyCID[zzz]=-1;
-							if(uMyCID[zzz]<0) uMyCID[zzz] = (byte) FindCity(uX[zzz],uY[zzz],UT_PID[uType[zzz]],40,-1,0,0,5,0);
-							if(uMyCID[zzz]>-1) {
-								T = GoForOwnCity(zzz,1);
+							uMyCID[unitNo]=-1;
+							if(uMyCID[unitNo]<0) uMyCID[unitNo] = (byte) FindCity(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],40,-1,0,0,5,0);
+							if(uMyCID[unitNo]>-1) {
+								T = GoForOwnCity(unitNo,1);
 							} else {
-								T = TacticDefendMyCity(zzz,1);
+								T = TacticDefendMyCity(unitNo,1);
 							}
 						} else {
-							int ownUnit = FindUnit(uX[zzz],uY[zzz],1,getR(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
-							if((lMap[uX[zzz]][uY[zzz]]<=99 || ownUnit<=-1 || countUnitsAt(uX[zzz],uY[zzz],0)!=1 || uEnc[zzz]>=1) && AiUnitAntiWalking(zzz,1,1)==false) {
-								int balance = getBalanceArea(uX[zzz],uY[zzz],getR(3)+3+getR(3));
-								if(uType[zzz] == UNION_MARINES) {
-									T = TacticDefendMyCity(zzz,1);
-								} else if(uType[zzz] == RIOTERS || uType[zzz] == SLAVES) {
-									T = GoForEnemyCity(zzz,1);
-								} else if((balance<=getR(20)+80 && getR(TurnCount+1)>=6 && uHP[zzz]>=2) || countControlledAreaPercentage()<=10) {
-									T = TacticThreeSome(zzz);
+							int ownUnit = FindUnit(uX[unitNo],uY[unitNo],1,getR(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
+							if((lMap[uX[unitNo]][uY[unitNo]]<=99 || ownUnit<=-1 || countUnitsAt(uX[unitNo],uY[unitNo],0)!=1 || uEnc[unitNo]>=1) && AiUnitAntiWalking(unitNo,1,1)==false) {
+								int balance = getBalanceArea(uX[unitNo],uY[unitNo],getR(3)+3+getR(3));
+								if(uType[unitNo] == UNION_MARINES) {
+									T = TacticDefendMyCity(unitNo,1);
+								} else if(uType[unitNo] == RIOTERS || uType[unitNo] == SLAVES) {
+									T = GoForEnemyCity(unitNo,1);
+								} else if((balance<=getR(20)+80 && getR(TurnCount+1)>=6 && uHP[unitNo]>=2) || countControlledAreaPercentage()<=10) {
+									T = TacticThreeSome(unitNo);
 								} else {
-									T = TacticDefendMyCity(zzz,1);
+									T = TacticDefendMyCity(unitNo,1);
 								}
 							}
 						}
 					} else {
 						// No supply
-						if (lMap[uX[zzz]][uY[zzz]]>99) T = GoForEnemyUnit(zzz,-1,1); else T = GoForOwnCity(zzz,1);
+						if (lMap[uX[unitNo]][uY[unitNo]]>99) T = GoForEnemyUnit(unitNo,-1,1); else T = GoForOwnCity(unitNo,1);
 					}
 				}
 			}
@@ -2410,9 +2410,9 @@ public class Game extends Activity {
 
   //--- *ALL UNITS OF A CERTAIN REACTION ID (level) TO A CERTAIN UID ----------------------------------------------------------------------------------------//
   private boolean changeLevelFromTo(int targetLevel, int fromUID, int toUID){
-    for(int mlCache=0; mlCache < 350; mlCache++){
-      if(uType[mlCache] > -1 && uWithUnit[mlCache] == fromUID && UT_eReact[uType[mlCache]] == targetLevel){
-        uWithUnit[mlCache] = (short)toUID;
+    for(int levelUID=0; levelUID < 350; levelUID++){
+      if(uType[levelUID] > -1 && uWithUnit[levelUID] == fromUID && UT_eReact[uType[levelUID]] == targetLevel){
+        uWithUnit[levelUID] = (short)toUID;
       }
     }
     return true;
@@ -2432,11 +2432,11 @@ public class Game extends Activity {
   //--- *IN PERCENT, RETURN THE NUMBER OF LAND AREAS THAT HAVE HAD BATTLES ----------------------------------------------------
   private int countAreaSeenBattlePercentage(){
     int cBatAr = 0, cAllAr = 0;
-    for(int cBax=0; cBax < 30; cBax++){
-      for(int cBay=0; cBay < 40; cBay++){
-        if(lMap[cBay][cBax] > 0){ cAllAr++; }
+    for(int areaY=0; areaY < 30; areaY++){
+      for(int areaX=0; areaX < 40; areaX++){
+        if(lMap[areaX][areaY] > 0){ cAllAr++; }
         // The loops put the row index first, so lMap and kMap are read as [x][y] with x up to 39.
-        if(removeThousands(kMap[cBay][cBax]) > 0){ cBatAr++; }
+        if(removeThousands(kMap[areaX][areaY]) > 0){ cBatAr++; }
       }
     }
     // Integer division truncates the result, e.g. 37 battle squares of
@@ -2475,28 +2475,28 @@ public class Game extends Activity {
 
   //--- *IN PERCENT, RETURN HOW MUCH OF THE LAND IS IN eMap ---------------------------------------------------------
   private int countControlledAreaPercentage(){
-    int ccx = 0, ccy = 0, cca = 0;
+    int ownedLand = 0, allLand = 0, cca = 0;
     for(int ccys=0; ccys < 30; ccys++){
       for(int ccxs=0; ccxs < 40; ccxs++){
         if(lMap[ccxs][ccys] > 0){
-          ccy++;
-          if(eMap[ccxs][ccys]){ ccx++; }
+          allLand++;
+          if(eMap[ccxs][ccys]){ ownedLand++; }
         }
       }
     }
-    if(ccx > 0 && ccy > 0){ cca = (ccx*100)/ccy; }
+    if(ownedLand > 0 && allLand > 0){ cca = (ownedLand*100)/allLand; }
     return cca;
   }
 
   //--- *COUNT ENEMY UNITS NEAR ----------------------------------------------------------
   // Response: number of enemy units ADJACENT to a location; ceUID is a unit left out of the count
-  private int countEnemyUnits(int ceuxy, int ceuxx, int ceu_PID, int ceUID){
+  private int countEnemyUnits(int nearX, int nearY, int ceu_PID, int ceUID){
     euCC45 = 0;
     for(int ceuUIDa=0; ceuUIDa < 350; ceuUIDa++){
       if(uType[ceuUIDa] > -1 && uX[ceuUIDa] > -1 && ceuUIDa != ceUID
         && UT_PID[uType[ceuUIDa]] != ceu_PID && UT_STR[uType[ceuUIDa]] > 0 && uHP[ceuUIDa] > 0 && uEnc[ceuUIDa] == 0){
         // DistanceTo of 0 or 1 counts, so units on the square itself are included.
-        if(DistanceTo(ceuxy, ceuxx, uX[ceuUIDa], uY[ceuUIDa]) < 2){ // =1 or 0
+        if(DistanceTo(nearX, nearY, uX[ceuUIDa], uY[ceuUIDa]) < 2){ // =1 or 0
           euCC45++;
         }
       }
@@ -2518,11 +2518,11 @@ public class Game extends Activity {
   }
 
   //--- *COUNT NUMBER OF HIGHER LEVELS IN A UNIT ---------------------------------------------
-  private int countLevels(int cLuID){
+  private int countLevels(int ownerUID){
     lCC37 = 0;
     for(int cl1=0; cl1 < 350; cl1++){
       // uType is read without a -1 check, so UT_eReact is indexed with a free slot's type.
-      if(uWithUnit[cl1] == cLuID && UT_eReact[uType[cl1]] >= 900){
+      if(uWithUnit[cl1] == ownerUID && UT_eReact[uType[cl1]] >= 900){
         lCC37++;
       }
     }
@@ -2530,23 +2530,23 @@ public class Game extends Activity {
   }
 
   //--- *COUNT STATISTIC -----------------------------------------------------
-  private int countStat(int cstatc){
-    int cstsum = 0;
-    for(int cssst=0; cssst < 200; cssst++){
+  private int countStat(int statRow){
+    int statSum = 0;
+    for(int statTurn=0; statTurn < 200; statTurn++){
       // Sums all 200 turn slots of one statistic row; the bytes are added as signed values.
-      cstsum = cstsum+gStats[cstatc][cssst];
+      statSum = statSum+gStats[statRow][statTurn];
     }
-    return cstsum;
+    return statSum;
   }
 
   //--- *COUNT STATISTIC ROUNDS PLAYED ---------------------------------------
   private int countStatTurns(){
-    int cstt = 0;
+    int turnsPlayed = 0;
     // Slot 0 is skipped; a turn counts only if gStats[0] for it is above 0.
-    for(int csttt=1; csttt < 200; csttt++){
-      if(gStats[0][csttt] > 0){ cstt++; }
+    for(int turnSlot=1; turnSlot < 200; turnSlot++){
+      if(gStats[0][turnSlot] > 0){ turnsPlayed++; }
     }
-    return cstt;
+    return turnsPlayed;
   }
 
   //--- *CHECK NUMBER OF EXISTING UIDS (PERCENT OF ALL SLOTS) ------------------------------------------------
@@ -3328,13 +3328,13 @@ public class Game extends Activity {
 
 	
 	private String getUnitTally(String mGru,String mCnf) {
-		String s7="";
-		String s7Chat="\nUNIT TALLY:    [killed units, turns in siege]\n";
+		String tallyLine="";
+		String tallyText="\nUNIT TALLY:    [killed units, turns in siege]\n";
 		String cFrPrefix="";
 		for(int side=1;side<3;side++) {
 			if(side==1) { cFrPrefix=mGru; }
 			if(side==2) { cFrPrefix=mCnf; }
-			s7Chat=s7Chat+"\n"+cFrPrefix.toUpperCase();
+			tallyText=tallyText+"\n"+cFrPrefix.toUpperCase();
 	
 			for(int type=0;type<MAX_UT;type++) {
 				
@@ -3343,13 +3343,13 @@ public class Game extends Activity {
 				if(UT_PID[type]==side && UT_eReact[type]<3 && type!=AMMO && type!=GOLD) {
 					if(type!=LOCOMOTIVE && type!=SHIP) {
 						if(UT_SiegedC[type]>0 || UT_KilledC[type]>0) {
-							s7 = 
+							tallyLine = 
 								  "  "+getS3(UT_KilledC[type],3)+
 								  ", "+getS3(UT_SiegedC[type],3)+
 								  "    "+UT_NAME[type]+" ";
 							// Stops a name ending in "s" from reading "ss" after padding.
-							s7=s7.replace("ss ", "s ");
-							s7Chat=s7Chat+"\n"+s7;
+							tallyLine=tallyLine.replace("ss ", "s ");
+							tallyText=tallyText+"\n"+tallyLine;
 						}
 					}
 				}
@@ -3357,7 +3357,7 @@ public class Game extends Activity {
 			}
 		}
 		
-		return s7Chat;
+		return tallyText;
 	}
 
 	
@@ -5179,10 +5179,10 @@ public class Game extends Activity {
 		return val == 1;
 	}
 
-	private int isAtUT(int xu2, int yu2, int utOL) {
+	private int isAtUT(int atX, int atY, int wantedType) {
 		int answer = -1;
 		for(int i2=0; i2 < MAX_UNITS; i2++) { 
-			if ((uY[i2] == yu2) && (uX[i2] == xu2) && (uType[i2] == utOL)) {
+			if ((uY[i2] == atY) && (uX[i2] == atX) && (uType[i2] == wantedType)) {
 				answer = i2;
 				break;
 			}
@@ -5219,58 +5219,58 @@ public class Game extends Activity {
 	
 	
 	private boolean killZOC() {
-		for(int i99=0; i99 < MAX_UNITS; i99++) {
-			if (uType[i99] == 38) {
-				T = resetUnit(i99);
+		for(int zocUID=0; zocUID < MAX_UNITS; zocUID++) {
+			if (uType[zocUID] == 38) {
+				T = resetUnit(zocUID);
 			}
 		}
 		return true;
 	}
 	
 	
-	private boolean killUnit(int uidu2, int reason, boolean silent) {
-		if ((uidu2 > -1) && (uType[uidu2] > -1)) {
+	private boolean killUnit(int killedUID, int reason, boolean silent) {
+		if ((killedUID > -1) && (uType[killedUID] > -1)) {
 			
 			
 			
-			if (UT_eReact[uType[uidu2]] < 3) {
+			if (UT_eReact[uType[killedUID]] < 3) {
 				// Adding 1000 keeps the existing low digits of the kMap value for the tile, so one
 				// unit lost on a tile holding 5 leaves 1005.
-				kMap[uX[uidu2]][uY[uidu2]] = (short) (1000 + kMap[uX[uidu2]][uY[uidu2]]);
+				kMap[uX[killedUID]][uY[killedUID]] = (short) (1000 + kMap[uX[killedUID]][uY[killedUID]]);
 			}
 			
 			
 			if (!silent) {
-				if (UT_eReact[uType[uidu2]] < 3) {
+				if (UT_eReact[uType[killedUID]] < 3) {
 					
 					// Only reasons 1 and 2 spread experience, while reason 3 does not.
 					if ((reason > 0) && (reason < 3)) {
-						T = spreadExpr(uX[uidu2], uY[uidu2], UT_PID[uType[uidu2]]);
+						T = spreadExpr(uX[killedUID], uY[killedUID], UT_PID[uType[killedUID]]);
 					} 
 					
-					T = processUnitsItemsOnDeath(uidu2, reason); 
+					T = processUnitsItemsOnDeath(killedUID, reason); 
 				}
 				 
 				
 					if (reason > 0) {
 					
 					
-					if (UT_PID[uType[uidu2]] == 2) {
+					if (UT_PID[uType[killedUID]] == 2) {
 						aNote = "Enemy unit destroyed";
 					}
 					 
 					
 					
 					if (reason == 1) {
-						hlSCATTER = "# " + uName[uidu2] + " was destroyed " + inOrNear(uX[uidu2], uY[uidu2]) + ".\n" + hlSCATTER;
+						hlSCATTER = "# " + uName[killedUID] + " was destroyed " + inOrNear(uX[killedUID], uY[killedUID]) + ".\n" + hlSCATTER;
 					} 
 					
 					if (reason == 2) {
-						hlSCATTER = "# " + uName[uidu2] + " scattered " + inOrNear(uX[uidu2], uY[uidu2]) + ".\n" + hlSCATTER;
+						hlSCATTER = "# " + uName[killedUID] + " scattered " + inOrNear(uX[killedUID], uY[killedUID]) + ".\n" + hlSCATTER;
 					} 
 					
 					if (reason == 3) {
-						hlSCATTER = "# " + uName[uidu2] + " scattered " + inOrNear(uX[uidu2], uY[uidu2]) + ", nowhere to escape to.\n" + hlSCATTER;
+						hlSCATTER = "# " + uName[killedUID] + " scattered " + inOrNear(uX[killedUID], uY[killedUID]) + ", nowhere to escape to.\n" + hlSCATTER;
 					} 
 					
 					
@@ -5278,24 +5278,24 @@ public class Game extends Activity {
 				} 
 				
 				if (reason == 1) {
-					UT_KilledC[uType[uidu2]] = UT_KilledC[uType[uidu2]] + 1;
+					UT_KilledC[uType[killedUID]] = UT_KilledC[uType[killedUID]] + 1;
 					
-					msgBAT = uName[uidu2] + " was destroyed " + inOrNear(uX[uidu2], uY[uidu2]) + "." + "\n\n" + msgBAT;
+					msgBAT = uName[killedUID] + " was destroyed " + inOrNear(uX[killedUID], uY[killedUID]) + "." + "\n\n" + msgBAT;
 				} 
 				
 				
 				if (reason == 2) {
-					UT_KilledC[uType[uidu2]] = UT_KilledC[uType[uidu2]] + 1;
+					UT_KilledC[uType[killedUID]] = UT_KilledC[uType[killedUID]] + 1;
 					
-					msgBAT = uName[uidu2] + " surrenders " + inOrNear(uX[uidu2], uY[uidu2]) + "." + "\n\n" + msgBAT;
+					msgBAT = uName[killedUID] + " surrenders " + inOrNear(uX[killedUID], uY[killedUID]) + "." + "\n\n" + msgBAT;
 				} 
 				
 				
 				
 				if (reason == 3) {
-					UT_KilledC[uType[uidu2]] = UT_KilledC[uType[uidu2]] + 1;
+					UT_KilledC[uType[killedUID]] = UT_KilledC[uType[killedUID]] + 1;
 					
-					msgBAT = uName[uidu2] + " crushed " + inOrNear(uX[uidu2], uY[uidu2]) + "." + "\n\n" + msgBAT;
+					msgBAT = uName[killedUID] + " crushed " + inOrNear(uX[killedUID], uY[killedUID]) + "." + "\n\n" + msgBAT;
 				} 
 				
 				
@@ -5304,23 +5304,23 @@ public class Game extends Activity {
 			
 			// When the selected unit dies, the selection is cleared first, so later code never
 			// works on the removed unit.
-			if (zUID == uidu2) {
+			if (zUID == killedUID) {
 				T = initZUID();
 			} 
 			
 			
 			// The tile count is lowered only for a position on the map, since units off the map
 			// have a negative or out-of-range coordinate.
-			if (uX[uidu2] > -1 && uY[uidu2] > -1 && uX[uidu2] < MMX && uY[uidu2] < MMY) {
-				uMap[uX[uidu2]][uY[uidu2]] = (byte) (uMap[uX[uidu2]][uY[uidu2]] - 1);
+			if (uX[killedUID] > -1 && uY[killedUID] > -1 && uX[killedUID] < MMX && uY[killedUID] < MMY) {
+				uMap[uX[killedUID]][uY[killedUID]] = (byte) (uMap[uX[killedUID]][uY[killedUID]] - 1);
 			}
 			
 			
 		} 
 		
-		// The unit map is rebuilt and the unit reset even when uidu2 was already empty or -1.
+		// The unit map is rebuilt and the unit reset even when killedUID was already empty or -1.
 		T = regenerateUnitMap();
-		T = resetUnit(uidu2);
+		T = resetUnit(killedUID);
 		
 		
 		
@@ -6157,8 +6157,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean moveTowards(int rID, int rrX, int rrY, int CallDepth) {
         int rRadius = 2;
 
-        int rDist, rDist2, rDist3, bDist;
-        int rx2, ry2;
+        int stepDist, targetDist, stepTargetDist, bDist;
+        int stepX, stepY;
         int bX;
         int bY;
 
@@ -6173,33 +6173,33 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 bDist = 999;
                 bX = -1;
                 bY = -1;
-                rDist2 = DistanceTo(uX[rID], uY[rID], rrX, rrY);
+                targetDist = DistanceTo(uX[rID], uY[rID], rrX, rrY);
                 // The scan covers a 5x5 square, but only fields at distance exactly 1 pass the
                 // checks below, so the wider ring never wins.
-                for (rx2 = uX[rID] - rRadius; rx2 < uX[rID] + rRadius + 1; rx2++) {
-                    for (ry2 = uY[rID] - rRadius; ry2 < uY[rID] + rRadius + 1; ry2++) {
-                        if (rx2 > -1 && ry2 > -1 && rx2 < 40 && ry2 < 30) {
-                            if (rx2 != uX[rID] || ry2 != uY[rID]) {
-                                if (lMap[rx2][ry2] > 0) {
-                                    if (eMap[rx2][ry2] == int2boo(UT_PID[uType[rID]]) && uHP[rID] < 1 || uHP[rID] > 0) {
-                                        rDist = DistanceTo(rx2, ry2, uX[rID], uY[rID]);   //next step
-                                        if (rDist > 0) {
-                                            if (rDist < 2) {
-                                                rDist3 = DistanceTo(rx2, ry2, rrX, rrY);
+                for (stepX = uX[rID] - rRadius; stepX < uX[rID] + rRadius + 1; stepX++) {
+                    for (stepY = uY[rID] - rRadius; stepY < uY[rID] + rRadius + 1; stepY++) {
+                        if (stepX > -1 && stepY > -1 && stepX < 40 && stepY < 30) {
+                            if (stepX != uX[rID] || stepY != uY[rID]) {
+                                if (lMap[stepX][stepY] > 0) {
+                                    if (eMap[stepX][stepY] == int2boo(UT_PID[uType[rID]]) && uHP[rID] < 1 || uHP[rID] > 0) {
+                                        stepDist = DistanceTo(stepX, stepY, uX[rID], uY[rID]);   //next step
+                                        if (stepDist > 0) {
+                                            if (stepDist < 2) {
+                                                stepTargetDist = DistanceTo(stepX, stepY, rrX, rrY);
                                                 // While the target is still more than one field
                                                 // away, a field holding more than two units gets a
                                                 // random extra cost, which spreads units away from
                                                 // crowded fields.
-                                                if (rDist2 > 1 && countUnitsAt(rx2, ry2, 0) > 2) {
-                                                    rDist3 = rDist3 + getR(2);
+                                                if (targetDist > 1 && countUnitsAt(stepX, stepY, 0) > 2) {
+                                                    stepTargetDist = stepTargetDist + getR(2);
                                                 }
                                                 // On equal distance the field with the higher enemy
                                                 // count in tens wins, so 23 and 27 count as a tie
                                                 // and the first one found stays.
-                                                if ((rDist3 < bDist) || ((rDist3 == bDist) && (CountEMapSetEnemy(rx2, ry2, 2, 1) / 10 > CountEMapSetEnemy(bX, bY, 2, 1) / 10))) {
-                                                    bDist = rDist3;
-                                                    bX = rx2;
-                                                    bY = ry2;
+                                                if ((stepTargetDist < bDist) || ((stepTargetDist == bDist) && (CountEMapSetEnemy(stepX, stepY, 2, 1) / 10 > CountEMapSetEnemy(bX, bY, 2, 1) / 10))) {
+                                                    bDist = stepTargetDist;
+                                                    bX = stepX;
+                                                    bY = stepY;
                                                 }
                                             }
                                         }
@@ -6507,7 +6507,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean preturnMergeUnits() {
         int ai;
 
-        int ux2;
+        int partnerUID;
         int ux;
         int uy;
         int indy;
@@ -6527,21 +6527,21 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
                             // Only later slots are searched, so each pair is seen once, with the
                             // lower slot keeping its unit.
-                            for (ux2 = ai + 1; ux2 < 350; ux2++) {
-                                if (uX[ux2] == ux && uY[ux2] == uy) {
-                                    if (uType[ux2] == 3) {
+                            for (partnerUID = ai + 1; partnerUID < 350; partnerUID++) {
+                                if (uX[partnerUID] == ux && uY[partnerUID] == uy) {
+                                    if (uType[partnerUID] == 3) {
                                         // Two units merge only if their combined HP stays within
                                         // the maximum HP of the type.
-                                        if (uHP[ai] + uHP[ux2] <= UT_HP[uType[ai]]) {
-                                            if (ai != ux2) {
-                                                uHP[ai] = (byte) (uHP[ai] + uHP[ux2]);
+                                        if (uHP[ai] + uHP[partnerUID] <= UT_HP[uType[ai]]) {
+                                            if (ai != partnerUID) {
+                                                uHP[ai] = (byte) (uHP[ai] + uHP[partnerUID]);
 												uNote[ai]="Merged";
 
-                                                hlBAD = "# " + uName[ai] + " and " + uName[ux2] + " have merged " +
-                                                        inOrNear(uX[ux2], uY[ux2]) + ".\n" + hlBAD;
+                                                hlBAD = "# " + uName[ai] + " and " + uName[partnerUID] + " have merged " +
+                                                        inOrNear(uX[partnerUID], uY[partnerUID]) + ".\n" + hlBAD;
 
 
-                                                T = killUnit(ux2, 0, false);
+                                                T = killUnit(partnerUID, 0, false);
 
                                                 // Returns after the first merge, so at most one
                                                 // merge happens per call.
@@ -6629,13 +6629,13 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         // Rail fields are counted first so the messages can be skipped when nine or more are lost
         // at once.
-        int c1 = 0;  //number of rail fields to destroy
+        int railsToDestroy = 0;  //number of rail fields to destroy
 
         if (!repairMode) {
             for (rx = 0; rx < 40; rx++) {
                 for (ry = 0; ry < 30; ry++) {
                     if (railMap[rx][ry] && !eMap[rx][ry]) {
-                        c1++;
+                        railsToDestroy++;
                     }
                 }
             }
@@ -6649,7 +6649,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (railMap[rx][ry] && !eMap[rx][ry])
                 {
                     railMap[rx][ry] = false;
-                    if (c1 < 9 && !repairMode) {
+                    if (railsToDestroy < 9 && !repairMode) {
                         hlBAD = "# Railroad destroyed by Union troops " + inOrNear(rx, ry) + ".\n" + hlBAD;
                     }
                 }
@@ -6663,7 +6663,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         int rx;
         int ry;
         int bid = 0;
-        int no2;
+        int avgEnemyPct;
 
         for (rx = 0; rx < 40; rx++) {
             for (ry = 0; ry < 30; ry++) {
@@ -6671,10 +6671,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 // below 99 are checked.
                 if (!eMap[rx][ry] && sMap[rx][ry] && fromMap[rx][ry] < 99) {
                     bid = CountEMapSetEnemy(rx, ry, 2, 1) + CountEMapSetEnemy(rx, ry, 2, 2);
-                    no2 = (bid) / 2;
+                    avgEnemyPct = (bid) / 2;
                     // The mark is cleared once the averaged enemy count goes above a random
                     // threshold of 30 to 59.
-                    if (no2 > 30 + getR(30)) {
+                    if (avgEnemyPct > 30 + getR(30)) {
                         sMap[rx][ry] = false;
                     }
                 }
@@ -7225,7 +7225,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	}
 
 
-    private boolean processUnitsItemsOnDeath (int unitFrom, int cc23) {
+    private boolean processUnitsItemsOnDeath (int unitFrom, int deathReason) {
     		int i;
     		if ((unitFrom>-1) && (uType[unitFrom]>-1)) {
     			for (i=0; i<350; i++) {
@@ -7326,12 +7326,12 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	}
 
 
-    private boolean relieveUnit (int unitID, boolean till100) {
+    private boolean relieveUnit (int unitID, boolean voluntary) {
     		uFat[unitID] = (byte) (uFat[unitID]/2);
 			// This can take move points below zero; preturnNegativeMPs handles negative values at
 			// turn start.
 			uMP[unitID] -= UT_MP[uType[unitID]];
-			if (till100) {
+			if (voluntary) {
 				aNote = "Relieve: Unit used "+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
 				uNote[unitID] = "Relieve: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
 			} else {
@@ -9755,7 +9755,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 			// All 350 unit notes are reset to "-". getLevelNote shows a note only when it is
 			// longer than one character, so "-" reads as no note.
-			for (int tempTurn = 0; tempTurn < 350; tempTurn++) { uNote[tempTurn] = "-"; }
+			for (int endTurnUID = 0; endTurnUID < 350; endTurnUID++) { uNote[endTurnUID] = "-"; }
 
 			// With animation on, AI moves run later through handlerMoveAI after 500 ms, and
 			// processPreTurn is not called here. Without animation, every AI move is done
@@ -9768,17 +9768,17 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						SystemClock.uptimeMillis()+500);
 				return true;
 			} else {
-				for (int tempTurn = 0; tempTurn < 350; tempTurn++) {
+				for (int endTurnUID = 0; endTurnUID < 350; endTurnUID++) {
 					// Only on-map units of player 2 that can move, still have MP, and have eReact
 					// below 3 are moved. aiMoveUnits is called once per remaining MP point, using
 					// the MP value read when the loop starts.
-					if (uType[tempTurn]>-1 && uX[tempTurn]>-1 && uY[tempTurn]>-1
-							&& uX[tempTurn]<40 && uY[tempTurn]<30 && UT_MP[uType[tempTurn]]>0
-							&& UT_PID[uType[tempTurn]]==2 && uMP[tempTurn]>0 && UT_eReact[uType[tempTurn]]<3) {
-						int tempTurn2 = 0;
-						while (tempTurn2 < uMP[tempTurn]) {
-							T = aiMoveUnits(tempTurn);
-							tempTurn2++;
+					if (uType[endTurnUID]>-1 && uX[endTurnUID]>-1 && uY[endTurnUID]>-1
+							&& uX[endTurnUID]<40 && uY[endTurnUID]<30 && UT_MP[uType[endTurnUID]]>0
+							&& UT_PID[uType[endTurnUID]]==2 && uMP[endTurnUID]>0 && UT_eReact[uType[endTurnUID]]<3) {
+						int mpStep = 0;
+						while (mpStep < uMP[endTurnUID]) {
+							T = aiMoveUnits(endTurnUID);
+							mpStep++;
 						}
 					}
 				}
@@ -9802,14 +9802,14 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 			int v = wwi/10;
 
-			String statusText3 = "Some meaningless text to present long text";
+			String labelText = "Some meaningless text to present long text";
 			int heightA;
 
 			PP.setColor(Color.argb(255,128,128,128));
 
-			PP.setTextSize(fitTextInto(statusText3,wwi*95/100,hhe/28));
+			PP.setTextSize(fitTextInto(labelText,wwi*95/100,hhe/28));
 
-			PP.getTextBounds(statusText3, 0, statusText3.length(), iBounds);
+			PP.getTextBounds(labelText, 0, labelText.length(), iBounds);
 			heightA = iBounds.height();
 
 			// top of the graph area, below the title and the five legend lines
@@ -9824,20 +9824,20 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 			PP.setAntiAlias(false);
 
-			int t1 = 0;
-			int t2 = 0;
-			int yMargin;
+			int prevX = 0;
+			int prevY = 0;
+			int graphLeft;
 
 			PP.getTextBounds("(100)",0,"(100)".length(),iBounds);
-			yMargin = (int) PP.measureText("(100)"); 
-			statusText3 = "(Turn:" + (TurnCount-1) + ")";
+			graphLeft = (int) PP.measureText("(100)"); 
+			labelText = "(Turn:" + (TurnCount-1) + ")";
 
-			PP.getTextBounds(statusText3,0,statusText3.length(),iBounds);
+			PP.getTextBounds(labelText,0,labelText.length(),iBounds);
 
 			PP.setStyle(Paint.Style.FILL);
 			PP.setAntiAlias(true);
-			canvas.drawText(statusText3,
-					wwi-PP.measureText(statusText3)-wwi/20,
+			canvas.drawText(labelText,
+					wwi-PP.measureText(labelText)-wwi/20,
 					hhe-iBounds.height()/2, PP);
 			PP.setAntiAlias(false);	
 
@@ -9845,7 +9845,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			canvas.drawLine(0, v, wwi, v, PP);
 
 			// horizontal distance between two turns on the graph
-			int s = TurnCount>3 ? (getWidth()-yMargin) / (TurnCount-2) : 0;
+			int s = TurnCount>3 ? (getWidth()-graphLeft) / (TurnCount-2) : 0;
 
 			if (TurnCount>3) {
 				for (int cj=0; cj<5; cj++) {
@@ -9853,40 +9853,40 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 					// text and the line.
 					if (!(Core.gameMode==1 && cj==4)) { 
 
-						if (cj==0) { statusText3 = "Victory Points (% of VPs)";	PP.setColor(Color.argb(255,225,225,0)); }
-						if (cj==1) { statusText3 = "Controlled Area (%)";PP.setColor(Color.argb(255,  0,  0,255)); }
-						if (cj==2) { statusText3 = "Army Fitness (%)";PP.setColor(Color.argb(255,  0,225,  0)); }
-						if (cj==3) { statusText3 = "Battle Count";PP.setColor(Color.argb(255,255,  0,  0)); }
-						if (cj==4) { statusText3 = "Ammo Count";PP.setColor(Color.argb(255,  0,225,225)); }
+						if (cj==0) { labelText = "Victory Points (% of VPs)";	PP.setColor(Color.argb(255,225,225,0)); }
+						if (cj==1) { labelText = "Controlled Area (%)";PP.setColor(Color.argb(255,  0,  0,255)); }
+						if (cj==2) { labelText = "Army Fitness (%)";PP.setColor(Color.argb(255,  0,225,  0)); }
+						if (cj==3) { labelText = "Battle Count";PP.setColor(Color.argb(255,255,  0,  0)); }
+						if (cj==4) { labelText = "Ammo Count";PP.setColor(Color.argb(255,  0,225,225)); }
 
 						PP.setStyle(Paint.Style.FILL);
 						PP.setAntiAlias(true);
-						canvas.drawText(statusText3,5,
+						canvas.drawText(labelText,5,
 								wwi/10 + heightA*120/100*(cj+1),
 								PP);
 						PP.setAntiAlias(false);
 
-						// t1/t2 hold the previous point of the line being drawn
+						// prevX/prevY hold the previous point of the line being drawn
 						for (int ci=1; ci<FB(TurnCount,1,200); ci++) {
 							// The first turn only seeds the previous point. Lines are drawn from
 							// the second turn onward, so a series with one point draws nothing.
 							if (!(ci==1)) {
-								int x2 = yMargin+(ci-1)*s;
+								int x2 = graphLeft+(ci-1)*s;
 								// Each stat is scaled against 110 instead of 100, so a value of
 								// 100 lands just under the top of the graph. FB then clamps it to
 								// three pixels below the top. For example, 100*(440)/110 = 400 of
 								// 440 pixels.
 								int y2 = FB((gStats[cj][ci]*(hhe-v-heightA*2))/110,0,
 										(hhe-v-heightA*2)-3);
-								canvas.drawLine(t1, 
-										hhe-t2-heightA*2, 
+								canvas.drawLine(prevX, 
+										hhe-prevY-heightA*2, 
 										x2, 
 										hhe-y2-heightA*2, PP);
-								t1 = x2;
-								t2 = y2;
+								prevX = x2;
+								prevY = y2;
 							} else {
-								t1 = yMargin+(ci-1)*s;
-								t2 = FB((gStats[cj][ci]*(hhe-v-heightA*2))/110,0,
+								prevX = graphLeft+(ci-1)*s;
+								prevY = FB((gStats[cj][ci]*(hhe-v-heightA*2))/110,0,
 										(hhe-v-heightA*2)-3);
 							}
 						}
