@@ -40,8 +40,8 @@ public class Settings {
     	FileInputStream FIS = null;
     	InputStreamReader FISR = null;
     	BufferedReader FISB = null;
-    	// Returned when the file is missing, its header isn't 1017, or it is cut off or damaged before the version.
-    	int loadedVersion = 143;
+    	// Returned when the file is missing, its header isn't 1017, or it is cut off or damaged before the hex size.
+    	int hexSize = 143;
     	try {
 		FIS = context.openFileInput("settings.txt");
 		if (FIS != null) 
@@ -58,14 +58,14 @@ public class Settings {
 					{
 						int indx = helpStr.indexOf("|", 0);
 						// The line must start with the tag 1017. For example, "1017|143|1|3|..."
-						// then yields version 143, showBattleDia 1 and vibrateIs 3.
+						// then yields hex size 143, showBattleDia 1 and vibrateIs 3.
 						if (Integer.parseInt(helpStr.substring(0,indx)) == 1017)
 						{
 							// Each step reads the text between the previous '|' and the next one.
 							// Every value, including the last, therefore needs a trailing '|'.
 							int indx2 = helpStr.indexOf("|", indx + 1);
-							int loadedVersionS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
-							loadedVersion = loadedVersionS;
+							int hexSizeS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							hexSize = hexSizeS;
 							
 							indx = indx2;
 							indx2 = helpStr.indexOf("|", indx + 1);
@@ -255,8 +255,8 @@ public class Settings {
     		} catch (IOException e) {
     		}
     	}
-		// This is the version stored in the file, not a setting field.
-		return loadedVersion;
+		// This is the hex size stored in the file, not a setting field.
+		return hexSize;
 	}
 
 	public int terrain = 9;
@@ -285,9 +285,9 @@ public class Settings {
 	 * loadSettings reads them. Returns whether an old file existed, not whether the write
 	 * succeeded.
 	 */
-	public boolean saveSettings (Context context, int version) {
+	public boolean saveSettings (Context context, int hexSize) {
 
-		boolean exstenti = FIL.removeFileMy(context, "settings.txt");	
+		boolean existed = FIL.removeFileMy(context, "settings.txt");	
     	OutputStreamWriter OSW = null;
     	
     	try {
@@ -298,8 +298,8 @@ public class Settings {
 			b.append("");
 			// This header tag is what loadSettings checks before reading any field.
 			b.append("1017|");
-			// The caller's version is stored second and returned by loadSettings.
-			b.append(version + "|"); 
+			// The caller's hex size is stored second and returned by loadSettings.
+			b.append(hexSize + "|"); 
 			b.append(showBattleDia + "|"); 
 			b.append(vibrateIs + "|"); //3
 			b.append(cityIcon + "|"); //4
@@ -345,7 +345,7 @@ public class Settings {
     		if (OSW != null) 
     		try { OSW.flush();OSW.close();
     		} catch (IOException e) {}}
-    	return exstenti; 	
+    	return existed; 	
 	}
 
 }
