@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 public class AnyList extends ListActivity {
-	private String iString = "";
+	private String listText = "";
 	
 	/**
 	 * Returns a new array of the same element type holding the first min(old, new) elements; any
@@ -44,10 +44,10 @@ public class AnyList extends ListActivity {
 		try 
 		{
 			Bundle b = i.getExtras();
-			iString = b.getString("iiString");
+			listText = b.getString("iiString");
 		}
 		catch (NullPointerException NuE) {
-			iString = "";
+			listText = "";
 		}
 
 		int indexOld = 0;
@@ -57,8 +57,8 @@ public class AnyList extends ListActivity {
 		String[] VaList = new String[99];
 		String item = "";
 
-		if (iString != null)	
-		if (iString.length() > 0) 
+		if (listText != null)	
+		if (listText.length() > 0) 
 		{ 
 			// Split the '|'-separated items into the list
 			for (count = 0; count < 99; count ++) 
@@ -68,11 +68,11 @@ public class AnyList extends ListActivity {
 				{
 					// Each item must end with '|'. Text after the last '|' is dropped, so "a|b|c"
 					// shows only "a" and "b".
-					index = iString.indexOf("|", indexOld); 
+					index = listText.indexOf("|", indexOld); 
 
 					if (index > -1)
 					{
-						item = iString.substring(indexOld, index);
+						item = listText.substring(indexOld, index);
 						VaList[listSize] = item;
 						listSize++;
 						indexOld = index + 1;

@@ -12,18 +12,18 @@ public class Filec {
 	   * Tests existence by opening the file in app-private storage. Names of five characters or
 	   * fewer are reported as absent.
 	   */
-	  public boolean ifFileExists(Context context, String filenameve) {
+	  public boolean ifFileExists(Context context, String filename) {
 		  FileInputStream FIS = null;
 
 		  Context GL = context;
 		  boolean ret = true;
 		  
-		  if (filenameve != null) 
+		  if (filename != null) 
 		  {
-			  if (filenameve.length()>5) { 
+			  if (filename.length()>5) { 
 
           try {
-              FIS = GL.openFileInput(filenameve);
+              FIS = GL.openFileInput(filename);
           	ret = true;
           } catch (FileNotFoundException e) {
           	ret = false;
@@ -42,11 +42,11 @@ public class Filec {
 	  /**
 	   * Returns false when the file is not found; otherwise returns deleteFile's result.
 	   */
-	  public boolean removeFileMy(Context context, String filenameve) {
+	  public boolean removeFileMy(Context context, String filename) {
 		  
           Context GL = context;
-          if (ifFileExists(GL, filenameve)) {
-        	  return GL.deleteFile(filenameve); }
+          if (ifFileExists(GL, filename)) {
+        	  return GL.deleteFile(filename); }
         else return false; }
 
 
@@ -54,12 +54,12 @@ public class Filec {
 	   * Any existing file with the new name is deleted first so the rename can take its place. The
 	   * result of renameTo is ignored, so this always returns true.
 	   */
-	  public boolean renameFile (Context context, String oldFilenameve, String newFilenameve) {
+	  public boolean renameFile (Context context, String oldFilename, String newFilename) {
 
-	  	File f = context.getFileStreamPath(oldFilenameve);
+	  	File f = context.getFileStreamPath(oldFilename);
 
-          File fn = new File(f.getParent(), newFilenameve);
-          if (fn.exists()) context.deleteFile(newFilenameve);
+          File fn = new File(f.getParent(), newFilename);
+          if (fn.exists()) context.deleteFile(newFilename);
           f.renameTo(fn);
 	  	return true;}
 }

@@ -104,7 +104,7 @@ public class GameSettings {
      * and 120 gives -20. Each such mapping counts as a repair, which later makes saveSettings
      * rewrite the file. Any other input is returned as is for the caller to range-check.
      */
-    private int toAngleOffset(int n) {
+    private int toDifficultyOffset(int n) {
         if (n == 80) {
             ++SettingsState.repairCount;
             return 20;
@@ -765,10 +765,10 @@ public class GameSettings {
             zoomLevel = 1;
             ++SettingsState.repairCount;
         }
-        // toAngleOffset runs first, so a stored 80, 90, 100, 110 or 120 becomes 20, 10, 0, -10 or
+        // toDifficultyOffset runs first, so a stored 80, 90, 100, 110 or 120 becomes 20, 10, 0, -10 or
         // -20 before the check. Only the seven steps from -30 to 30 in tens are kept; for example
         // 100 becomes 0 and passes, while 15 fails and is reset to 0.
-        if ((gammaOffset = this.toAngleOffset(gammaOffset)) != 30 && gammaOffset != 20 && gammaOffset != 10 && gammaOffset != 0 && gammaOffset != -10 && gammaOffset != -20 && gammaOffset != -30) {
+        if ((gammaOffset = this.toDifficultyOffset(gammaOffset)) != 30 && gammaOffset != 20 && gammaOffset != 10 && gammaOffset != 0 && gammaOffset != -10 && gammaOffset != -20 && gammaOffset != -30) {
             gammaOffset = 0;
             ++SettingsState.repairCount;
         }

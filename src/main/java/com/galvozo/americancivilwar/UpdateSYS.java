@@ -17,9 +17,9 @@ public class UpdateSYS extends AsyncTask<Context , Void , Void > {
     private Filec FIL = new Filec();
     private IsOnline iOnline = new IsOnline();
     private int iMsgVersion = 0;
-    private String vURL = "http://scores.example/con_version_acw.txt";
+    private String versionURL = "http://scores.example/con_version_acw.txt";
     private String tSTR = "";
-    private String sURL = "http://scores.example/con_msg_acw.txt";
+    private String messageURL = "http://scores.example/con_msg_acw.txt";
 
 private boolean saveSYS(Context ctx) {
     OutputStreamWriter oWrtr = null;
@@ -47,7 +47,7 @@ private boolean saveSYS(Context ctx) {
 @Override
 protected Void doInBackground(Context... thisContext) {
     if (iOnline.isOnline(thisContext[0], false)) {
-        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(vURL).openStream()), 20)) { // try to fetch the latest version and message numbers
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(versionURL).openStream()), 20)) { // try to fetch the latest version and message numbers
             if (bufferedReader != null)
             {
                 tSTR = bufferedReader.readLine();
@@ -59,7 +59,7 @@ protected Void doInBackground(Context... thisContext) {
 
         if (iMsgVersion != 0 && iMsgVersion != Core.LATEST_MSG_NRO) {   // Message number changed: fetch the message
             Core.LATEST_MSG_NRO = iMsgVersion;
-            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(sURL).openStream()), 1000)) {
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(messageURL).openStream()), 1000)) {
                 if (bufferedReader != null)
                 {
                     Core.LATEST_DEV_MSG = ""+bufferedReader.readLine();
