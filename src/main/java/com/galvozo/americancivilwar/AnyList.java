@@ -46,7 +46,7 @@ public class AnyList extends ListActivity {
 			Bundle b = i.getExtras();
 			listText = b.getString("iiString");
 		}
-		catch (NullPointerException NuE) {
+		catch (NullPointerException e) {
 			listText = "";
 		}
 
@@ -54,7 +54,7 @@ public class AnyList extends ListActivity {
 		int index = 0;
 		int listSize = 0;
 		// There are at most 99 items; any text beyond the 99th separator is ignored.
-		String[] VaList = new String[99];
+		String[] items = new String[99];
 		String item = "";
 
 		if (listText != null)	
@@ -63,7 +63,7 @@ public class AnyList extends ListActivity {
 			// Split the '|'-separated items into the list
 			for (count = 0; count < 99; count ++) 
 			{
-				VaList[count] = "";
+				items[count] = "";
 				if (indexOld > -1) 
 				{
 					// Each item must end with '|'. Text after the last '|' is dropped, so "a|b|c"
@@ -73,29 +73,29 @@ public class AnyList extends ListActivity {
 					if (index > -1)
 					{
 						item = listText.substring(indexOld, index);
-						VaList[listSize] = item;
+						items[listSize] = item;
 						listSize++;
 						indexOld = index + 1;
 					} 
 				}
 			}
 			// The array is trimmed to the items found so the adapter shows no blank rows.
-			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, (String[])resizeArray (VaList,listSize)));
+			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, (String[])resizeArray (items,listSize)));
 		}
 		ListView lv = getListView();
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, 
 					View view, int position, long id) {
-				String helpStr = "";
-				helpStr = ((TextView) view).getText().toString();
+				String line = "";
+				line = ((TextView) view).getText().toString();
 				// The id is the text before "MP:" minus the one character just before it. For
 				// example, "12 MP:3" gives "12".
-				int indx = helpStr.indexOf("MP:",0) - 1;
+				int indx = line.indexOf("MP:",0) - 1;
 
 				// If "MP:" is absent or at position 0, gUID keeps its old value, but the screen
 				// still closes.
-				if (indx > -1) {Core.gUID = helpStr.substring(0, indx).trim();}
+				if (indx > -1) {Core.gUID = line.substring(0, indx).trim();}
 
 				finish();
 			}

@@ -17,26 +17,26 @@ public class File_username {
      * The method always returns true.
      */
     public boolean loadUserName(Context context) {
-    	String helpStr = "";
-    	FileInputStream FIS = null;
-    	InputStreamReader FISR = null;
-    	BufferedReader FISB = null;
+    	String line = "";
+    	FileInputStream stream = null;
+    	InputStreamReader reader = null;
+    	BufferedReader buffered = null;
 
     	try {
-		FIS = context.openFileInput("username.txt");
-		if (FIS != null) 
+		stream = context.openFileInput("username.txt");
+		if (stream != null) 
 		{
-			FISR = new InputStreamReader(FIS);
-			if (FISR != null)
+			reader = new InputStreamReader(stream);
+			if (reader != null)
 			{
-				FISB = new BufferedReader (FISR, 8000);
-				if (FISB != null) 
+				buffered = new BufferedReader (reader, 8000);
+				if (buffered != null) 
 				{
-					helpStr = FISB.readLine();
+					line = buffered.readLine();
 
-					if (helpStr != null)
+					if (line != null)
 					{
-						USERNAME = helpStr;
+						USERNAME = line;
 					}
 				}
 			}
@@ -46,8 +46,8 @@ public class File_username {
 
     		// Only the file stream is closed here; the readers wrap it and hold no separate
     		// handle.
-    		if (FIS != null) 
-    		try { FIS.close();
+    		if (stream != null) 
+    		try { stream.close();
     		} catch (IOException e) {
     		}
     	}

@@ -13,7 +13,7 @@ public class Filec {
 	   * fewer are reported as absent.
 	   */
 	  public boolean ifFileExists(Context context, String filename) {
-		  FileInputStream FIS = null;
+		  FileInputStream stream = null;
 
 		  Context GL = context;
 		  boolean ret = true;
@@ -23,15 +23,15 @@ public class Filec {
 			  if (filename.length()>5) { 
 
           try {
-              FIS = GL.openFileInput(filename);
+              stream = GL.openFileInput(filename);
           	ret = true;
           } catch (FileNotFoundException e) {
           	ret = false;
 
-          	} finally { if(FIS != null) {
+          	} finally { if(stream != null) {
               // A failed close turns the result into false even when the file was opened.
               try {
-				FIS.close();
+				stream.close();
               	ret = true;
 			} catch (IOException e) {
               	ret = false;}  };

@@ -36,210 +36,210 @@ public class Settings {
 	 * order they were written, so both methods must change together.
 	 */
 	public int loadSettings (Context context) {
-    	String helpStr = "";
-    	FileInputStream FIS = null;
-    	InputStreamReader FISR = null;
-    	BufferedReader FISB = null;
+    	String line = "";
+    	FileInputStream stream = null;
+    	InputStreamReader reader = null;
+    	BufferedReader buffered = null;
     	// Returned when the file is missing, its header isn't 1017, or it is cut off or damaged before the hex size.
     	int hexSize = 143;
     	try {
-		FIS = context.openFileInput("settings.txt");
-		if (FIS != null) 
+		stream = context.openFileInput("settings.txt");
+		if (stream != null) 
 		{
-			FISR = new InputStreamReader(FIS);
-			if (FISR != null)
+			reader = new InputStreamReader(stream);
+			if (reader != null)
 			{
-				FISB = new BufferedReader (FISR, 4000);
-				if (FISB != null) 
+				buffered = new BufferedReader (reader, 4000);
+				if (buffered != null) 
 				{
-					helpStr = FISB.readLine();
+					line = buffered.readLine();
 
-					if (helpStr != null)
+					if (line != null)
 					{
-						int indx = helpStr.indexOf("|", 0);
+						int indx = line.indexOf("|", 0);
 						// The line must start with the tag 1017. For example, "1017|143|1|3|..."
 						// then yields hex size 143, showBattleDia 1 and vibrateIs 3.
-						if (Integer.parseInt(helpStr.substring(0,indx)) == 1017)
+						if (Integer.parseInt(line.substring(0,indx)) == 1017)
 						{
 							// Each step reads the text between the previous '|' and the next one.
 							// Every value, including the last, therefore needs a trailing '|'.
-							int indx2 = helpStr.indexOf("|", indx + 1);
-							int hexSizeS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							int indx2 = line.indexOf("|", indx + 1);
+							int hexSizeS = Integer.parseInt(line.substring(indx + 1,indx2));
 							hexSize = hexSizeS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int showBattleDiaS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int showBattleDiaS = Integer.parseInt(line.substring(indx + 1,indx2));
 							showBattleDia = showBattleDiaS;
 
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int vibrateIsS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int vibrateIsS = Integer.parseInt(line.substring(indx + 1,indx2));
 							vibrateIs = vibrateIsS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int cityIconS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int cityIconS = Integer.parseInt(line.substring(indx + 1,indx2));
 							cityIcon = cityIconS;
 								
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int hardwareAccelerationS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int hardwareAccelerationS = Integer.parseInt(line.substring(indx + 1,indx2));
 							hardwareAcceleration = hardwareAccelerationS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int setFontSizeS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int setFontSizeS = Integer.parseInt(line.substring(indx + 1,indx2));
 							setFontSize = setFontSizeS;
 
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int showSkullsS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int showSkullsS = Integer.parseInt(line.substring(indx + 1,indx2));
 							skulls = showSkullsS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int backgroundpatternS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int backgroundpatternS = Integer.parseInt(line.substring(indx + 1,indx2));
 							backgroundpattern = backgroundpatternS;
 
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int arrowsS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int arrowsS = Integer.parseInt(line.substring(indx + 1,indx2));
 							arrows = arrowsS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int setIconSetS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int setIconSetS = Integer.parseInt(line.substring(indx + 1,indx2));
 							setIconSet = setIconSetS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int unitBorderS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int unitBorderS = Integer.parseInt(line.substring(indx + 1,indx2));
 							unitBorder = unitBorderS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int terrainS = Integer.parseInt(helpStr.substring(indx + 1,indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int terrainS = Integer.parseInt(line.substring(indx + 1,indx2));
 							terrain = terrainS;
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int unselectMovedUnitWithoutMPsS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int unselectMovedUnitWithoutMPsS = Integer.parseInt(line.substring(indx + 1, indx2));
 							unselectMovedUnitWithoutMPs = unselectMovedUnitWithoutMPsS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int showAiMoveAnimS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int showAiMoveAnimS = Integer.parseInt(line.substring(indx + 1, indx2));
 							showAiMoveAnim = showAiMoveAnimS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int showLevelPopUpS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int showLevelPopUpS = Integer.parseInt(line.substring(indx + 1, indx2));
 							showLevelPopUp = showLevelPopUpS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int smallerUnitIconsS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int smallerUnitIconsS = Integer.parseInt(line.substring(indx + 1, indx2));
 							smallerUnitIcons = smallerUnitIconsS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int showMinimapS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int showMinimapS = Integer.parseInt(line.substring(indx + 1, indx2));
 							showMinimap = showMinimapS;	
 
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int drawWhiteMPsS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int drawWhiteMPsS = Integer.parseInt(line.substring(indx + 1, indx2));
 							drawWhiteMPs = drawWhiteMPsS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int warStatusAfterLoadS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int warStatusAfterLoadS = Integer.parseInt(line.substring(indx + 1, indx2));
 							warStatusAfterLoad = warStatusAfterLoadS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int aiMoveTimeDelayS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int aiMoveTimeDelayS = Integer.parseInt(line.substring(indx + 1, indx2));
 							aiMoveTimeDelay = aiMoveTimeDelayS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int endturnyesnoS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int endturnyesnoS = Integer.parseInt(line.substring(indx + 1, indx2));
 							endturnyesno = endturnyesnoS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int AutoSelectNextUnitS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int AutoSelectNextUnitS = Integer.parseInt(line.substring(indx + 1, indx2));
 							AutoSelectNextUnit = AutoSelectNextUnitS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int markRecentlyCapturedS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int markRecentlyCapturedS = Integer.parseInt(line.substring(indx + 1, indx2));
 							markRecentlyCaptured = markRecentlyCapturedS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int minimapSizeS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int minimapSizeS = Integer.parseInt(line.substring(indx + 1, indx2));
 							minimapSize = minimapSizeS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int darkenDamagedS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int darkenDamagedS = Integer.parseInt(line.substring(indx + 1, indx2));
 							darkenDamaged = darkenDamagedS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int minimapShowUnitsS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int minimapShowUnitsS = Integer.parseInt(line.substring(indx + 1, indx2));
 							minimapShowUnits = minimapShowUnitsS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int riverCrossingS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int riverCrossingS = Integer.parseInt(line.substring(indx + 1, indx2));
 							riverCrossing = riverCrossingS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int hexagonS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int hexagonS = Integer.parseInt(line.substring(indx + 1, indx2));
 							hexagon = hexagonS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int oldMapS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int oldMapS = Integer.parseInt(line.substring(indx + 1, indx2));
 							oldMap = oldMapS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int skullSizeS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int skullSizeS = Integer.parseInt(line.substring(indx + 1, indx2));
 							skullSize = skullSizeS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int skullTransS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int skullTransS = Integer.parseInt(line.substring(indx + 1, indx2));
 							skullTrans = skullTransS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int volumeButtonsS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int volumeButtonsS = Integer.parseInt(line.substring(indx + 1, indx2));
 							volumeButtons = volumeButtonsS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int misClickS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int misClickS = Integer.parseInt(line.substring(indx + 1, indx2));
 							misClick = misClickS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int moverangeS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int moverangeS = Integer.parseInt(line.substring(indx + 1, indx2));
 							moverange = moverangeS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int skillsOnOffS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int skillsOnOffS = Integer.parseInt(line.substring(indx + 1, indx2));
 							skillsOnOff = skillsOnOffS;	
 							
 							indx = indx2;
-							indx2 = helpStr.indexOf("|", indx + 1);
-							int riverCrossingYesNoS = Integer.parseInt(helpStr.substring(indx + 1, indx2));
+							indx2 = line.indexOf("|", indx + 1);
+							int riverCrossingYesNoS = Integer.parseInt(line.substring(indx + 1, indx2));
 							// Any extra fields after this one, such as the padding saveSettings
 							// writes, are never read.
 							riverCrossingYesNo = riverCrossingYesNoS;	
@@ -250,8 +250,8 @@ public class Settings {
 		}
     	} catch (IOException | NumberFormatException | IndexOutOfBoundsException e) {
     	} finally {
-    		if (FIS != null) 
-    		try { FIS.close();
+    		if (stream != null) 
+    		try { stream.close();
     		} catch (IOException e) {
     		}
     	}
@@ -288,11 +288,11 @@ public class Settings {
 	public boolean saveSettings (Context context, int hexSize) {
 
 		boolean existed = FIL.removeFileMy(context, "settings.txt");	
-    	OutputStreamWriter OSW = null;
+    	OutputStreamWriter writer = null;
     	
     	try {
 			// Mode 0 is Context.MODE_PRIVATE, which replaces any existing content.
-			OSW = new OutputStreamWriter (context.openFileOutput("settings.txt", 0));
+			writer = new OutputStreamWriter (context.openFileOutput("settings.txt", 0));
 
 			StringBuffer b = new StringBuffer();
 			b.append("");
@@ -338,12 +338,12 @@ public class Settings {
 			// Trailing filler values that loadSettings skips. New settings must go before this
 			// line and be read in the same position on load.
 			b.append("0|1|2|3|4|0|1|2|3|4|0|1|");
-			OSW.write(b.toString());
+			writer.write(b.toString());
 
     	} catch (IOException e) {   	
     		} finally {
-    		if (OSW != null) 
-    		try { OSW.flush();OSW.close();
+    		if (writer != null) 
+    		try { writer.flush();writer.close();
     		} catch (IOException e) {}}
     	return existed; 	
 	}
