@@ -48,10 +48,10 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
     };
 
     private int FB(int val, int vlow, int vhigh){  // clamps val into [vlow, vhigh]
-        int tRET = vlow;
+        int result = vlow;
         if (val >= vlow)   {
-            if (val > vhigh) {tRET = vhigh;}else tRET = val;};
-        return tRET;};
+            if (val > vhigh) {result = vhigh;}else result = val;};
+        return result;};
 
 
     private boolean addEntryHOF(int vTC, int vVP,int vES,int vSR,int vVPL,String vPVM,int vVA,int vFP,int vPT, int vLO, String vUN){
@@ -68,9 +68,9 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
 
     private int loadHOF(Context ctx) {
         String[] lineData = new String[MAX_HOF];
-        FileInputStream fIn = null;
-        BufferedReader iBuffR = null;
-        InputStreamReader iReadR = null;
+        FileInputStream stream = null;
+        BufferedReader buffered = null;
+        InputStreamReader reader = null;
 
         String strLine = null;
         int idx = 0;
@@ -85,21 +85,21 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
             }
             ;
             try {
-                fIn = ctx.openFileInput("hof.txt");
-                if (fIn != null) {
-                    iReadR = new InputStreamReader(fIn);
-                    if (iReadR != null) {
-                        iBuffR = new BufferedReader(iReadR, 60000);
-                        if (iBuffR != null) {
-                            while (idx < MAX_HOF && (strLine = iBuffR.readLine()) != null) {
+                stream = ctx.openFileInput("hof.txt");
+                if (stream != null) {
+                    reader = new InputStreamReader(stream);
+                    if (reader != null) {
+                        buffered = new BufferedReader(reader, 60000);
+                        if (buffered != null) {
+                            while (idx < MAX_HOF && (strLine = buffered.readLine()) != null) {
                                 lineData[idx] = strLine;
                                 hasData[idx] = true;
                                 idx++;}}}}}
             catch (IOException e) {}
             finally {
-                if (fIn != null) {
-                    try {fIn.close();} catch (IOException e) {}}
-                fIn = null;iBuffR = null;iReadR = null;strLine = null;}
+                if (stream != null) {
+                    try {stream.close();} catch (IOException e) {}}
+                stream = null;buffered = null;reader = null;strLine = null;}
             for (int i = 0; i < idx; i++) {
                 if (hasData[i]) {
                     d1 = 0;d2 = lineData[i].indexOf("|", d1);
@@ -123,21 +123,21 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
 
 
     private boolean saveHOF(Context ctx) {
-        OutputStreamWriter oWrtr = null;
+        OutputStreamWriter writer = null;
         try{
-            oWrtr = new OutputStreamWriter(ctx.openFileOutput("hof.txt",Context.MODE_PRIVATE));
+            writer = new OutputStreamWriter(ctx.openFileOutput("hof.txt",Context.MODE_PRIVATE));
             StringBuffer sBuff = new StringBuffer("");
             for (int i = 0;i < MAX_HOF; i++) {
                 if (TC[i] > 0 && VA[i]>=hofFilter) {
                     sBuff.append("|1003|"+TC[i]+"|"+VP[i]+"|"+ES[i]+"|"+SR[i]+"|"+VPL[i]+"|"+HBS[i]+"|"+VA[i]+"|"+FP[i]+"|"+PT[i]+"|"+LO[i]+"|"+PVM[i]+"|"+UNAME[i].replace("DeepShit", "DeepSh")+"|\n");
                 };};
-            oWrtr.write(sBuff.toString());
+            writer.write(sBuff.toString());
             sBuff = null;}
         catch (IOException ioe) {}
         finally {
-            if (oWrtr != null) {
-                try {oWrtr.flush();oWrtr.close();} catch (IOException e) {}
-                oWrtr = null;};};
+            if (writer != null) {
+                try {writer.flush();writer.close();} catch (IOException e) {}
+                writer = null;};};
         return true;
     }
 

@@ -18,14 +18,14 @@ public class UpdateSYS extends AsyncTask<Context , Void , Void > {
     private IsOnline iOnline = new IsOnline();
     private int iMsgVersion = 0;
     private String versionURL = "http://scores.example/con_version_acw.txt";
-    private String tSTR = "";
+    private String line = "";
     private String messageURL = "http://scores.example/con_msg_acw.txt";
 
 private boolean saveSYS(Context ctx) {
-    OutputStreamWriter oWrtr = null;
+    OutputStreamWriter writer = null;
     T = FIL.removeFileMy(ctx, "battlexy.txt");
     try{
-        oWrtr = new OutputStreamWriter(ctx.openFileOutput("battlexy.txt",Context.MODE_PRIVATE));
+        writer = new OutputStreamWriter(ctx.openFileOutput("battlexy.txt",Context.MODE_PRIVATE));
         StringBuffer sBuff = new StringBuffer("");
         sBuff.append("1006|");
         sBuff.append(Core.CORE_ID+"|");
@@ -33,13 +33,13 @@ private boolean saveSYS(Context ctx) {
         sBuff.append(Core.LATEST_DEV_MSG+"|");
         sBuff.append(Core.LATEST_MSG_NRO+"|");
         sBuff.append("1|1|1|1|");
-        oWrtr.write(sBuff.toString());
+        writer.write(sBuff.toString());
         sBuff = null;}
     catch (IOException ioe) {}
     finally {
-        if (oWrtr != null) {
-            try {oWrtr.flush();oWrtr.close();} catch (IOException e) {}
-            oWrtr = null;};};
+        if (writer != null) {
+            try {writer.flush();writer.close();} catch (IOException e) {}
+            writer = null;};};
     return T;
 }
 
@@ -50,10 +50,10 @@ protected Void doInBackground(Context... thisContext) {
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(versionURL).openStream()), 20)) { // try to fetch the latest version and message numbers
             if (bufferedReader != null)
             {
-                tSTR = bufferedReader.readLine();
-                if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {Core.LATEST_VERSION = Integer.parseInt(tSTR);};
-                tSTR = bufferedReader.readLine();
-                if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {iMsgVersion = Integer.parseInt(tSTR);};
+                line = bufferedReader.readLine();
+                if (line != null && line.length()> 2 && line.length()<6) {Core.LATEST_VERSION = Integer.parseInt(line);};
+                line = bufferedReader.readLine();
+                if (line != null && line.length()> 2 && line.length()<6) {iMsgVersion = Integer.parseInt(line);};
             };
         } catch (Exception e) {};
 
