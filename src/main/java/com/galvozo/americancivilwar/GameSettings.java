@@ -842,9 +842,9 @@ public class GameSettings {
         this.fileHelper.removeFileMy(context, "gamesettings.txt");
         OutputStreamWriter writer = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so the file is replaced, not appended to, and stays
+            // Context.MODE_PRIVATE means the file is replaced, not appended to, and stays
             // private to the app.
-            writer = new OutputStreamWriter(context.openFileOutput("gamesettings.txt", 0));
+            writer = new OutputStreamWriter(context.openFileOutput("gamesettings.txt", Context.MODE_PRIVATE));
             // The field order must match loadSettings exactly, because both sides go by position
             // only. Each literal 87 fills a slot that loadSettings skips without parsing. The
             // thirty trailing 87 fields are written but never read back. Every field, including

@@ -291,8 +291,8 @@ public class Settings {
     	OutputStreamWriter writer = null;
     	
     	try {
-			// Mode 0 is Context.MODE_PRIVATE, which replaces any existing content.
-			writer = new OutputStreamWriter (context.openFileOutput("settings.txt", 0));
+			// Context.MODE_PRIVATE replaces any existing content.
+			writer = new OutputStreamWriter (context.openFileOutput("settings.txt", Context.MODE_PRIVATE));
 
 			StringBuffer b = new StringBuffer();
 			b.append("");
