@@ -15,7 +15,6 @@ public class Filec {
 	  public boolean ifFileExists(Context context, String filename) {
 		  FileInputStream stream = null;
 
-		  Context GL = context;
 		  boolean ret = true;
 		  
 		  if (filename != null) 
@@ -23,7 +22,7 @@ public class Filec {
 			  if (filename.length()>5) { 
 
           try {
-              stream = GL.openFileInput(filename);
+              stream = context.openFileInput(filename);
           	ret = true;
           } catch (FileNotFoundException e) {
           	ret = false;
@@ -44,9 +43,8 @@ public class Filec {
 	   */
 	  public boolean removeFileMy(Context context, String filename) {
 		  
-          Context GL = context;
-          if (ifFileExists(GL, filename)) {
-        	  return GL.deleteFile(filename); }
+          if (ifFileExists(context, filename)) {
+        	  return context.deleteFile(filename); }
         else return false; }
 
 
