@@ -153,8 +153,7 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
                         TrueRandom = TC[i]+13254+VP[i]+ES[i];
                         String encUN = URLEncoder.encode(UNAME[i], "utf-8");
 
-                        URL valueURL = new URL("http://scores.example/hof_update.php?TC="+TC[i]+"&VP="+VP[i]+"&ES="+ES[i]+"&SR="+SR[i]+"&TR="+TrueRandom+"&VPL="+VPL[i]+"&PVM="+PVM[i]+"&UN="+encUN+"&VH=1003&VA="+VA[i]+"&CI="+Core.CORE_ID+"&FP="+FP[i]+"&PT="+PT[i]+"&GI="+Core.GAME_ID);
-                        bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 20000);
+                        bReader = new BufferedReader(new InputStreamReader(new URL("http://scores.example/hof_update.php?TC="+TC[i]+"&VP="+VP[i]+"&ES="+ES[i]+"&SR="+SR[i]+"&TR="+TrueRandom+"&VPL="+VPL[i]+"&PVM="+PVM[i]+"&UN="+encUN+"&VH=1003&VA="+VA[i]+"&CI="+Core.CORE_ID+"&FP="+FP[i]+"&PT="+PT[i]+"&GI="+Core.GAME_ID).openStream()), 20000);
                         String strLine = bReader.readLine();if (strLine.contains("ok")) {HBS[i]=1;};
                     } catch (Exception e) {}
                     finally {
@@ -163,8 +162,7 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
 
             BufferedReader bReader = null;
             try {
-                URL valueURL = new URL("http://scores.example/hof_download.php?lupvm=1&GI="+Core.GAME_ID);
-                bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 40000);
+                bReader = new BufferedReader(new InputStreamReader(new URL("http://scores.example/hof_download.php?lupvm=1&GI="+Core.GAME_ID).openStream()), 40000);
                 String strLine = null;
                 while ((strLine = bReader.readLine()) !=null){if (strLine.length() > 40){
                     String tPVM = ""; String tUname = "";
