@@ -1,7 +1,6 @@
 package com.galvozo.americancivilwar;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -38,13 +37,11 @@ public class AnyList extends ListActivity {
 		setContentView(R.layout.anylist);
 
 		int count = 0;
-		Intent i = getIntent();
 		// With no extras, getExtras() yields null and the dereference throws; that case is treated
 		// as an empty list.
 		try 
 		{
-			Bundle b = i.getExtras();
-			listText = b.getString("iiString");
+			listText = getIntent().getExtras().getString("iiString");
 		}
 		catch (NullPointerException e) {
 			listText = "";
