@@ -84,8 +84,7 @@ public class AnyList extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, 
 					View view, int position, long id) {
-				String line = "";
-				line = ((TextView) view).getText().toString();
+				String line = ((TextView) view).getText().toString();
 				// The id is the text before "MP:" minus the one character just before it. For
 				// example, "12 MP:3" gives "12".
 				int indx = line.indexOf("MP:",0) - 1;
