@@ -1,7 +1,6 @@
 package com.galvozo.americancivilwar;
 
 import android.app.ListActivity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 public class AnyList extends ListActivity {
-	private String iString = "";
+	private String listText = "";
 	
 	/**
 	 * Returns a new array of the same element type holding the first min(old, new) elements; any
@@ -38,64 +37,61 @@ public class AnyList extends ListActivity {
 		setContentView(R.layout.anylist);
 
 		int count = 0;
-		Intent i = getIntent();
 		// With no extras, getExtras() yields null and the dereference throws; that case is treated
 		// as an empty list.
 		try 
 		{
-			Bundle b = i.getExtras();
-			iString = b.getString("iiString");
+			listText = getIntent().getExtras().getString("iiString");
 		}
-		catch (NullPointerException NuE) {
-			iString = "";
+		catch (NullPointerException e) {
+			listText = "";
 		}
 
 		int indexOld = 0;
 		int index = 0;
 		int listSize = 0;
 		// There are at most 99 items; any text beyond the 99th separator is ignored.
-		String[] VaList = new String[99];
+		String[] items = new String[99];
 		String item = "";
 
-		if (iString != null)	
-		if (iString.length() > 0) 
+		if (listText != null)	
+		if (listText.length() > 0) 
 		{ 
 			// Split the '|'-separated items into the list
 			for (count = 0; count < 99; count ++) 
 			{
-				VaList[count] = "";
+				items[count] = "";
 				if (indexOld > -1) 
 				{
 					// Each item must end with '|'. Text after the last '|' is dropped, so "a|b|c"
 					// shows only "a" and "b".
-					index = iString.indexOf("|", indexOld); 
+					index = listText.indexOf("|", indexOld); 
 
 					if (index > -1)
 					{
-						item = iString.substring(indexOld, index);
-						VaList[listSize] = item;
+						item = listText.substring(indexOld, index);
+						items[listSize] = item;
 						listSize++;
 						indexOld = index + 1;
 					} 
 				}
 			}
 			// The array is trimmed to the items found so the adapter shows no blank rows.
-			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, (String[])resizeArray (VaList,listSize)));
+			setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, (String[])resizeArray (items,listSize)));
 		}
 		ListView lv = getListView();
 		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, 
 					View view, int position, long id) {
-				String helpStr = "";
-				helpStr = ((TextView) view).getText().toString();
+				String line = ((TextView) view).getText().toString();
 				// The id is the text before "MP:" minus the one character just before it. For
 				// example, "12 MP:3" gives "12".
-				int indx = helpStr.indexOf("MP:",0) - 1;
+				int indx = line.indexOf("MP:",0) - 1;
 
 				// If "MP:" is absent or at position 0, gUID keeps its old value, but the screen
 				// still closes.
-				if (indx > -1) {Core.gUID = helpStr.substring(0, indx).trim();}
+				if (indx > -1) {Core.gUID = line.substring(0, indx).trim();}
 
 				finish();
 			}

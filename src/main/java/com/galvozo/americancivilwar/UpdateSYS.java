@@ -17,15 +17,15 @@ public class UpdateSYS extends AsyncTask<Context , Void , Void > {
     private Filec FIL = new Filec();
     private IsOnline iOnline = new IsOnline();
     private int iMsgVersion = 0;
-    private String vURL = "http://scores.example/con_version_acw.txt";
-    private String tSTR = "";
-    private String sURL = "http://scores.example/con_msg_acw.txt";
+    private String versionURL = "http://scores.example/con_version_acw.txt";
+    private String line = "";
+    private String messageURL = "http://scores.example/con_msg_acw.txt";
 
 private boolean saveSYS(Context ctx) {
-    OutputStreamWriter oWrtr = null;
+    OutputStreamWriter writer = null;
     T = FIL.removeFileMy(ctx, "battlexy.txt");
     try{
-        oWrtr = new OutputStreamWriter(ctx.openFileOutput("battlexy.txt",Context.MODE_PRIVATE));
+        writer = new OutputStreamWriter(ctx.openFileOutput("battlexy.txt",Context.MODE_PRIVATE));
         StringBuffer sBuff = new StringBuffer("");
         sBuff.append("1006|");
         sBuff.append(Core.CORE_ID+"|");
@@ -33,13 +33,13 @@ private boolean saveSYS(Context ctx) {
         sBuff.append(Core.LATEST_DEV_MSG+"|");
         sBuff.append(Core.LATEST_MSG_NRO+"|");
         sBuff.append("1|1|1|1|");
-        oWrtr.write(sBuff.toString());
+        writer.write(sBuff.toString());
         sBuff = null;}
     catch (IOException ioe) {}
     finally {
-        if (oWrtr != null) {
-            try {oWrtr.flush();oWrtr.close();} catch (IOException e) {}
-            oWrtr = null;};};
+        if (writer != null) {
+            try {writer.flush();writer.close();} catch (IOException e) {}
+            writer = null;};};
     return T;
 }
 
@@ -47,19 +47,19 @@ private boolean saveSYS(Context ctx) {
 @Override
 protected Void doInBackground(Context... thisContext) {
     if (iOnline.isOnline(thisContext[0], false)) {
-        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(vURL).openStream()), 20)) { // try to fetch the latest version and message numbers
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(versionURL).openStream()), 20)) { // try to fetch the latest version and message numbers
             if (bufferedReader != null)
             {
-                tSTR = bufferedReader.readLine();
-                if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {Core.LATEST_VERSION = Integer.parseInt(tSTR);};
-                tSTR = bufferedReader.readLine();
-                if (tSTR != null && tSTR.length()> 2 && tSTR.length()<6) {iMsgVersion = Integer.parseInt(tSTR);};
+                line = bufferedReader.readLine();
+                if (line != null && line.length()> 2 && line.length()<6) {Core.LATEST_VERSION = Integer.parseInt(line);};
+                line = bufferedReader.readLine();
+                if (line != null && line.length()> 2 && line.length()<6) {iMsgVersion = Integer.parseInt(line);};
             };
         } catch (Exception e) {};
 
         if (iMsgVersion != 0 && iMsgVersion != Core.LATEST_MSG_NRO) {   // Message number changed: fetch the message
             Core.LATEST_MSG_NRO = iMsgVersion;
-            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(sURL).openStream()), 1000)) {
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new URL(messageURL).openStream()), 1000)) {
                 if (bufferedReader != null)
                 {
                     Core.LATEST_DEV_MSG = ""+bufferedReader.readLine();
