@@ -85,11 +85,11 @@ public class Game extends Activity {
 	private final int MAP_MOUNTAIN = 99;
 	private final int MAP_FOREST = 98;
 
-	private String IR = "INTELLIGENCE REPORT: ";
+	private String intelReportPrefix = "INTELLIGENCE REPORT: ";
 
 	private final int MAX_CITIES = 60;
 
-	private int lostCC26;
+	private int lostMovePoints;
 
 	private final int MAX_UNITS = 350;
 
@@ -97,13 +97,13 @@ public class Game extends Activity {
 	private final int MAX_NUD = 10;
 	private final int MAX_UT = 70;
 
-	private int areaBal1;
+	private int areaBalance;
 
 	private final int EMP_CONF = 1;
 	private final int EMP_UNION = 2;
 
-	private int eAreaPercent62 = 0;
-	private int iLas62 = 0;
+	private int eAreaPercent = 0;
+	private int nroMatchCount = 0;
 
 	private int eSlavesTC = 0;
 	private int eFoodRiotTC = 0;
@@ -112,18 +112,18 @@ public class Game extends Activity {
 	private final int MMX = 40; // map size
 	private final int MMY = 30; // map size
 
-	private int DistNow19 = 999;
-	private int DistLow19 = 999;
-	private int fUID19 = -1;
-	private int lowestSelPriority19 = 999;
+	private int unitDistNow = 999;
+	private int unitDistLow = 999;
+	private int nearestUnitID = -1;
+	private int lowestSelPriority = 999;
 
 	private int kkVal;
 
 	private int atUID;
-	private int DistNow18 = 999;
-	private int DistLow18 = 999;
+	private int cityDistNow = 999;
+	private int cityDistLow = 999;
 	private int fCID18 = -1;
-	private int eGo18 = 0;
+	private int cityQualifies = 0;
 
 	private final int STAT_VP = 0;
 	private final int STAT_AREA = 1;
@@ -178,12 +178,12 @@ public class Game extends Activity {
 
 	private boolean skipRiverYesNo = false;
 
-	private int yLine2;
+	private int buttonBarY;
 
 	private String bResSTR = "VICTORY!";
 	private String aNote = "";
 	private String msgBAT = "";
-	private String SSS25 = "";
+	private String romanDigits = "";
 
 	private String capSTR = "";
 	private int afterPRX = 10;
@@ -268,14 +268,14 @@ public class Game extends Activity {
 	private int skillCounter = 0;
 
 	// screen height
-	private int hhe = -1;
+	private int viewHeight = -1;
 	private int prevHEXX = 144;
 
 	// selected unit
 	private int zUID = -1;
 	private int zUID2 = -1;
 
-	private int doRange29 = 1;
+	private int fogRange = 1;
 
 	private int resMenu = 0;
 	private int showResUpperY = 0;
@@ -300,10 +300,10 @@ public class Game extends Activity {
 	private int ScienceFatigue = 0;
 	private int ScienceAmmoMP = 0;
 
-	private int prevCargoWas1 = -1;
+	private int prevCargoUID = -1;
 
-	private int cRR16 = 0;
-	private int MaxRR16 = 0;
+	private int enemyHexPercent = 0;
+	private int rangeLandHexes = 0;
 
 	private boolean CityorigHuman[] = new boolean[MAX_CITIES];
 
@@ -346,13 +346,13 @@ public class Game extends Activity {
 
 	private int tICON_SKULL = -1;
 
-	private int REV25 = -1;
+	private int nroMatchUID = -1;
 	private int walkPower83 = 1;
 
 	private int iDist73;
 
-	private int[] NuD1 = new int[MAX_NUD];
-	private int[] NuD2 = new int[MAX_NUD];
+	private int[] attSupportBlockers = new int[MAX_NUD];
+	private int[] attackerHelpers = new int[MAX_NUD];
 	private int[] NuD3 = new int[MAX_NUD];
 
 	private String E_NAME[] = new String[MAX_EMPIRES];
@@ -421,7 +421,7 @@ public class Game extends Activity {
 
 	private byte tempMap[][] = new byte[MMX][MMY];
 
-	private byte Map9[][] = new byte[MMX][MMY];
+	private byte frontDistMap[][] = new byte[MMX][MMY];
 
 	//MAPS
 	// enemy map
@@ -434,7 +434,7 @@ public class Game extends Activity {
 	//MAPS
 	private boolean newMap[][] = new boolean[MMX][MMY];
 
-	private boolean xxMap[][] = new boolean[MMX][MMY];
+	private boolean prevEMap[][] = new boolean[MMX][MMY];
 
 	//unit name
 	private String uName[] = new String[MAX_UNITS];
@@ -484,7 +484,7 @@ public class Game extends Activity {
 	private int UT_eMapRollsOver[] = new int[MAX_UT];
 	private int UT_CanBeCarried[] = new int[MAX_UT];
 
-	private int KLKL = -1;
+	private int aiLastDoneUID = -1;
 
 	private int aiSelUID = -1;
 	private int aiMovePhase = 0;
@@ -508,28 +508,28 @@ public class Game extends Activity {
 	private int prevMapX;
 	private int prevMapY;
 
-	private int CC39487;
+	private int unmovedCounter;
 	private int CCaT62;
 	private int N35;
 	// to store and ignore return values where necessary
 	// result of last drawing call
 	private boolean T;
-	private int aCC58;
+	private int ammoTotal;
 	private int c99;
 	private int eHeCC;
 	private int euCC45;
 	private int fUID93;
 	private int gBattleUID;
-	private int iKK47;
+	private int belowThousand;
 	private int lCC37;
-	private int mRa18;
+	private int cityMaxRange;
 	private int sCC4;
 	private int selNroAt;
-	private int uCC51;
+	private int usedSlotPercent;
 	private int uCC64;
 	private int unitsAtCC;
 	// screen width
-	private int wwi;
+	private int viewWidth;
 
 	// values and symbols for roman numerals
 	private int[] numbers = { 1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1 };
@@ -572,7 +572,7 @@ public class Game extends Activity {
 	private boolean AiUnitAntiWalking(int unitId, int range, int depth) {
 		int bestX = -1;
 		int bestY = -1;
-		int bestScore = getR(3) + 5;
+		int bestScore = randomBelow(3) + 5;
 		// riverPenalty is set for each candidate: an adjacent hex across a river loses 10 percent.
 		int riverPenalty = 0;
 		boolean moved = false;
@@ -587,8 +587,8 @@ public class Game extends Activity {
 						int unitsThere = countUnitsAt(x, y, 0);
 						// A hex qualifies when its tMap value is above 7, passes a random
 						// threshold of 7 to 13, or is empty with a value above 1 to 3.
-						if (tMap[x][y] > 7 || tMap[x][y] > getR(7) + 7
-								|| unitsThere < 1 && tMap[x][y] > getR(3) + 1) {
+						if (tMap[x][y] > 7 || tMap[x][y] > randomBelow(7) + 7
+								|| unitsThere < 1 && tMap[x][y] > randomBelow(3) + 1) {
 							int dist = DistanceTo(x, y, uX[unitId], uY[unitId]);
 							// The square scan box holds hexes whose DistanceTo is greater than
 							// range; these are dropped here.
@@ -603,7 +603,7 @@ public class Game extends Activity {
 								// its sign, so a negative pressure counts for the hex.
 								int enemyPressure = CountEMapSetEnemy(x, y, 2, 1) / 16;
 								if (lMap[x][y] > 99) {
-									enemyPressure = enemyPressure - 10 - getR(10);
+									enemyPressure = enemyPressure - 10 - randomBelow(10);
 								}
 								// Example: tMap 12, two units there, pressure 1, balance gain 3
 								// gives 12 - 4 - 1 + 3 = 10; with the river penalty 10*90/100 = 9.
@@ -614,7 +614,7 @@ public class Game extends Activity {
 								}
 								// A higher score wins; a tie replaces the earlier hex on a coin
 								// flip.
-								if (score > bestScore || score == bestScore && getR(2) == 0) {
+								if (score > bestScore || score == bestScore && randomBelow(2) == 0) {
 									bestScore = score;
 									bestX = x;
 									bestY = y;
@@ -705,12 +705,12 @@ public class Game extends Activity {
 		bDrawAttUID = gAttUID;
 		bDrawDefUID = gDefUID;
 
-		// NuD1 holds blockers of attacker support, NuD2 attacker supporters and their blockers,
+		// attSupportBlockers holds blockers of attacker support, attackerHelpers attacker supporters and their blockers,
 		// NuD3 defender supporters; all are reset to -1 here and again at the end so no stale IDs
 		// leak between battles.
 		for (int internalF = 0; internalF < 10; internalF++) {
-			NuD1[internalF] = -1;
-			NuD2[internalF] = -1;
+			attSupportBlockers[internalF] = -1;
+			attackerHelpers[internalF] = -1;
 			NuD3[internalF] = -1;
 		}
 		
@@ -735,13 +735,13 @@ public class Game extends Activity {
 		if (uHP [gDefUID]!=0||UT_MP [uType [gDefUID]]<=0||CountEMapSetEnemy (defX,defY,UT_PID[uType [gDefUID]],1)>=90) {
 			if (Core.SET.vibrateIs==1) myVib.vibrate(uHP[gAttUID]*uHP [gDefUID]*UT_STR[uType [gAttUID]]*UT_STR[uType [gDefUID]]*2+1);
 			if (Core.SET.vibrateIs==2) {
-				if (UT_PID [uType [gAttUID]]==1) myVib.vibrate(FB (uHP [gAttUID],1,9)*220);
-				else myVib.vibrate(FB (uHP [gDefUID],1,9)*220);
+				if (UT_PID [uType [gAttUID]]==1) myVib.vibrate(clamp (uHP [gAttUID],1,9)*220);
+				else myVib.vibrate(clamp (uHP [gDefUID],1,9)*220);
 			}
 			
 			// River between the units: defender bonus
 			if (isRiver(defX,defY,uX [gAttUID],uY [gAttUID])) {
-				internalTerrainModifier=0+getR (5);
+				internalTerrainModifier=0+randomBelow (5);
 				msgBAT="Defender: river bonus.\n\n"+msgBAT;
 			}
 			
@@ -784,21 +784,21 @@ public class Game extends Activity {
 									&&UT_eReact [uType[internalE]]<3&&UT_MP[uType[internalE]]>0&&uHP[internalE]>0&&uEnc[internalE]<1
 									&&UT_PID[uType[internalE]]==UT_PID[uType[gAttUID]]) {
 								int internalNoStopOp=BattleSupportNullified(internalE,gDefUID,defX,defY,0);
-								// A blocker already recorded in NuD1 cannot block a second
+								// A blocker already recorded in attSupportBlockers cannot block a second
 								// supporter, so each enemy blocks at most one support.
-								if (internalNoStopOp>-1&&NuD1[0]!=internalNoStopOp&&NuD1[1]!=internalNoStopOp&&NuD1[2]!=internalNoStopOp&&NuD1[3]!=internalNoStopOp&&NuD1[4]!=internalNoStopOp&&NuD1[5]!=internalNoStopOp&&NuD1[6]!=internalNoStopOp&&NuD1[7]!=internalNoStopOp&&NuD1[8]!=internalNoStopOp&&NuD1[9]!=internalNoStopOp) {
+								if (internalNoStopOp>-1&&attSupportBlockers[0]!=internalNoStopOp&&attSupportBlockers[1]!=internalNoStopOp&&attSupportBlockers[2]!=internalNoStopOp&&attSupportBlockers[3]!=internalNoStopOp&&attSupportBlockers[4]!=internalNoStopOp&&attSupportBlockers[5]!=internalNoStopOp&&attSupportBlockers[6]!=internalNoStopOp&&attSupportBlockers[7]!=internalNoStopOp&&attSupportBlockers[8]!=internalNoStopOp&&attSupportBlockers[9]!=internalNoStopOp) {
 									// Support-Block: Attacker can´t use the support
 									if (blockedCount<10) {
-										NuD1[blockedCount]=internalNoStopOp;
+										attSupportBlockers[blockedCount]=internalNoStopOp;
 									}
-									// FB clamps the counter to 0..9, so after ten entries later
+									// clamp keeps the counter within 0..9, so after ten entries later
 									// writes overwrite slot 9 rather than overflowing the 10-slot
 									// arrays.
-									blockedCount=FB (blockedCount+1,0,9);
+									blockedCount=clamp (blockedCount+1,0,9);
 									if (internalAssistingCount<10) {
-										NuD2[internalAssistingCount]=internalE;
+										attackerHelpers[internalAssistingCount]=internalE;
 									}
-									internalAssistingCount=FB (internalAssistingCount+1,0,9);
+									internalAssistingCount=clamp (internalAssistingCount+1,0,9);
 									IsKnown[internalE]=2;
 									IsKnown[internalNoStopOp]=2;
 									msgBAT="Support by "+uName[internalE]+" blocked by "+uName[internalNoStopOp]+".\n"+msgBAT;
@@ -807,9 +807,9 @@ public class Game extends Activity {
 								}
 								else {
 									// Unlike the guarded writes, this index is unchecked, but it
-									// is safe because FB keeps internalAssistingCount at most 9.
-									NuD2[internalAssistingCount]=internalE;
-									internalAssistingCount=FB (internalAssistingCount+1,0,9);
+									// is safe because clamp keeps internalAssistingCount at most 9.
+									attackerHelpers[internalAssistingCount]=internalE;
+									internalAssistingCount=clamp (internalAssistingCount+1,0,9);
 									IsKnown[internalE]=2;
 									internalAssisting=internalAssisting+(uHP[internalE]+UT_STR[uType[internalE]])/4;
 									msgBAT="Attacker supported by: "+uName[internalE]+".\n"+msgBAT;
@@ -819,7 +819,7 @@ public class Game extends Activity {
 									// Each supporter adds half its strength to attackStrength plus
 									// a 0..1 roll, and a quarter to internalAssisting; e.g. uHP 6
 									// and STR 4 give +5 and +2.
-									attackStrength=(uHP[internalE]+UT_STR[uType[internalE]])/2+attackStrength+getR (2);
+									attackStrength=(uHP[internalE]+UT_STR[uType[internalE]])/2+attackStrength+randomBelow (2);
 								}
 							}
 						}
@@ -836,19 +836,19 @@ public class Game extends Activity {
 						for (int internalE=0;internalE<350;internalE++) {
 							// Units already used as blockers of attacker support are excluded from
 							// supporting the defender.
-							if (internalE!=gAttUID&&internalE!=gDefUID&&internalE!=NuD1[0]&&internalE!=NuD1[1]&&internalE!=NuD1[2]&&internalE!=NuD1[3]&&internalE!=NuD1[4]&&internalE!=NuD1[5]&&internalE!=NuD1[6]&&internalE!=NuD1[7]&&internalE!=NuD1[8]&&internalE!=NuD1[9]
+							if (internalE!=gAttUID&&internalE!=gDefUID&&internalE!=attSupportBlockers[0]&&internalE!=attSupportBlockers[1]&&internalE!=attSupportBlockers[2]&&internalE!=attSupportBlockers[3]&&internalE!=attSupportBlockers[4]&&internalE!=attSupportBlockers[5]&&internalE!=attSupportBlockers[6]&&internalE!=attSupportBlockers[7]&&internalE!=attSupportBlockers[8]&&internalE!=attSupportBlockers[9]
 									&&uX[internalE]==internalW&&uY[internalE]==internalQ&&uType[internalE]>-1
 									&&UT_eReact [uType[internalE]]<3&&UT_MP[uType[internalE]]>0&&uHP[internalE]>0&&uEnc[internalE]<1
 									&&UT_PID [uType[internalE]]!=UT_PID [uType[gAttUID]]) {
 								int internalNoStopOp=BattleSupportNullified(internalE,gAttUID,uX [gAttUID],uY [gAttUID],0);
-								// A blocker already among the attacker's supporters in NuD2 cannot
+								// A blocker already among the attacker's supporters in attackerHelpers cannot
 								// also block defender support.
-								if (internalNoStopOp!=-1&&internalNoStopOp!=NuD2[0]&&internalNoStopOp!=NuD2[1]&&internalNoStopOp!=NuD2[2]&&internalNoStopOp!=NuD2[3]&&internalNoStopOp!=NuD2[4]&&internalNoStopOp!=NuD2[5]&&internalNoStopOp!=NuD2[6]&&internalNoStopOp!=NuD2[7]&&internalNoStopOp!=NuD2[8]&&internalNoStopOp!=NuD2[9]) {
+								if (internalNoStopOp!=-1&&internalNoStopOp!=attackerHelpers[0]&&internalNoStopOp!=attackerHelpers[1]&&internalNoStopOp!=attackerHelpers[2]&&internalNoStopOp!=attackerHelpers[3]&&internalNoStopOp!=attackerHelpers[4]&&internalNoStopOp!=attackerHelpers[5]&&internalNoStopOp!=attackerHelpers[6]&&internalNoStopOp!=attackerHelpers[7]&&internalNoStopOp!=attackerHelpers[8]&&internalNoStopOp!=attackerHelpers[9]) {
 									// Support-Block: Defender can´t use the support
 									if (internalAssistingCount<10)
-										NuD2[internalAssistingCount]=internalNoStopOp;
+										attackerHelpers[internalAssistingCount]=internalNoStopOp;
 									
-									internalAssistingCount=FB (internalAssistingCount+1,0,9);
+									internalAssistingCount=clamp (internalAssistingCount+1,0,9);
 									
 									IsKnown[internalE]=2;
 									IsKnown[internalNoStopOp]=2;
@@ -860,7 +860,7 @@ public class Game extends Activity {
 									if (defSupportCount<10) {
 										NuD3[defSupportCount]=internalE;
 									}
-									defSupportCount=FB (defSupportCount+1,0,9);
+									defSupportCount=clamp (defSupportCount+1,0,9);
 
 									IsKnown[internalE]=2;
 									defenderSupport=defenderSupport+(uHP[internalE]+UT_STR[uType[internalE]])/4;
@@ -868,7 +868,7 @@ public class Game extends Activity {
 									
 									internalRes [1] = internalRes [1] + 1;
 									
-									defenseStrength=(uHP[internalE]+UT_STR[uType[internalE]])/2+defenseStrength+getR (2);
+									defenseStrength=(uHP[internalE]+UT_STR[uType[internalE]])/2+defenseStrength+randomBelow (2);
 								}
 							}
 						}
@@ -879,14 +879,14 @@ public class Game extends Activity {
 			// Strength scales with remaining health ratio: STR 4, uHP 5 of UT_HP 10 gives 4*2*5/10
 			// = 4 before bonuses; the opponent's encirclement (x3) and fatigue (/30) count in this
 			// side's favour.
-			int attackValue=UT_STR[uType [gAttUID]]*2*uHP[gAttUID]/UT_HP[uType [gAttUID]]+attAttachedBonus+internalAssisting+uEnc [gDefUID]*3+uFat [gDefUID]/30+getR (11);
-			int defenseValue=UT_STR[uType [gDefUID]]*2*uHP[gDefUID]/UT_HP[uType [gDefUID]]+internalTerrainModifier+defenderSupport+uEnc [gAttUID]*3+uFat [gAttUID]/30+getR (11);
+			int attackValue=UT_STR[uType [gAttUID]]*2*uHP[gAttUID]/UT_HP[uType [gAttUID]]+attAttachedBonus+internalAssisting+uEnc [gDefUID]*3+uFat [gDefUID]/30+randomBelow (11);
+			int defenseValue=UT_STR[uType [gDefUID]]*2*uHP[gDefUID]/UT_HP[uType [gDefUID]]+internalTerrainModifier+defenderSupport+uEnc [gAttUID]*3+uFat [gAttUID]/30+randomBelow (11);
 			
 			// Side 1 gains one point per 40 turns, capped at 5.
-			if (UT_PID [uType [gAttUID]]==1) attackValue+=FB (TurnCount/40,0,5);
-			if (UT_PID [uType [gDefUID]]==1) defenseValue+=FB (TurnCount/40,0,5);
+			if (UT_PID [uType [gAttUID]]==1) attackValue+=clamp (TurnCount/40,0,5);
+			if (UT_PID [uType [gDefUID]]==1) defenseValue+=clamp (TurnCount/40,0,5);
 			
-			int balance=FB (getBalance (2,4,1),80,120);
+			int balance=clamp (getBalance (2,4,1),80,120);
 			int attackScore;
 			int defenseScore;
 
@@ -906,7 +906,7 @@ public class Game extends Activity {
 
 			// internalIsEscape is the score margin; a defender with level 922 gets an extra 2..6
 			// on its side.
-			int internalIsEscape=attackScore-(hasLevel (gDefUID,922,1) ? defenseScore+2+getR (5) : defenseScore);
+			int internalIsEscape=attackScore-(hasLevel (gDefUID,922,1) ? defenseScore+2+randomBelow (5) : defenseScore);
 
 			if (CountEMapSetEnemy(defX,defY,UT_PID [uType [gDefUID]],1)>80) internalEncircleModifier2=2;
 			// Set after the encirclement test, so an immobile defender always ends at 1 even if
@@ -916,7 +916,7 @@ public class Game extends Activity {
 			// Automatic defeat: forces internalIsEscape to 1 and alwaysStartVLost so the defender
 			// is made to withdraw below regardless of the rolls.
 			if ((uHP [gDefUID]==0&&internalEncircleModifier2==0)
-					||(UT_STR[uType [gAttUID]]*uHP[gAttUID]>UT_STR[uType [gDefUID]]*uHP[gDefUID]*(getR (7)+2)&&getR (4)==0
+					||(UT_STR[uType [gAttUID]]*uHP[gAttUID]>UT_STR[uType [gDefUID]]*uHP[gDefUID]*(randomBelow (7)+2)&&randomBelow (4)==0
 					&&uHP [gDefUID]<UT_HP [uType [gDefUID]]&&countUnitsAt (uX [gDefUID],uY [gDefUID],0)<2
 					&&lMap [uX[gDefUID]][uY[gDefUID]]<100&&internalEncircleModifier2==0)) {
 				alwaysStartVLost=true;
@@ -941,30 +941,30 @@ public class Game extends Activity {
 						BattleVIC=true;
 						if (Core.SET.vibrateIs==3) myVib.vibrate(400);
 					} else if (Core.SET.vibrateIs==3) myVib.vibrate(1400);
-					if (UT_MP[uType [gDefUID]]<1) immobileBonus=getR (9)+6;
+					if (UT_MP[uType [gDefUID]]<1) immobileBonus=randomBelow (9)+6;
 					// A narrow margin relative to the rolls gives a plain defeat; larger margins
 					// crush the defender, costing at least one more point.
-					if (internalIsEscape<=getR (6)+8+immobileBonus && getR (4)+attackStrength<=defenseStrength*4+immobileBonus) {
+					if (internalIsEscape<=randomBelow (6)+8+immobileBonus && randomBelow (4)+attackStrength<=defenseStrength*4+immobileBonus) {
 						// Defender is defeated
 						if (!hasLevel (gDefUID,912,1)) uHP [gDefUID]-=1;
 						if (hasLevel (gAttUID,908,1) && Core.SET.skillsOnOff>0) uHP [gDefUID]-=1;
 						// Extra loss for encircled defenders
-						if (uEnc [gDefUID]>0&&uHP [gDefUID]>0&&getR (5)<2) uHP [gDefUID]-=1;
+						if (uEnc [gDefUID]>0&&uHP [gDefUID]>0&&randomBelow (5)<2) uHP [gDefUID]-=1;
 						msgBAT=uName [gAttUID]+" defeats "+uName [gDefUID]+".\n"+msgBAT;
 						internalRes[3]=internalRes[3]+1;
 					} else {
 						// Defender is crushed
 						uHP [gDefUID]-=1;
 						if (!hasLevel (gDefUID,912,1)) uHP [gDefUID]-=1;
-						if (uEnc [gDefUID]>0&&uHP [gDefUID]>0&&getR (5)<2&&UT_PID [uType [gDefUID]]==2) uHP [gDefUID]-=1;
+						if (uEnc [gDefUID]>0&&uHP [gDefUID]>0&&randomBelow (5)<2&&UT_PID [uType [gDefUID]]==2) uHP [gDefUID]-=1;
 						
 						// Crushed defenders that dropped below zero may be held at 0 instead of
 						// dying, if the tile has other units or enemy area around them is low.
-						if (countUnitsAt (defX,defY,0)>1&&uHP[gDefUID]<0&&uEnc[gDefUID]<1&&UT_MP [uType[gDefUID]]>0&&getR (2)==0) uHP[gDefUID]=0;
-						if (uEnc[gDefUID]<1&&uHP[gDefUID]<0&&UT_MP [uType[gDefUID]]>0&&getR (2)==0) {
+						if (countUnitsAt (defX,defY,0)>1&&uHP[gDefUID]<0&&uEnc[gDefUID]<1&&UT_MP [uType[gDefUID]]>0&&randomBelow (2)==0) uHP[gDefUID]=0;
+						if (uEnc[gDefUID]<1&&uHP[gDefUID]<0&&UT_MP [uType[gDefUID]]>0&&randomBelow (2)==0) {
 							int enemyAreaPercent=CountEMapSetEnemy(defX,defY,UT_PID [uType[gDefUID]],1);
 							if (UT_PID [uType[gDefUID]]==1&&enemyAreaPercent<90) uHP[gDefUID]=0;
-							if (UT_PID [uType[gDefUID]]==2&&enemyAreaPercent<getR (40)+30) uHP[gDefUID]=0;
+							if (UT_PID [uType[gDefUID]]==2&&enemyAreaPercent<randomBelow (40)+30) uHP[gDefUID]=0;
 						}
 						
 						msgBAT=uName [gAttUID]+" crushes "+uName [gDefUID]+".\n"+msgBAT;
@@ -980,10 +980,10 @@ public class Game extends Activity {
 						if (Core.SET.vibrateIs==3) myVib.vibrate(400);
 					} else if (Core.SET.vibrateIs==3) myVib.vibrate (1400);
 					
-					if (internalIsEscape<-(getR(6)+7)&&uHP [gAttUID]>2) {
+					if (internalIsEscape<-(randomBelow(6)+7)&&uHP [gAttUID]>2) {
 						// Attacker is repelled
 						if (!hasLevel (gAttUID,912,1)) uHP [gAttUID]-=2;
-						if (uEnc[gAttUID]<1&&CountEMapSetEnemy(uX [gAttUID],uY [gAttUID],UT_PID [uType[gAttUID]],1)<90&&uHP[gDefUID]<0&&getR (2)==0) uHP[gDefUID]=0;
+						if (uEnc[gAttUID]<1&&CountEMapSetEnemy(uX [gAttUID],uY [gAttUID],UT_PID [uType[gAttUID]],1)<90&&uHP[gDefUID]<0&&randomBelow (2)==0) uHP[gDefUID]=0;
 
 						msgBAT=uName [gAttUID]+" repelled by "+uName [gDefUID]+".\n"+msgBAT;
 						internalRes[3]=internalRes[3]+1;
@@ -998,8 +998,8 @@ public class Game extends Activity {
 				}
 			}
 
-			uExpr [gAttUID]+=5+getR (6);
-			uExpr [gDefUID]+=5+getR (6);
+			uExpr [gAttUID]+=5+randomBelow (6);
+			uExpr [gDefUID]+=5+randomBelow (6);
 
 			uBat [gAttUID]+=1;
 			uBat [gDefUID]+=1;
@@ -1009,8 +1009,8 @@ public class Game extends Activity {
 			if (uBat [gDefUID]<20000) uBat [gDefUID]+=3000;
 			
 			// Fatigue is clamped to 0..100 before the byte cast.
-			uFat [gAttUID]=(byte)FB (uFat [gAttUID]+3+getR (6),0,100);
-			uFat [gDefUID]=(byte)FB (uFat [gDefUID]+3+getR (6),0,100);
+			uFat [gAttUID]=(byte)clamp (uFat [gAttUID]+3+randomBelow (6),0,100);
+			uFat [gDefUID]=(byte)clamp (uFat [gDefUID]+3+randomBelow (6),0,100);
 			
 			if (uHP[gAttUID]<0) T=killUnit (gAttUID,1,false);
 			// The defender survives this step unless its health is negative, or, for side 2, it
@@ -1021,14 +1021,14 @@ public class Game extends Activity {
 					if (internalEncircleModifier2==2) {
 						uMP[gAttUID]-=1;
 						
-						if (getR (2)==0) uMP[gDefUID]-=1;
+						if (randomBelow (2)==0) uMP[gDefUID]-=1;
 						msgBAT=uName [gDefUID]+": Cannot withdraw, no friendly area."+"\n\n"+msgBAT;
-						uFat [gDefUID]=(byte)FB (uFat [gDefUID]+2+getR (5),0,100);
+						uFat [gDefUID]=(byte)clamp (uFat [gDefUID]+2+randomBelow (5),0,100);
 					}
 					else {
-						int internalFourLosses=getR (2)+1+getR (internalIsEscape+1)*(getR (2)+1)+getR (UT_STR[uType [gAttUID]]+2);
+						int internalFourLosses=randomBelow (2)+1+randomBelow (internalIsEscape+1)*(randomBelow (2)+1)+randomBelow (UT_STR[uType [gAttUID]]+2);
 						
-						if (uMP[gDefUID]<0) internalFourLosses+=getR (6);
+						if (uMP[gDefUID]<0) internalFourLosses+=randomBelow (6);
 						if (uEnc[gAttUID]>0) internalFourLosses-=uEnc[gAttUID];
 						
 						if (uEnc [gDefUID]>0) internalFourLosses+=uEnc[gDefUID]*7;
@@ -1039,23 +1039,23 @@ public class Game extends Activity {
 						if (UT_HP[uType [gDefUID]]>0) {
 							// Weaker defenders add more: uHP 3 of UT_HP 10 gives 12-3 = 9, so a
 							// roll of 0..8 halved.
-							internalFourLosses+=getR (FB (12-uHP [gDefUID]*100/UT_HP[uType [gDefUID]]/10,2,99))/2;
+							internalFourLosses+=randomBelow (clamp (12-uHP [gDefUID]*100/UT_HP[uType [gDefUID]]/10,2,99))/2;
 						}
 
-						boolean retreatRoll=getR (uHP [gDefUID]+2+getR (3))<getR (4)+2+internalFourLosses||(UT_PID [uType[gDefUID]]==2&&hasLevel (gAttUID,911,1));
-						boolean mustRetreat=UT_PID [uType [gDefUID]]==2||(UT_PID [uType [gDefUID]]==1&&getR (4)>0&&!hasLevel (gDefUID,910,1));
+						boolean retreatRoll=randomBelow (uHP [gDefUID]+2+randomBelow (3))<randomBelow (4)+2+internalFourLosses||(UT_PID [uType[gDefUID]]==2&&hasLevel (gAttUID,911,1));
+						boolean mustRetreat=UT_PID [uType [gDefUID]]==2||(UT_PID [uType [gDefUID]]==1&&randomBelow (4)>0&&!hasLevel (gDefUID,910,1));
 						// Side-2 defenders always qualify to retreat; side-1 defenders only on a
 						// 3-in-4 roll and without level 910.
 						if ((retreatRoll&&mustRetreat&&UT_MP[uType [gDefUID]]>0)||alwaysStartVLost) {
 							// A failed forced withdrawal costs the attacker one movement point.
 							if (!TryEscape (gDefUID,gAttUID,1,"","is forced to withdraw.",alwaysStartVLost)) uMP[gAttUID]-=1; 
-							else if (internalIsEscape>getR (5)+3&&UT_STR[uType [gAttUID]]*uHP[gAttUID]>UT_STR[uType [gDefUID]]*uHP[gDefUID]*(getR (3)+1))
+							else if (internalIsEscape>randomBelow (5)+3&&UT_STR[uType [gAttUID]]*uHP[gAttUID]>UT_STR[uType [gDefUID]]*uHP[gDefUID]*(randomBelow (3)+1))
 								T=TryEscape (gDefUID,gAttUID,0,"","",false);
 							
 							if (uHP [gDefUID]==0&&uEnc [gDefUID]<1) {
 								T=TryEscape (gDefUID,gAttUID,0,"","",false);
 							}
-							if (uHP [gDefUID]==0&&uEnc [gDefUID]<1&&getR (2)==0) {
+							if (uHP [gDefUID]==0&&uEnc [gDefUID]<1&&randomBelow (2)==0) {
 								T=TryEscape (gDefUID,gAttUID,0,"","",false);
 							}
 						}
@@ -1078,7 +1078,7 @@ public class Game extends Activity {
 			// If the defender is still on its tile after the escape attempt, it is destroyed.
 			if (uX[gDefUID]==defX&&uY[gDefUID]==defY) T=killUnit (gDefUID,1,false);
 			if (gAttUID>-1) {
-				if (getR (2)==0) uMP[gAttUID]-=1;
+				if (randomBelow (2)==0) uMP[gAttUID]-=1;
 				if (uType[gAttUID]>-1) {
 					if (UT_PID[uType [gAttUID]]==1) {
 						aNote="Enemy unit withdraws";
@@ -1129,17 +1129,17 @@ public class Game extends Activity {
 			}
 		}
 
-		// Loops over NuD1.length while also indexing NuD2 and NuD3, so all three arrays must be at
-		// least as long as NuD1.
-		for (int internalF = 0; internalF < NuD1.length; internalF++) {
-			NuD1[internalF] = -1;
-			NuD2[internalF] = -1;
+		// Loops over attSupportBlockers.length while also indexing attackerHelpers and NuD3, so all three arrays must be at
+		// least as long as attSupportBlockers.
+		for (int internalF = 0; internalF < attSupportBlockers.length; internalF++) {
+			attSupportBlockers[internalF] = -1;
+			attackerHelpers[internalF] = -1;
 			NuD3[internalF] = -1;
 		}
 		return true;
 	}
 
-    private boolean C(int UnitTypeID, String typeName,
+    private boolean defineUnitType(int UnitTypeID, String typeName,
                       String Abbreviation, int hitPoints, int typePID, int typeSTR, int typeReact,
                       int VAL1, int VAL2, int VAL3, int iconIndex, int MovepointsType,
                       int NotifyInWarStatus, int eMapRollsOver, int CanBeCarried,
@@ -1172,8 +1172,8 @@ public class Game extends Activity {
      */
     private int CountEMapSetEnemy(int TroopX, int TroopY,
                                   int PlayerSet, int maxRangeOfDecision) {
-        cRR16 = 0;
-        MaxRR16 = 0;
+        enemyHexPercent = 0;
+        rangeLandHexes = 0;
         // The square scan is one hex wider than the range on each side. The distance test trims it
         // down to the hex ring.
         for (int scanY = TroopY - maxRangeOfDecision - 1; scanY < TroopY
@@ -1183,17 +1183,17 @@ public class Game extends Activity {
                 if (scanX > -1 && scanY > -1 && scanX < 40 && scanY < 30
                         && DistanceTo(TroopX, TroopY, scanX, scanY) < maxRangeOfDecision + 1
                         && lMap[scanX][scanY] > 0 && (scanX != TroopX || scanY != TroopY)) {
-                    MaxRR16++;
+                    rangeLandHexes++;
                     if (eMap[scanX][scanY] != int2boo(PlayerSet))
-                        cRR16++;
+                        enemyHexPercent++;
 
                 }
         // Integer division truncates. Example: 1 of 3 gives 33.
-        if (MaxRR16 > 0)
-            cRR16 = cRR16 * 100 / MaxRR16;
+        if (rangeLandHexes > 0)
+            enemyHexPercent = enemyHexPercent * 100 / rangeLandHexes;
         else
-            cRR16 = 100;
-        return cRR16;
+            enemyHexPercent = 100;
+        return enemyHexPercent;
 
     }
 
@@ -1246,7 +1246,7 @@ public class Game extends Activity {
      * 0, 5, 6 and 42 count even though their eReact is 3 or more.
      */
     private int CountUnmovedUnits() {
-        CC39487 = 0;
+        unmovedCounter = 0;
         for (int unmovedUID = 0; unmovedUID < 350; unmovedUID++)
             if (uHP[unmovedUID] > -1 && uX[unmovedUID] > -1
                     && uY[unmovedUID] > -1 && uX[unmovedUID] < 40
@@ -1255,8 +1255,8 @@ public class Game extends Activity {
                     && (UT_eReact[uType[unmovedUID]] < 3 || uType[unmovedUID] == AMMO
                     || uType[unmovedUID] == LOCOMOTIVE || uType[unmovedUID] == SHIP || uType[unmovedUID] == GOLD)
                     && uMP[unmovedUID] > 0 && uMyCID[unmovedUID] < 20)
-                CC39487++;
-        return CC39487;
+                unmovedCounter++;
+        return unmovedCounter;
     }
 
     /**
@@ -1303,11 +1303,11 @@ public class Game extends Activity {
     }
 
     /**
-     * Returns max when getR(2) is 1, else min.
+     * Returns max when randomBelow(2) is 1, else min.
      */
-    private int E2(int max, int min) {
+    private int eitherOf(int max, int min) {
         int picked;
-        if (getR(2) == 1)
+        if (randomBelow(2) == 1)
             picked = max;
         else
             picked = min;
@@ -1315,9 +1315,9 @@ public class Game extends Activity {
     }
 
     /**
-     * Clamps value into [min, max]. Example: FB(5,1,3) is 3 and FB(0,1,3) is 1.
+     * Clamps value into [min, max]. Example: clamp(5,1,3) is 3 and clamp(0,1,3) is 1.
      */
-    private int FB(int value, int min, int max) {
+    private int clamp(int value, int min, int max) {
         int clamped;
         clamped = min;
         if (value >= min) {
@@ -1330,42 +1330,42 @@ public class Game extends Activity {
     }
 
     /**
-     * Returns the ID of the closest qualifying city within mRa18, or -1. Ties keep the lower city
+     * Returns the ID of the closest qualifying city within cityMaxRange, or -1. Ties keep the lower city
      * ID because the comparison is strict.
      */
-    private int FindCity(int searchX, int searchY, int ownerPID, int mRa18,
+    private int FindCity(int searchX, int searchY, int ownerPID, int cityMaxRange,
                          int excludedCID, int minCitySize, int fChooseNearest,
                          int enemyFreeRadius, int enemyNearRadius) {
-        DistNow18 = 999;
-        DistLow18 = 999;
+        cityDistNow = 999;
+        cityDistLow = 999;
         fCID18 = -1;
-        eGo18 = 0;
-        this.mRa18 = mRa18;
+        cityQualifies = 0;
+        this.cityMaxRange = cityMaxRange;
         for (int cityNo = 1; cityNo < 60; cityNo++) {
             // CitySize + 1 > minCitySize means a size of at least minCitySize. A negative
             // ownerPID accepts any owner.
             if (cityNo != excludedCID && CitySize[cityNo] + 1 > minCitySize
                     && CityX[cityNo] > -1 && (CityPID[cityNo] == ownerPID || ownerPID < 0)) {
-                eGo18 = 1;
+                cityQualifies = 1;
                 // skip cities with an enemy within enemyFreeRadius
                 if (enemyFreeRadius > 0
                         && IsEMapSetEnemy(CityX[cityNo], CityY[cityNo], CityPID[cityNo],
                         enemyFreeRadius))
-                    eGo18 = 0;
+                    cityQualifies = 0;
                 // skip cities without an enemy within enemyNearRadius
                 if (enemyNearRadius > 0
                         && !IsEMapSetEnemy(CityX[cityNo], CityY[cityNo], CityPID[cityNo],
                         enemyNearRadius))
-                    eGo18 = 0;
-                if (eGo18 == 1) {
-                    DistNow18 = DistanceTo(searchX, searchY, CityX[cityNo], CityY[cityNo]);
-                    // A positive fChooseNearest adds getR noise to each distance, so the pick is
+                    cityQualifies = 0;
+                if (cityQualifies == 1) {
+                    cityDistNow = DistanceTo(searchX, searchY, CityX[cityNo], CityY[cityNo]);
+                    // A positive fChooseNearest adds randomBelow noise to each distance, so the pick is
                     // not always the strictly nearest city.
                     if (fChooseNearest > 0)
-                        DistNow18 = DistNow18
-                                + getR(fChooseNearest + 1);
-                    if (DistNow18 <= this.mRa18 && DistNow18 < DistLow18) {
-                        DistLow18 = DistNow18;
+                        cityDistNow = cityDistNow
+                                + randomBelow(fChooseNearest + 1);
+                    if (cityDistNow <= this.cityMaxRange && cityDistNow < cityDistLow) {
+                        cityDistLow = cityDistNow;
                         fCID18 = cityNo;
                     }
                 }
@@ -1381,10 +1381,10 @@ public class Game extends Activity {
                          int searchRange, int moverUID, int minMP, int needRestFinished,
                          int skipResting, boolean skipDone, int minSTR, int maxSTR,
                          boolean lowestPriorityOnly, boolean combatOnly, int typeFilter) {
-        DistNow19 = 999;
-        DistLow19 = 999;
-        fUID19 = -1;
-        lowestSelPriority19 = 999;
+        unitDistNow = 999;
+        unitDistLow = 999;
+        nearestUnitID = -1;
+        lowestSelPriority = 999;
         // With lowestPriorityOnly set, only units sharing the smallest uMyCID among player 1's movable units
         // with eReact > 0 qualify.
         if (lowestPriorityOnly) {
@@ -1393,8 +1393,8 @@ public class Game extends Activity {
                         && UT_PID[uType[m]] == 1
                         && uMP[m] > 0
                         && UT_eReact[uType[m]] > 0
-                        && uMyCID[m] < lowestSelPriority19)
-                    lowestSelPriority19 = uMyCID[m];
+                        && uMyCID[m] < lowestSelPriority)
+                    lowestSelPriority = uMyCID[m];
             }
         }
         // An origin off the map skips the search entirely, so the method returns -1.
@@ -1403,7 +1403,7 @@ public class Game extends Activity {
                 if (uHP[m] > -1 && uType[m] > -1
                         && (!combatOnly || (UT_eReact[uType[m]] < 3))
                         && (uType[m] == typeFilter || typeFilter < 0)
-                        && (uMyCID[m] == lowestSelPriority19 || !lowestPriorityOnly)
+                        && (uMyCID[m] == lowestSelPriority || !lowestPriorityOnly)
                         && UT_STR[uType[m]] >= minSTR
                         && UT_STR[uType[m]] <= maxSTR
                         && (minMP < 1 || uMP[m] >= minMP)
@@ -1411,14 +1411,14 @@ public class Game extends Activity {
                         && (skipResting < 1 || !uNote[m].contains("Resting"))
                         && (!skipDone || (uMyCID[m] < 20 && skipDone)) && m != moverUID
                         && (UT_PID[uType[m]] == ownerPID || ownerPID < 0)) {
-                    DistNow19 = DistanceTo(X1, Y1, uX[m], uY[m]);
-                    if (DistNow19 <= searchRange
-                            && DistNow19 < DistLow19) {
-                        DistLow19 = DistNow19;
-                        fUID19 = m;
+                    unitDistNow = DistanceTo(X1, Y1, uX[m], uY[m]);
+                    if (unitDistNow <= searchRange
+                            && unitDistNow < unitDistLow) {
+                        unitDistLow = unitDistNow;
+                        nearestUnitID = m;
                     }
                 }
-        return fUID19;
+        return nearestUnitID;
     }
 
     private String GetDate() {
@@ -1538,20 +1538,20 @@ public class Game extends Activity {
      * Greedy conversion: for each entry in numbers, in order, the matching letters entry is
      * appended while the remainder is at least that value. The result always starts with a space.
      */
-    private String GetUTC(int numberToConvert) {
+    private String romanSuffix(int numberToConvert) {
         int numeralIdx;
-        SSS25 = "";
+        romanDigits = "";
         N35 = 0;
         N35 = numberToConvert;
         numeralIdx = 0;
         while (numeralIdx < numbers.length) {
             while (N35 >= numbers[numeralIdx]) {
-                SSS25 = SSS25 + letters[numeralIdx];
+                romanDigits = romanDigits + letters[numeralIdx];
                 N35 = N35 - numbers[numeralIdx];
             }
             numeralIdx = numeralIdx + 1;
         }
-        return " " + SSS25;
+        return " " + romanDigits;
     }
 
     /**
@@ -1709,7 +1709,7 @@ public class Game extends Activity {
      * Refreshes unit notes. A note is written only while the existing one is short, so earlier
      * checks take priority. The rest notes overwrite unconditionally.
      */
-    private boolean MostAnything(int ownerPID) {
+    private boolean updateUnitNotes(int ownerPID) {
         int mostBattles = 0;
         int mostBattlesUID = -1;
         for (int m = 0; m < 350; m++) {
@@ -1785,7 +1785,7 @@ public class Game extends Activity {
 
 			// 0.1. Experience from nearby enemies
 			int enemyExprGain = CountEMapSetEnemy(uX[unitNo],uY[unitNo],pid,1) /17;
-			if(enemyExprGain>0) uExpr[unitNo]+=getR(enemyExprGain+1);
+			if(enemyExprGain>0) uExpr[unitNo]+=randomBelow(enemyExprGain+1);
 
 			// 2. City assignment is reset
 			if(UT_PID[uType[unitNo]]==1 && uMyCID[unitNo]<9999) uMyCID[unitNo] = 0;
@@ -1795,17 +1795,17 @@ public class Game extends Activity {
 			// These types skip the supply result, so they are never treated as encircled below.
 			if(uType[unitNo]==RIOTERS ||  uType[unitNo]==SLAVES || uType[unitNo]==UNION_MARINES) k=1; // these unit types always count as supplied
 
-			areaBal1=getBalanceArea(uX[unitNo],uY[unitNo],1);
+			areaBalance=getBalanceArea(uX[unitNo],uY[unitNo],1);
 			if( sMap[uX[unitNo]][uY[unitNo]]==false) {
 				// An unseen field with low area balance hides the unit again unless its uBat is
 				// still high from recent fighting.
-				if (uBat[unitNo]<2111 && areaBal1<111) IsKnown[unitNo]=0;
-				if (areaBal1>169) sMap[uX[unitNo]][uY[unitNo]]=true;
+				if (uBat[unitNo]<2111 && areaBalance<111) IsKnown[unitNo]=0;
+				if (areaBalance>169) sMap[uX[unitNo]][uY[unitNo]]=true;
 			}
 
 			if (UT_PID[uType[unitNo]]==2) {
-				if (areaBal1>222)    sMap[uX[unitNo]][uY[unitNo]]=true;
-				if (areaBal1>333)    IsKnown[unitNo]=2;
+				if (areaBalance>222)    sMap[uX[unitNo]][uY[unitNo]]=true;
+				if (areaBalance>333)    IsKnown[unitNo]=2;
 			}
 
 			if(UT_MP[uType[unitNo]]<1 && k<0) k=1; // units without movement points are never encircled
@@ -1818,7 +1818,7 @@ public class Game extends Activity {
 				uEnc[unitNo]++;
 				// Fatigue grows with nearby enemy count divided by 16 plus random, and is clamped
 				// to 0..100 before the byte cast.
-				uFat[unitNo] = (byte) FB(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],3)/16+getR(6),0,100);
+				uFat[unitNo] = (byte) clamp(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],3)/16+randomBelow(6),0,100);
 				UT_SiegedC[uType[unitNo]]++; // sieges counted per unit type
 
 				// a) Chance to get 1 MP back
@@ -1826,10 +1826,10 @@ public class Game extends Activity {
 					// The chance falls 15 points per encircled turn: on turn 1 with offset 0 it is
 					// 55 percent, and from turn 5 onward it is at most 10 minus one, so almost
 					// never.
-					if (getR(100) < (70- uEnc[unitNo]*15+(TurnCount+unitNo)%3*5)) uMP[unitNo]+=1;
+					if (randomBelow(100) < (70- uEnc[unitNo]*15+(TurnCount+unitNo)%3*5)) uMP[unitNo]+=1;
 				}
 				// b) Lose up to 3 HP without supply
-				for(int j=1; j<4; j++) if(getR(100) > 70*j - uEnc[unitNo]*20 +(TurnCount+unitNo)%5*5) {
+				for(int j=1; j<4; j++) if(randomBelow(100) > 70*j - uEnc[unitNo]*20 +(TurnCount+unitNo)%5*5) {
 					uHP[unitNo]-=1;
 				}
 				// c) Unit scatters soon
@@ -1853,13 +1853,13 @@ public class Game extends Activity {
 						T = relieveUnit(unitNo,false);
 					} else {
 						// Fatigue
-						if(uMP[unitNo]==UT_MP[uType[unitNo]]) uFat[unitNo] = (byte) (uFat[unitNo] -2 -getR(3));
-						if(uMP[unitNo]==                          0) uFat[unitNo] = (byte) FB(uFat[unitNo]+1+getR(2),0,100);
-						if(uMP[unitNo]                            <0) uFat[unitNo] = (byte) FB(uFat[unitNo]+2+getR(4),0,100);
+						if(uMP[unitNo]==UT_MP[uType[unitNo]]) uFat[unitNo] = (byte) (uFat[unitNo] -2 -randomBelow(3));
+						if(uMP[unitNo]==                          0) uFat[unitNo] = (byte) clamp(uFat[unitNo]+1+randomBelow(2),0,100);
+						if(uMP[unitNo]                            <0) uFat[unitNo] = (byte) clamp(uFat[unitNo]+2+randomBelow(4),0,100);
 						// Enemy presence raises fatigue.
-						uFat[unitNo] = (byte) FB(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],1)/8,0,100);
+						uFat[unitNo] = (byte) clamp(uFat[unitNo]+CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],1)/8,0,100);
 						if(lMap[uX[unitNo]][uY[unitNo]]>99             && CountEMapSetEnemy(uX[unitNo],uY[unitNo],UT_PID[uType[unitNo]],2)<5) {
-							uFat[unitNo] = (byte) FB(uFat[unitNo]-uFat[unitNo]/4,0,100); // relieve is easier on Metropolis
+							uFat[unitNo] = (byte) clamp(uFat[unitNo]-uFat[unitNo]/4,0,100); // relieve is easier on Metropolis
 						}
 					}
 				}
@@ -1884,7 +1884,7 @@ public class Game extends Activity {
 
 			if(uFat[unitNo]<0) uFat[unitNo]=0;
 		}
-		T = MostAnything(pid);
+		T = updateUnitNotes(pid);
 		return true;
 	}
 
@@ -1901,11 +1901,11 @@ public class Game extends Activity {
 				// prepared.
 				if(uMP[unitSlot]>=UT_MP[uType[unitSlot]]) {
 					// HP is clamped to the type maximum, yet the skill below may add one past it.
-					uHP[unitSlot] = (byte) FB(uHP[unitSlot] + 1,-1,UT_HP[uType[unitSlot]]); // max up is limited by max hp value
+					uHP[unitSlot] = (byte) clamp(uHP[unitSlot] + 1,-1,UT_HP[uType[unitSlot]]); // max up is limited by max hp value
 					uHealed[unitSlot]+=1;
 					// The divisor is at least max HP, so with max HP 4 and fatigue 40, fatigue
 					// drops by 10 or 8.
-					if(uFat[unitSlot]>0) uFat[unitSlot] -= uFat[unitSlot]/(UT_HP[uType[unitSlot]]+getR(2));
+					if(uFat[unitSlot]>0) uFat[unitSlot] -= uFat[unitSlot]/(UT_HP[uType[unitSlot]]+randomBelow(2));
 					rested=true;
 
 					if(uHP[unitSlot]>=UT_HP[uType[unitSlot]]) {
@@ -1979,8 +1979,8 @@ public class Game extends Activity {
 			} else {
 				if(DistanceTo(uX[unitNo],uY[unitNo],xX,yY)<2) {
 					// unit is next to the enemy: avoid it, attack or retreat
-					switch(getR(4)){
-						case 0: T = AiUnitAntiWalking(unitNo,getR(2)+1,phase+1); break;
+					switch(randomBelow(4)){
+						case 0: T = AiUnitAntiWalking(unitNo,randomBelow(2)+1,phase+1); break;
 						case 2: T = GoForEnemyUnit(unitNo,k2,phase+1); break;
 						case 3: T = GoForOwnCity(unitNo,phase+1); break;
 						default: break;
@@ -2036,7 +2036,7 @@ public class Game extends Activity {
 				}
 		if(kk>0) {
 			int k2;
-			if(kk==1) { k2=0; } else { k2 = getR(kk); }
+			if(kk==1) { k2=0; } else { k2 = randomBelow(kk); }
 			int x=gLX[k2]; int y=gLY[k2];
 			// Entries are only written with valid coordinates, so the kill branch runs only if a
 			// chosen slot stays -1.
@@ -2086,19 +2086,19 @@ public class Game extends Activity {
 	private boolean UpdateFOG(int unitSlot,int a) {
 		// IsKnown are now handled here as well
 		// a: 1 raises the spotting chance of enemy units
-		doRange29 = 1;
+		fogRange = 1;
 		// Combat units, with moves, strength and hit points, see one hex further.
-		if(UT_MP[uType[unitSlot]]>0 && UT_STR[uType[unitSlot]]>0 && UT_HP[uType[unitSlot]]>0) doRange29 = 2;
+		if(UT_MP[uType[unitSlot]]>0 && UT_STR[uType[unitSlot]]>0 && UT_HP[uType[unitSlot]]>0) fogRange = 2;
 
 		if(UT_PID[uType[unitSlot]]==1) IsKnown[unitSlot]=2;
 		// Units with fewer than 2 HP only reveal their own field.
-		if(uHP[unitSlot]<2) doRange29=0;
+		if(uHP[unitSlot]<2) fogRange=0;
 
 		// Prepare Visual Fog of War
-		for(int y=uY[unitSlot]-doRange29; y<uY[unitSlot]+doRange29+1; y++)
-			for(int x=uX[unitSlot]-doRange29; x<uX[unitSlot]+doRange29+1; x++)
+		for(int y=uY[unitSlot]-fogRange; y<uY[unitSlot]+fogRange+1; y++)
+			for(int x=uX[unitSlot]-fogRange; x<uX[unitSlot]+fogRange+1; x++)
 				if(x>-1 && y>-1 && x<40 && y<30)
-					if(DistanceTo(uX[unitSlot],uY[unitSlot],x,y)<doRange29+1) {
+					if(DistanceTo(uX[unitSlot],uY[unitSlot],x,y)<fogRange+1) {
 						sMap[x][y] = true;
 						// Update Enemy Statuses
 						if(UT_PID[uType[unitSlot]]==1 && uMap[x][y]>0) {
@@ -2107,12 +2107,12 @@ public class Game extends Activity {
 							for(int kk=0; kk<350; kk++)
 								if(uX[kk]==x && uY[kk]==y && UT_PID[uType[kk]]!=UT_PID[uType[unitSlot]]) {
 									if (a==1) {
-										if(getR(4)==0) IsKnown[kk]+=1;
+										if(randomBelow(4)==0) IsKnown[kk]+=1;
 										// On the first turn enemy units get an extra step, so the
 										// starting view shows more.
 										if (TurnCount==1) IsKnown[kk]+=1;
 									} else {
-										if(getR(3)==0) IsKnown[kk]+=1;
+										if(randomBelow(3)==0) IsKnown[kk]+=1;
 									}
 									if(IsKnown[kk]>2) IsKnown[kk]=2;
 								}
@@ -2162,14 +2162,14 @@ public class Game extends Activity {
 			if(captureNearbyOwnSupplyCities(unitNo)==true) return true;
 			// Searches use a random range of 2 or 3; type 13 moves toward targets of kinds 6 or
 			// 42, the later move winning if both exist.
-			int j = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
-			int k = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
+			int j = FindUnit(uX[unitNo],uY[unitNo],-1,randomBelow(2)+2,-1,-2,-1,-1,false,-9,99,false,false, 6);
+			int k = FindUnit(uX[unitNo],uY[unitNo],-1,randomBelow(2)+2,-1,-2,-1,-1,false,-9,99,false,false,42);
 			if(uType[unitNo]==UNION_CAV && (j>-1 || k>-1)) {
 				if(j>-1) T = moveTowards(unitNo,uX[j],uY[j],1);
 				if(k>-1) T = moveTowards(unitNo,uX[k],uY[k],1);
 			} else {
-				int j2 = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
-				int k2 = FindUnit(uX[unitNo],uY[unitNo],-1,getR(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
+				int j2 = FindUnit(uX[unitNo],uY[unitNo],-1,randomBelow(2)+1,-1,-2,-1,-1,false,-9,99,false,false, 6);
+				int k2 = FindUnit(uX[unitNo],uY[unitNo],-1,randomBelow(2)+1,-1,-2,-1,-1,false,-9,99,false,false,42);
 				if((uType[unitNo]==UNION || uType[unitNo]==UNION_COLORED) && (j2>-1 || k2>-1)) {
 					if(j2>-1) T = moveTowards(unitNo,uX[j2],uY[j2],1);
 					if(k2>-1) T = moveTowards(unitNo,uX[k2],uY[k2],1);
@@ -2186,14 +2186,14 @@ public class Game extends Activity {
 								T = TacticDefendMyCity(unitNo,1);
 							}
 						} else {
-							int ownUnit = FindUnit(uX[unitNo],uY[unitNo],1,getR(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
+							int ownUnit = FindUnit(uX[unitNo],uY[unitNo],1,randomBelow(3)+1,-1,-1,-1,-1,false,0,99,false,true,-1);
 							if((lMap[uX[unitNo]][uY[unitNo]]<=99 || ownUnit<=-1 || countUnitsAt(uX[unitNo],uY[unitNo],0)!=1 || uEnc[unitNo]>=1) && AiUnitAntiWalking(unitNo,1,1)==false) {
-								int balance = getBalanceArea(uX[unitNo],uY[unitNo],getR(3)+3+getR(3));
+								int balance = getBalanceArea(uX[unitNo],uY[unitNo],randomBelow(3)+3+randomBelow(3));
 								if(uType[unitNo] == UNION_MARINES) {
 									T = TacticDefendMyCity(unitNo,1);
 								} else if(uType[unitNo] == RIOTERS || uType[unitNo] == SLAVES) {
 									T = GoForEnemyCity(unitNo,1);
-								} else if((balance<=getR(20)+80 && getR(TurnCount+1)>=6 && uHP[unitNo]>=2) || countControlledAreaPercentage()<=10) {
+								} else if((balance<=randomBelow(20)+80 && randomBelow(TurnCount+1)>=6 && uHP[unitNo]>=2) || countControlledAreaPercentage()<=10) {
 									T = TacticThreeSome(unitNo);
 								} else {
 									T = TacticDefendMyCity(unitNo,1);
@@ -2257,21 +2257,21 @@ public class Game extends Activity {
     int emergency = 0;
     int OurEMapArea = countControlledAreaPercentage();
     // secureBiggestCities runs only when the balance is high; balance is read again afterwards
-    // because that call may change it. Example: at TurnCount 90 the threshold is 5+80+getR(10), so
+    // because that call may change it. Example: at TurnCount 90 the threshold is 5+80+randomBelow(10), so
     // 85..94.
-    if(getBalance(1, 0, 0) > TurnCount/18+80+getR(10)){ T = secureBiggestCities(); }
+    if(getBalance(1, 0, 0) > TurnCount/18+80+randomBelow(10)){ T = secureBiggestCities(); }
     int balance = getBalance(1, 0, 0);
 
     // ENDGAME PROTECTION UNITS ---------------------------------------------
     if(CountVP(1) > TurnCount+120){ emergency = 1; }
     // The balance threshold scales with Core.diffLevel as a percentage: at turn 36 and diffLevel
     // 100 it is 97; at diffLevel 120 it is 116.
-    if(OurEMapArea < getR(6)+90
+    if(OurEMapArea < randomBelow(6)+90
        && (balance > ((TurnCount/18+95)*Core.diffLevel)/100 || emergency > 0)){
       T = createBalanceUnit(emergency);
     }
     // && binds before ||, so an emergency alone is enough to try the events.
-    if(balance > 88+getR(10) && OurEMapArea > 60+getR(9) || emergency > 0){
+    if(balance > 88+randomBelow(10) && OurEMapArea > 60+randomBelow(9) || emergency > 0){
       // EVENT: SLAVE REBELLION
       if(eSlavesTC+20 < TurnCount && enoughDistBetEvents()){
         T = createEvent(1);
@@ -2325,8 +2325,8 @@ public class Game extends Activity {
       // Units with UT_eReact of 3 or above keep their raw coordinates, which may lie off the map.
       if(UT_eReact[UT] < 3){
         // keep the start square on the map
-        UTx = FB(unitX, 0, 39);
-        UTy = FB(unitY, 0, 29);
+        UTx = clamp(unitX, 0, 39);
+        UTy = clamp(unitY, 0, 29);
       }else{
         UTx = unitX; UTy = unitY; }
       if(UID > -1){
@@ -2366,14 +2366,14 @@ public class Game extends Activity {
         // Names shorter than 3 characters (such as "" or "-") are replaced by a generated one.
         if(unitNAME.length() < 3){
           if(UT_eReact[UT] < 3){
-            uName[UID] = getUTName(UT)+GetUTC(UT_UTC[UT]); }
+            uName[UID] = getUTName(UT)+romanSuffix(UT_UTC[UT]); }
           else{
             uName[UID] = UT_NAME[UT]; }
         }
         uNote[UID] = "-"; // no note yet
         if(UT == GOLD && !unitNAME.contains("ooted")){
           uNote[UID] = "From taxes";
-          if(getR(2)==0){ uNote[UID] = "From debts"; }
+          if(randomBelow(2)==0){ uNote[UID] = "From debts"; }
           if(unitX > 26){ uNote[UID] = "From Blockade Runners"; }
         }
         uType[UID] = (byte)UT;
@@ -2400,7 +2400,7 @@ public class Game extends Activity {
     private boolean captureNearbyOwnSupplyCities(int uIndex){
     for(int sCNF = 0; sCNF < 60; sCNF++){
       if(CitySupply[sCNF] == 2 && eMap[CityX[sCNF]][CityY[sCNF]]
-        && DistanceTo(CityX[sCNF], CityY[sCNF], uX[uIndex], uY[uIndex]) < 3*UT_MP[uType[uIndex]]+getR(2)){
+        && DistanceTo(CityX[sCNF], CityY[sCNF], uX[uIndex], uY[uIndex]) < 3*UT_MP[uType[uIndex]]+randomBelow(2)){
         T = moveTowards(uIndex, CityX[sCNF], CityY[sCNF], 1);
         return true;
       }
@@ -2420,13 +2420,13 @@ public class Game extends Activity {
 
   //--- *COUNT AMMO LEFT ----------------------------------------------------------------------
   private int countAmmo(){
-    aCC58 = 0;
+    ammoTotal = 0;
     for(int cc=0; cc < 350; cc++){ // count ammo supplies
       if(uType[cc] == AMMO){
-        aCC58 = aCC58+uAch[cc];
+        ammoTotal = ammoTotal+uAch[cc];
       }
     }
-    return aCC58;
+    return ammoTotal;
   }
 
   //--- *IN PERCENT, RETURN THE NUMBER OF LAND AREAS THAT HAVE HAD BATTLES ----------------------------------------------------
@@ -2551,13 +2551,13 @@ public class Game extends Activity {
 
   //--- *CHECK NUMBER OF EXISTING UIDS (PERCENT OF ALL SLOTS) ------------------------------------------------
   private int countUIDPercent(){
-    uCC51 = 0;
+    usedSlotPercent = 0;
     for(int cuu=0; cuu < 350; cuu++){
-      if(uType[cuu] > -1){ uCC51++; }
+      if(uType[cuu] > -1){ usedSlotPercent++; }
     }
     // Truncated percent of the 350 slots in use, e.g. 100 units gives 28.
-    if(uCC51 > 0){ uCC51 = (uCC51*100)/MAX_UNITS; }
-    return uCC51;
+    if(usedSlotPercent > 0){ usedSlotPercent = (usedSlotPercent*100)/MAX_UNITS; }
+    return usedSlotPercent;
   }
 
   //--- *COUNT NUMBER OF UIDs WITH UT = cUti
@@ -2605,7 +2605,7 @@ public class Game extends Activity {
   private boolean createBalanceUnit(int urgent){
     int bUAbad = -1;
     int bUAx = -1; int bUAy = -1;
-    int bUAr = getR(2);
+    int bUAr = randomBelow(2);
     int bUAs = -999;
     // bUAr picks the rule: 0 keeps the square with the lowest sum of CountUnitSTR over distances 1
     // to 4 (start 9999), 1 keeps the highest getBalanceArea (start -999).
@@ -2636,14 +2636,14 @@ public class Game extends Activity {
       bUAs = FindCity(bUAx, bUAy, 2, 40, -1,0,-1,-1,-1);
       if(bUAs > -1){
         if(urgent > 0){
-          cUnit(bUAx, bUAy, E2(UNION, UNION_CAV), "-", bUAs, -1);
+          cUnit(bUAx, bUAy, eitherOf(UNION, UNION_CAV), "-", bUAs, -1);
         }else{
-          // Early in the game getR(TurnCount+1) is usually below 22, so those calls use the first
-          // E2 choice; later turns mostly use the second.
-          if(getR(TurnCount+1) < 22){
-            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION,UNION_CAV)), "-", bUAs, -1);
+          // Early in the game randomBelow(TurnCount+1) is usually below 22, so those calls use the first
+          // eitherOf choice; later turns mostly use the second.
+          if(randomBelow(TurnCount+1) < 22){
+            cUnit(bUAx, bUAy, eitherOf(eitherOf(UNION,UNION), eitherOf(UNION,UNION_CAV)), "-", bUAs, -1);
           }else{
-            cUnit(bUAx, bUAy, E2(E2(UNION,UNION), E2(UNION, E2(UNION_COLORED,UNION_CAV))), "-", bUAs, -1);
+            cUnit(bUAx, bUAy, eitherOf(eitherOf(UNION,UNION), eitherOf(UNION, eitherOf(UNION_COLORED,UNION_CAV))), "-", bUAs, -1);
           }
         }
       }
@@ -2656,12 +2656,12 @@ public class Game extends Activity {
     int createEventX = 1;
     int createEventY = 1;
     if(eventCode == 1){  // Slave rebellion
-      if(getR(2) == 0){
-        createEventX = getR(3)+6;
-        createEventY = getR(12)+11;
+      if(randomBelow(2) == 0){
+        createEventX = randomBelow(3)+6;
+        createEventY = randomBelow(12)+11;
       }else{
-        createEventX = getR(20)+7;
-        createEventY = getR(7)+20;
+        createEventX = randomBelow(20)+7;
+        createEventY = randomBelow(7)+20;
       }
       // An event only happens if its random square is in eMap; otherwise nothing is recorded and
       // its cooldown is not reset.
@@ -2669,7 +2669,7 @@ public class Game extends Activity {
         eSlavesTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), SLAVES, "", -1,-1);
+          fTi = cUnit(randomBelow(3)+(createEventX-1), randomBelow(3)+(createEventY-1), SLAVES, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2679,13 +2679,13 @@ public class Game extends Activity {
       }
     }
     if(eventCode == 2){  // Bread Riots
-      createEventX = 4+getR(33);
-      createEventY = 17+getR(11);
+      createEventX = 4+randomBelow(33);
+      createEventY = 17+randomBelow(11);
       if(eMap[createEventX][createEventY]){
         eFoodRiotTC = TurnCount;
         int fTi=0;
         for(int fTs=0; fTs < 2; fTs++){
-          fTi = cUnit(getR(3)+(createEventX-1), getR(3)+(createEventY-1), RIOTERS, "", -1,-1);
+          fTi = cUnit(randomBelow(3)+(createEventX-1), randomBelow(3)+(createEventY-1), RIOTERS, "", -1,-1);
           if(fTi > -1){
             uMP[fTi] = 0;
             IsKnown[fTi] = 1;
@@ -2700,10 +2700,10 @@ public class Game extends Activity {
       // 7-turn spacing in enoughDistBetEvents keep it from repeating soon.
       eInvasionTC = TurnCount*2;
       for(int fTs=0; fTs < 2; fTs++){
-        fTi = cUnit(getR(3)+7, getR(3)+23, UNION_MARINES, "", -1,-1);
+        fTi = cUnit(randomBelow(3)+7, randomBelow(3)+23, UNION_MARINES, "", -1,-1);
         if(fTi > -1){
           // Invasion units start with negative movement points, from -1 to -4.
-          uMP[fTi] = (byte)(-1-getR(4));
+          uMP[fTi] = (byte)(-1-randomBelow(4));
           IsKnown[fTi] = 1;
         }
       }
@@ -2910,21 +2910,21 @@ public class Game extends Activity {
       for(int felix=3; felix < 40; felix++){
         // Squares turned to 98 here make doesMapLookEmpty false for later neighbours, so forests
         // stay apart.
-        if(lMap[felix][feliy] == 1 && getR(2) == 0 && doesMapLookEmpty(felix, feliy, getR(3)+1)){
+        if(lMap[felix][feliy] == 1 && randomBelow(2) == 0 && doesMapLookEmpty(felix, feliy, randomBelow(3)+1)){
           lMap[felix][feliy] = 98;
-          if(getR(3) > 0){ // layer 1
+          if(randomBelow(3) > 0){ // layer 1
             // Extra forest squares lie within one square of the seed and are clamped to the map;
             // only plain land (1) is changed.
-            int felrx = FB(felix-1+getR(3), 0, 39);
-            int felry = FB(feliy-1+getR(3), 0, 29);
+            int felrx = clamp(felix-1+randomBelow(3), 0, 39);
+            int felry = clamp(feliy-1+randomBelow(3), 0, 29);
             if(lMap[felrx][felry] == 1){ lMap[felrx][felry] = 98; }
-            if(getR(3) > 0){ // layer 2
-              felrx = FB(felix-1+getR(3), 0, 39);
-              felry = FB(feliy-1+getR(3), 0, 29);
+            if(randomBelow(3) > 0){ // layer 2
+              felrx = clamp(felix-1+randomBelow(3), 0, 39);
+              felry = clamp(feliy-1+randomBelow(3), 0, 29);
               if(lMap[felrx][felry] == 1){ lMap[felrx][felry] = 98; }
-              if(getR(3) > 0){ // layer 3
-                felrx = FB(felix-1+getR(3), 0, 39);
-                felry = FB(feliy-1+getR(3), 0, 29);
+              if(randomBelow(3) > 0){ // layer 3
+                felrx = clamp(felix-1+randomBelow(3), 0, 39);
+                felry = clamp(feliy-1+randomBelow(3), 0, 29);
                 if(lMap[felrx][felry] == 1){ lMap[felrx][felry] = 98; }
               }
             }
@@ -2959,8 +2959,8 @@ public class Game extends Activity {
     }
 
     //--- MILITARY INTELLIGENCE -------------------------------------------
-    if(ScienceIntel > 0 || getR(2)==0){ // map intel
-      switch(getR(4)){
+    if(ScienceIntel > 0 || randomBelow(2)==0){ // map intel
+      switch(randomBelow(4)){
         case 0: gWSResponse = "\n\n"+getIntelWeakestArea();
           break;
         case 1: gWSResponse = "\n\n"+getIntelCityInfo();
@@ -3083,15 +3083,15 @@ public class Game extends Activity {
 		if(l>-1) {
 			iiii=c[0];
 			if(l>0) {
-				// getR(l+1) gives 0..l, so any collected city can be picked.
-				i=getR(l+1);
+				// randomBelow(l+1) gives 0..l, so any collected city can be picked.
+				i=randomBelow(l+1);
 				iiii=c[i];
 			} else {
 				iiii=c[0];
 			}
 			tX=CityX[iiii];
 			tY=CityY[iiii];
-			s=IR+"Spies reveal what's happening near "+inOrNear(tX,tY).replace("in ", "")+".";
+			s=intelReportPrefix+"Spies reveal what's happening near "+inOrNear(tX,tY).replace("in ", "")+".";
 		} else  {
 			return s;
 		}
@@ -3104,7 +3104,7 @@ public class Game extends Activity {
 				if(d<2) {
 					sMap[ii][i]=true;
 				}
-				if(d==2 && (getR(2)==0)) {
+				if(d==2 && (randomBelow(2)==0)) {
 					sMap[ii][i]=true;
 				}
 				}
@@ -3119,7 +3119,7 @@ public class Game extends Activity {
 		int i;
 		goldCID=-1;
 		// Searches from a random grid point for a city with 2 passed as its side filter.
-		i=FindCity(getR(40),getR(30),2,40,-1,-1,-1,-1,-1);
+		i=FindCity(randomBelow(40),randomBelow(30),2,40,-1,-1,-1,-1,-1);
 		if(i>-1) {
 			goldCID=i;
 			s="Union gold transport is "+
@@ -3134,7 +3134,7 @@ public class Game extends Activity {
 		String s="INTELLIGENCE: Nothing to report.";
 		
 		if(intelCityTargetUID>-1 && intelCityTargetCID>-1) {
-			s=IR+
+			s=intelReportPrefix+
 					uName[intelCityTargetUID]+" is targeting "+CityName[intelCityTargetCID]+".";	
 		}
 
@@ -3173,12 +3173,12 @@ public class Game extends Activity {
 		}
 
 		if(ix>-1 && iy>-1) {
-			if(getR(2)==0) {
-			s=IR+
+			if(randomBelow(2)==0) {
+			s=intelReportPrefix+
 					"Union forces seem to have an upper hand "+
 					inOrNear(ix,iy)+".";
 			} else {
-				s=IR+
+				s=intelReportPrefix+
 						"Union forces are planning an attack "+
 						inOrNear(ix,iy)+".";
 			}
@@ -3211,7 +3211,7 @@ public class Game extends Activity {
 		
 		try{
 			int i;
-			switch(getR(4)) {
+			switch(randomBelow(4)) {
 			case 0: is = this.getResources().openRawResource(R.raw.quotes1); break;
 			case 1: is = this.getResources().openRawResource(R.raw.quotes2); break;
 			case 2: is = this.getResources().openRawResource(R.raw.quotes3); break;
@@ -3225,7 +3225,7 @@ public class Game extends Activity {
 				buf=new BufferedReader(iStream,14000);
 				if(buf!=null) {
 					// each entry is a quote line followed by its attribution line
-					for(i=getR(81)+1;i>0;i--){
+					for(i=randomBelow(81)+1;i>0;i--){
 					s1 = buf.readLine();
 					s2 = buf.readLine();
 					}
@@ -3247,14 +3247,14 @@ public class Game extends Activity {
 		return "\n''"+s1+"''"+(s2!=null ? (s2.length()<3 ? "" : "\n--- "+s2) : "");
 	}
 
-	private int getR(int i) {
+	private int randomBelow(int i) {
 		return RandomUtil.nextInt(i);
 	}
 	/**
 	 * Pads with zeros up to three characters, for example 7 with len 3 gives "007". Longer numbers
 	 * are not cut.
 	 */
-	private String getS3(int i, int len) {
+	private String zeroPad(int i, int len) {
 		String s3;
 
 		s3= i+"";
@@ -3271,7 +3271,7 @@ public class Game extends Activity {
 		return s3;
 	}
 
-	private String getSS(int i) {
+	private String pluralS(int i) {
 		String s="";
 		// Plural suffix for any count other than -1, 0 or 1.
 		if(i>1 || i<-1) {
@@ -3344,8 +3344,8 @@ public class Game extends Activity {
 					if(type!=LOCOMOTIVE && type!=SHIP) {
 						if(UT_SiegedC[type]>0 || UT_KilledC[type]>0) {
 							tallyLine = 
-								  "  "+getS3(UT_KilledC[type],3)+
-								  ", "+getS3(UT_SiegedC[type],3)+
+								  "  "+zeroPad(UT_KilledC[type],3)+
+								  ", "+zeroPad(UT_SiegedC[type],3)+
 								  "    "+UT_NAME[type]+" ";
 							// Stops a name ending in "s" from reading "ss" after padding.
 							tallyLine=tallyLine.replace("ss ", "s ");
@@ -3397,7 +3397,7 @@ public class Game extends Activity {
 		for(int i=0;i<350;i++) {
 			if(uWithUnit[i]==s && uType[i]>-1) {
 				if(UT_eReact[uType[i]]==lvl) {
-					if(getR(100)<UT_VAL2[uType[i]] || x<1) {
+					if(randomBelow(100)<UT_VAL2[uType[i]] || x<1) {
 						return true;
 					}
 				}
@@ -3635,10 +3635,10 @@ public class Game extends Activity {
         gameOverInProcess=false;
 
         /*WEATHER*/
-        WeaDirX1=3-getR(7);
-        WeaDirY1=3-getR(7);
-        WeaDirX2=3-getR(7);
-        WeaDirY2=3-getR(7);
+        WeaDirX1=3-randomBelow(7);
+        WeaDirY1=3-randomBelow(7);
+        WeaDirX2=3-randomBelow(7);
+        WeaDirY2=3-randomBelow(7);
 
         // Clears both maps on the full 40 by 30 grid. The first index is x (0..39) and the second
         // is y (0..29).
@@ -3705,7 +3705,7 @@ public class Game extends Activity {
         T = preturnRailroad(true);
 
         //RESET TO NONE
-        for(int i=0;i<NuD1.length;i++){NuD1[i]=-1;NuD2[i]=-1;NuD3[i]=-1;}
+        for(int i=0;i<attSupportBlockers.length;i++){attSupportBlockers[i]=-1;attackerHelpers[i]=-1;NuD3[i]=-1;}
 
         //If savegame exist load it
 
@@ -4503,8 +4503,8 @@ public class Game extends Activity {
     }
 
     /**
-     * Fills the per-type tables, first with defaults for all 70 slots, then with a C call for each
-     * type id in use. Ids never passed to C keep the defaults, such as the name "-" and UT_eReact
+     * Fills the per-type tables, first with defaults for all 70 slots, then with a defineUnitType call for each
+     * type id in use. Ids never passed to defineUnitType keep the defaults, such as the name "-" and UT_eReact
      * of -1.
      */
     private boolean initUT() {
@@ -4526,182 +4526,182 @@ public class Game extends Activity {
             UT_CanBeCarried[i] = 0;
         }
 
-        // T takes each C result in turn, so only the result of the last call is kept in it.
-        T = C(0, "Train", "", 0, 1, 0, 20, 0, 0, 0, 14, 5,
+        // T takes each defineUnitType result in turn, so only the result of the last call is kept in it.
+        T = defineUnitType(0, "Train", "", 0, 1, 0, 20, 0, 0, 0, 14, 5,
                 1, 2, 999, "Transport units, gold or ammo.",
                 "Transport units and gold (and ammo if game mode is set to 'supply'). " +
                 "Only moves on railroads. Destroyed if located on enemy area.");
-        T = C(5, "Riverboat", "", 0, 1, 0, 20, 0, 0, 0, 16,
+        T = defineUnitType(5, "Riverboat", "", 0, 1, 0, 20, 0, 0, 0, 16,
                 4, 1, 2, 999, "Transport units, gold or ammo.",
                 "Transport units and gold (and ammo if game mode is set to 'supply'). " +
                 "Only moves on hexagons which are next to a river. Destroyed if located on enemy area.");
 
-        T = C(6, "Ammo Depot", "", 0, 1, 0, 20, 0, 0, 0, 19,
+        T = defineUnitType(6, "Ammo Depot", "", 0, 1, 0, 20, 0, 0, 0, 19,
                 2, 1, 2, 999,
                 "Supplies needed by attacking units.",
                 "Any attacking Confederate unit need to be located within 3 hexagons of ammo depot, " +
                 "otherwise the attack will be cancelled. Only applies if the game mode is set to 'supply' " +
                 "(there are no Ammo Depots if the game mode is set to 'normal').");
 
-        T = C(9, "Build", "", 0, 1, 0, 31, 1, 6, 0, 9, 0, 1,
+        T = defineUnitType(9, "Build", "", 0, 1, 0, 31, 1, 6, 0, 9, 0, 1,
                 0, 999, "Build a new dugout, or upgrade one into a fort", "");
 
-        T = C(7, "+1 to ammo depot", "", 0, 1, 0, 18, 1, 6,
+        T = defineUnitType(7, "+1 to ammo depot", "", 0, 1, 0, 18, 1, 6,
                 0, 9, 0, 1, 0, 6, "Plus one to ammo.", "");
 
-        T = C(49, "Cavalry", "CAV", 6, 1, 4, 1, 0, 0, 0,
+        T = defineUnitType(49, "Cavalry", "CAV", 6, 1, 4, 1, 0, 0, 0,
                 29, 2, 1, 3, 999, "",
                 "Confederate cavalry unit. Two move points.");
 
-        T = C(2, "Militia", "MIL", 4, 1, 3, 1, 0, 0, 0, 18,
+        T = defineUnitType(2, "Militia", "MIL", 4, 1, 3, 1, 0, 0, 0, 18,
                 1, 1, 3, 999, "",
                 "Confederacy militia unit. Has less HPs than regular infantry. Can be reinforced +2 HP with gold.");
 
-        T = C(4, "Infantry", "INF", 6, 1, 4, 1, 0, 0, 0, 13,
+        T = defineUnitType(4, "Infantry", "INF", 6, 1, 4, 1, 0, 0, 0, 13,
                 1, 1, 3, 999, "",
                 "Regular Confederate infantry unit.");
 
-        T = C(10, "Dugout", "FOR", 2, 1, 3, 1, 0, 0, 0,
+        T = defineUnitType(10, "Dugout", "FOR", 2, 1, 3, 1, 0, 0, 0,
                 27, 0, 1, 3, 999, "",
                 "Immobile Confederate dugout (can be upgraded into fort).");
 
-        T = C(48, "Fort", "FOR", 4, 1, 4, 1, 0, 0, 0, 26,
+        T = defineUnitType(48, "Fort", "FOR", 4, 1, 4, 1, 0, 0, 0, 26,
                 0, 1, 3, 999, "",
                 "Immobile Confederate fortification.");
 
 
-        T = C(3, "Union Infantry", "", 6, 2, 4, 1, 0, 0, 0,
+        T = defineUnitType(3, "Union Infantry", "", 6, 2, 4, 1, 0, 0, 0,
                 10, 1, 1, 3, 999, "",
                 "Regular Union infantry unit.");
 
-        T = C(1, "Union Fort", "FOR", 3, 2, 3, 1, 0, 0, 0,
+        T = defineUnitType(1, "Union Fort", "FOR", 3, 2, 3, 1, 0, 0, 0,
                 8, 0, 1, 3, 999, "",
                 "Immobile Union fortification.");
-        T = C(11, "Slaves", "INF", 3, 2, 3, 1, 0, 0, 0, 12,
+        T = defineUnitType(11, "Slaves", "INF", 3, 2, 3, 1, 0, 0, 0, 12,
                 1, 1, 3, 999, "",
                 "Weak unit of slaves. Emerges during a slave uprising.");
-        T = C(12, "Rioters", "INF", 3, 2, 3, 1, 0, 0, 0, 25,
+        T = defineUnitType(12, "Rioters", "INF", 3, 2, 3, 1, 0, 0, 0, 25,
                 1, 1, 3, 999, "",
                 "Weak unit of rioters. Emerges during Southern Food Riots.");
-        T = C(13, "Union Cavalry", "UCAV", 6, 2, 4, 1, 0, 0,
+        T = defineUnitType(13, "Union Cavalry", "UCAV", 6, 2, 4, 1, 0, 0,
                 0, 11, 2, 1, 3, 999, "",
                 "Union cavalry units. Two movepoints. ");
-        T = C(14, "Union Marines", "", 5, 2, 4, 1, 0, 0, 0,
+        T = defineUnitType(14, "Union Marines", "", 5, 2, 4, 1, 0, 0, 0,
                 10, 1, 1, 3, 999, "",
                 "Union Marines. Used during naval invasions.");
-        T = C(8, "Union Colored Infantry", "", 6, 2, 4, 1,
+        T = defineUnitType(8, "Union Colored Infantry", "", 6, 2, 4, 1,
                 0, 0, 0, 12, 1, 1, 3, 999, "",
                 "Colored Union infantry unit.");
 
         // SPECIAL UNIT TYPES
-        T = C(50, "Entrench", "EN", 0, 1, 0, 922, 0, 100,
+        T = defineUnitType(50, "Entrench", "EN", 0, 1, 0, 922, 0, 100,
                 -1, 9, 0, 1, 0, -1, "Defence Bonus (discarded when unit moves).", "");
 
-        T = C(18, "Guerilla Activity", "", 0, 1, 0, 4, 100,
+        T = defineUnitType(18, "Guerilla Activity", "", 0, 1, 0, 4, 100,
                 100, 0, 23, 0, 1, 0, 999, "Consumes enemy unit's MPs.", "Guerilla activity ends when enemy units enters the location (and loses move points).");
 
-        T = C(19, "Special Orders", "SO", 0, 1, 0, 7, 5,
+        T = defineUnitType(19, "Special Orders", "SO", 0, 1, 0, 7, 5,
                 -1, -1, 9, 0, 1, 0, -1, "Improves battle performance.", "");
 
-        T = C(27, "Infantry to Cavalry", "I2C", 0, 1, 0,
+        T = defineUnitType(27, "Infantry to Cavalry", "I2C", 0, 1, 0,
                 67, 4, 4, 4, 9, 0, 1, 0, 4, "Upgrades infantry into cavalry.", "");
-        T = C(34, "Artillery", "88", 0, 1, 0, 7, 4, -1, -1,
+        T = defineUnitType(34, "Artillery", "88", 0, 1, 0, 7, 4, -1, -1,
                 9, 0, 1, 0, -1, "Improves performance vs tanks.", "");
-        T = C(39, "Machine gun", "MG", 0, 1, 0, 7, 3, 3, 13,
+        T = defineUnitType(39, "Machine gun", "MG", 0, 1, 0, 7, 3, 3, 13,
                 9, 0, 1, 0, -1, "Rocket artillery (vs infantry).", "");
 
-        T = C(17, "Build Railroad", "", 0, 1, 0, 132, 1,
+        T = defineUnitType(17, "Build Railroad", "", 0, 1, 0, 132, 1,
                 -1, -1, 9, 0, 1, 0, 999, "Build one section of railroad network.", "");
 
-        T = C(23, "First Aid", "", 0, 1, 0,
+        T = defineUnitType(23, "First Aid", "", 0, 1, 0,
                 131, 1, -1, -1, 9, 0, 1, 0, -1, "Cuts fatigue in half.", "");
 
-        T = C(40, "Boats", "BO", 0, 1, 0, 731, 1, -1, -1,
+        T = defineUnitType(40, "Boats", "BO", 0, 1, 0, 731, 1, -1, -1,
                 9, 0, 1, 0, -1, "Halves the next river crossing cost.", "Assign to any Confederate unit.");
 
-        T = C(47, "Call for Support", "", 0, 1, 0,
+        T = defineUnitType(47, "Call for Support", "", 0, 1, 0,
                 741, 1, -1, -1, 9, 0, 1, 0, -1, "Transfer 1 HP to the selected unit from", "the closest nearby unit of the same type.");
 
 
         // Upgrades
-        T = C(16, "+1 MP to Infantry", "", 0, 1, 0, 179, 1,
+        T = defineUnitType(16, "+1 MP to Infantry", "", 0, 1, 0, 179, 1,
                 4, 0, 9, 0, 1, 0, 4, "Increases MP by 1.", "");
 
-        T = C(20, "+1 HP to Infantry", "", 0, 1, 0, 8, 1, 4,
+        T = defineUnitType(20, "+1 HP to Infantry", "", 0, 1, 0, 8, 1, 4,
                 0, 9, 0, 1, 0, 4, "Increases HP by 1.", "");
-        T = C(21, "+1 HP to Militia", "", 0, 1, 0, 8, 1, 2,
+        T = defineUnitType(21, "+1 HP to Militia", "", 0, 1, 0, 8, 1, 2,
                 0, 9, 0, 1, 0, 2, "Increases HP by 1.", "");
-        T = C(22, "+1 HP to Cavalry", "", 0, 1, 0, 8, 1,
+        T = defineUnitType(22, "+1 HP to Cavalry", "", 0, 1, 0, 8, 1,
                 49, 0, 9, 0, 1, 0, 49, "Increases HP by 1.", "");
 
-        T = C(24, "+1 Attack", "AT", 0, 1, 0, 900, 2,
+        T = defineUnitType(24, "+1 Attack", "AT", 0, 1, 0, 900, 2,
                 100, -1, 9, 0, 3, 0, -1, "Increases attack performance.", "");
-        T = C(25, "+1 Defence", "DE", 0, 1, 0, 901, 2,
+        T = defineUnitType(25, "+1 Defence", "DE", 0, 1, 0, 901, 2,
                 100, -1, 9, 0, 3, 0, -1, "Increases defence performance.", "");
-        T = C(28, "Mud resistance", "MU", 0, 1, 0, 904, 0,
+        T = defineUnitType(28, "Mud resistance", "MU", 0, 1, 0, 904, 0,
                 80, -1, 9, 0, 3, 0, -1, "Mud (storm) affects less.", "");
-        T = C(29, "+1 MP (50%)", "MP", 0, 1, 0, 905, 0,
+        T = defineUnitType(29, "+1 MP (50%)", "MP", 0, 1, 0, 905, 0,
                 50, -1, 9, 0, 3, 0, -1, "50% chance to get an extra MP.", "");
-        T = C(30, "Improved supply", "SU", 0, 1, 0, 906, 0,
+        T = defineUnitType(30, "Improved supply", "SU", 0, 1, 0, 906, 0,
                 50, -1, 9, 0, 3, 0, -1, "May get supplies when encircled.", "");
-        T = C(31, "+1 HP", "HP", 0, 1, 0, 907, 0,
+        T = defineUnitType(31, "+1 HP", "HP", 0, 1, 0, 907, 0,
                 100, -1, 9, 0, 3, 0, -1, "Extra HP available after rest.", "");
-        T = C(32, "+1 Damage (50%)", "DA", 0, 1, 0,
+        T = defineUnitType(32, "+1 Damage (50%)", "DA", 0, 1, 0,
                 908, 0, 50, -1, 9, 0, 3, 0, -1, "May cause extra damage.", "");
-        T = C(33, "+1 vs Forts", "FO", 0, 1, 0, 909,
+        T = defineUnitType(33, "+1 vs Forts", "FO", 0, 1, 0, 909,
                 3, 100, -1, 9, 0, 3, 0, -1, "Stronger vs immobile structures.", "");
-        T = C(35, "Stiff defence", "SD", 0, 1, 0,
+        T = defineUnitType(35, "Stiff defence", "SD", 0, 1, 0,
                 910, 0, 80, -1, 9, 0, 3, 0, -1, "May hold ground after a lost battle.", "");
-        T = C(36, "Breakthrough", "BR", 0, 1, 0, 911,
+        T = defineUnitType(36, "Breakthrough", "BR", 0, 1, 0, 911,
                 0, 100, -1, 9, 0, 3, 0, -1, "Forces enemy unit to withdraw.", "");
-        T = C(37, "Damage resistance", "DR", 0, 1, 0,
+        T = defineUnitType(37, "Damage resistance", "DR", 0, 1, 0,
                 912, 0, 40, -1, 9, 0, 3, 0, -1, "May not lose HP after a lost battle.", "");
 
 
         // Others
-        T = C(41, "Armory", "", 0, 1, 0, 800, 6,
+        T = defineUnitType(41, "Armory", "", 0, 1, 0, 800, 6,
                 8, 9, 9, 0, 0, 0, 999, "Armory producing ammunitions.", "Manufactures ammunition (moveble ammo depots), which are needed by attacking units. Only available in SUPPLY game mode.");
 
-        T = C(42, "Gold", "", 0, 1, 0, 44, 1, 6, 0, 24, 1, 0, 2, 999,
+        T = defineUnitType(42, "Gold", "", 0, 1, 0, 44, 1, 6, 0, 24, 1, 0, 2, 999,
                 "Transport to bank to purchase supplies.", "With gold you can purchase reinforcements, ammunition, more transport capacity," +
                 " etc. You get gold from looting major Union cities, or from taxation, blockade runners, etc. " +
                 "Depending on the game mode, gold may automatically go into the resource pool, or you need to" +
                 " transport it to Richmond, Charleston or New Orleans before it is available.");
 
         // barracks
-        T = C(43, "Barracks (+1 HP Militia)", "", 0, 1, 0,
+        T = defineUnitType(43, "Barracks (+1 HP Militia)", "", 0, 1, 0,
                 800, 21, 6, -1, 15, 0, 0, 0, 999, "Training Barracks: One +1 HP (Militia) in 6 turns",
                 "Training barracks provide +1 HP militia reinforcements for the Confederate Army.");
-        T = C(44, "Barracks (+1 HP Cavalry)", "", 0, 1, 0,
+        T = defineUnitType(44, "Barracks (+1 HP Cavalry)", "", 0, 1, 0,
                 800, 22, 7, -1, 15, 0, 0, 0, 999, "Training Barracks: One +1 HP (Cavalry) in 7 turns",
                 "Training barracks provide +1 HP cavalry reinforcements for the Confederate Army.");
-        T = C(45, "Barracks (+1 HP Infantry)", "", 0, 1, 0,
+        T = defineUnitType(45, "Barracks (+1 HP Infantry)", "", 0, 1, 0,
                 800, 20, 8, -1, 15, 0, 0, 0, 999, "Training Barracks: One +1 HP (Infantry) in 8 turns",
                 "Training barracks provide +1 HP infantry reinforcements for the Confederate Army.");
 
 
-        // Always returns true, whatever the C calls returned.
+        // Always returns true, whatever the defineUnitType calls returned.
         return true;
     }
 
     /**
      * Places the starting units for both sides through cUnit. Coordinates are a fixed base plus
-     * getR offsets, so placement differs between games. Depends on initUT having filled UT_VAL2
+     * randomBelow offsets, so placement differs between games. Depends on initUT having filled UT_VAL2
      * and on the map arrays already existing.
      */
     private boolean initUnits() {
         // initialize units
 
-        if (getR(2) == 0) {
-            // A single getR(2) result picks one of two fixed start cells for the type 0 unit.
+        if (randomBelow(2) == 0) {
+            // A single randomBelow(2) result picks one of two fixed start cells for the type 0 unit.
             cUnit(10, 20, 0, "-", 0, -1); // Train
         } else {
             cUnit(20, 20, 0, "-", 0, -1); // Train
         }
 
-        // This is a fresh getR(2) call, so the type 5 start cell is chosen independently of the
+        // This is a fresh randomBelow(2) call, so the type 5 start cell is chosen independently of the
         // type 0 choice above.
-        if (getR(2) == 0) {
+        if (randomBelow(2) == 0) {
             cUnit(7, 19, 5, "-", 0, -1); // Riverboat
         } else {
             cUnit(7, 22, 5, "-", 0, -1); // Riverboat
@@ -4709,48 +4709,48 @@ public class Game extends Activity {
 
         // Generals
         // 04=INF 49=CAV
-        cUnit(getR(6) + 2, getR(4) + 12, 4, "Army of New Mexico", 0, -1);
-        cUnit(getR(6) + 2, getR(5) + 18, 4, "Trans-Mississippi Army", 0, -1);
-        cUnit(getR(6) + 2, getR(5) + 16, 49, "Southern Army", 0, -1);
-        cUnit(getR(6) + 2, getR(4) + 14, 4, "Army of the West", 0, -1);
+        cUnit(randomBelow(6) + 2, randomBelow(4) + 12, 4, "Army of New Mexico", 0, -1);
+        cUnit(randomBelow(6) + 2, randomBelow(5) + 18, 4, "Trans-Mississippi Army", 0, -1);
+        cUnit(randomBelow(6) + 2, randomBelow(5) + 16, 49, "Southern Army", 0, -1);
+        cUnit(randomBelow(6) + 2, randomBelow(4) + 14, 4, "Army of the West", 0, -1);
 
-        cUnit(getR(6) + 9, getR(4) + 12, 4, "Army of Mobile", 0, -1);
-        cUnit(getR(6) + 10, getR(4) + 14, 4, "Army of Middle Tennessee", 0, -1);
-        cUnit(getR(6) + 9, getR(3) + 16, 4, "Army of Vicksburg", 0, -1);
-        cUnit(getR(6) + 9, getR(5) + 18, 4, "Army of Louisiana", 0, -1);
-        cUnit(getR(6) + 9, getR(5) + 19, 49, "Army of Missouri", 0, -1);
+        cUnit(randomBelow(6) + 9, randomBelow(4) + 12, 4, "Army of Mobile", 0, -1);
+        cUnit(randomBelow(6) + 10, randomBelow(4) + 14, 4, "Army of Middle Tennessee", 0, -1);
+        cUnit(randomBelow(6) + 9, randomBelow(3) + 16, 4, "Army of Vicksburg", 0, -1);
+        cUnit(randomBelow(6) + 9, randomBelow(5) + 18, 4, "Army of Louisiana", 0, -1);
+        cUnit(randomBelow(6) + 9, randomBelow(5) + 19, 49, "Army of Missouri", 0, -1);
 
-        cUnit(getR(6) + 17, getR(4) + 10, 4, "Army of the Shenandoah", 0, -1);
-        // This unit shares its base coordinates with the one above. Only the getR offsets can
+        cUnit(randomBelow(6) + 17, randomBelow(4) + 10, 4, "Army of the Shenandoah", 0, -1);
+        // This unit shares its base coordinates with the one above. Only the randomBelow offsets can
         // separate them.
-        cUnit(getR(6) + 17, getR(4) + 10, 4, "First Corps (Army of Tennessee)", 0, -1);
-        cUnit(getR(6) + 17, getR(4) + 12, 4, "Second Corps (Army of Tennessee)", 0, -1);
-        cUnit(getR(6) + 17, getR(5) + 14, 4, "Third Corps (Army of Tennessee)", 0, -1);
-        cUnit(getR(6) + 17, getR(3) + 18, 49, "Forrest's Cavalry Corps", 0, -1);
+        cUnit(randomBelow(6) + 17, randomBelow(4) + 10, 4, "First Corps (Army of Tennessee)", 0, -1);
+        cUnit(randomBelow(6) + 17, randomBelow(4) + 12, 4, "Second Corps (Army of Tennessee)", 0, -1);
+        cUnit(randomBelow(6) + 17, randomBelow(5) + 14, 4, "Third Corps (Army of Tennessee)", 0, -1);
+        cUnit(randomBelow(6) + 17, randomBelow(3) + 18, 49, "Forrest's Cavalry Corps", 0, -1);
 
-        cUnit(getR(6) + 25, getR(4) + 10, 4, "Army of Kentucky", 0, -1);
-        cUnit(getR(6) + 25, getR(4) + 10, 4, "Army of Central Kentucky", 0, -1);
-        cUnit(getR(6) + 25, getR(5) + 16, 4, "Army of the Northwest", 0, -1);
-        cUnit(getR(6) + 25, getR(5) + 14, 4, "Army of the Kanawha", 0, -1);
-        cUnit(getR(6) + 25, getR(4) + 12, 49, "Army of the Peninsula", 0, -1);
+        cUnit(randomBelow(6) + 25, randomBelow(4) + 10, 4, "Army of Kentucky", 0, -1);
+        cUnit(randomBelow(6) + 25, randomBelow(4) + 10, 4, "Army of Central Kentucky", 0, -1);
+        cUnit(randomBelow(6) + 25, randomBelow(5) + 16, 4, "Army of the Northwest", 0, -1);
+        cUnit(randomBelow(6) + 25, randomBelow(5) + 14, 4, "Army of the Kanawha", 0, -1);
+        cUnit(randomBelow(6) + 25, randomBelow(4) + 12, 49, "Army of the Peninsula", 0, -1);
 
-        cUnit(getR(6) + 30, getR(4) + 10, 4, "First Corps (Army of N. Virginia)", 0, -1);
-        cUnit(getR(6) + 29, getR(4) + 10, 4, "Second Corps (Army of N. Virginia)", 0, -1);
-        cUnit(getR(6) + 28, getR(4) + 12, 4, "Third Corps (Army of N. Virginia)", 0, -1);
-        cUnit(getR(6) + 26, getR(5) + 14, 4, "Fourth Corps (Army of N. Virginia)", 0, -1);
-        cUnit(getR(6) + 24, getR(5) + 16, 49, "Cavalry Corps (Army of N. Virginia)", 0, -1);
+        cUnit(randomBelow(6) + 30, randomBelow(4) + 10, 4, "First Corps (Army of N. Virginia)", 0, -1);
+        cUnit(randomBelow(6) + 29, randomBelow(4) + 10, 4, "Second Corps (Army of N. Virginia)", 0, -1);
+        cUnit(randomBelow(6) + 28, randomBelow(4) + 12, 4, "Third Corps (Army of N. Virginia)", 0, -1);
+        cUnit(randomBelow(6) + 26, randomBelow(5) + 14, 4, "Fourth Corps (Army of N. Virginia)", 0, -1);
+        cUnit(randomBelow(6) + 24, randomBelow(5) + 16, 49, "Cavalry Corps (Army of N. Virginia)", 0, -1);
 
         // Union infantry and cavalry spread along the northern rows
         for (int i = 0; i < 6; i++) {
             // Integer arithmetic makes i * 40 / 8 equal to i * 5. The six column bases are
-            // therefore 3, 8, 13, 18, 23 and 28, each plus a getR(5) offset. Rows are 9 minus
-            // getR(8).
-            cUnit(getR(5) + i * 40 / 8 + 3, 9 - getR(8), 3, "-", -1, -1);
-            cUnit(getR(5) + i * 40 / 8 + 3, 9 - getR(8), 3, "-", -1, -1);
-            cUnit(getR(5) + i * 40 / 8 + 3, 9 - getR(8), 3, "-", -1, -1);
+            // therefore 3, 8, 13, 18, 23 and 28, each plus a randomBelow(5) offset. Rows are 9 minus
+            // randomBelow(8).
+            cUnit(randomBelow(5) + i * 40 / 8 + 3, 9 - randomBelow(8), 3, "-", -1, -1);
+            cUnit(randomBelow(5) + i * 40 / 8 + 3, 9 - randomBelow(8), 3, "-", -1, -1);
+            cUnit(randomBelow(5) + i * 40 / 8 + 3, 9 - randomBelow(8), 3, "-", -1, -1);
             // Each of the six column groups gets three type 3 units and one type 13 unit, 24 units
             // in total.
-            cUnit(getR(5) + i * 40 / 8 + 3, 9 - getR(8), 13, "-", -1, -1);
+            cUnit(randomBelow(5) + i * 40 / 8 + 3, 9 - randomBelow(8), 13, "-", -1, -1);
         }
 
         // Garrisons
@@ -4758,52 +4758,52 @@ public class Game extends Activity {
         cUnit(39, 0, 3, "New York garrison II", 3, -1);
 
         cUnit(7, 3, 3, "St Louis garrison I", 5, -1);
-        // The second garrison here exists only when getR(2) returns 0. Philadelphia and Pittsburg
-        // below use getR(3) == 0 instead.
-        if (getR(2) == 0) {
+        // The second garrison here exists only when randomBelow(2) returns 0. Philadelphia and Pittsburg
+        // below use randomBelow(3) == 0 instead.
+        if (randomBelow(2) == 0) {
             cUnit(7, 3, 3, "St Louis garrison II", 5, -1);
         }
 
         cUnit(37, 1, 3, "Philadelphia garrison I", 11, -1);
-        if (getR(3) == 0) {
+        if (randomBelow(3) == 0) {
             cUnit(37, 1, 3, "Philadelphia garrison II", 11, -1);
         }
 
         cUnit(27, 0, 3, "Pittsburg garrison I", 22, -1);
-        if (getR(3) == 0) {
+        if (randomBelow(3) == 0) {
             cUnit(27, 0, 3, "Pittsburg garrison II", 22, -1);
         }
 
         cUnit(3, 2, 3, "Kansas City garrison I", 37, -1);
-        if (getR(2) == 0) {
+        if (randomBelow(2) == 0) {
             cUnit(3, 2, 3, "Kansas City garrison II", 37, -1);
         }
 
         // Union forts
-        cUnit(getR(2) + 2, 5, 1, "-", 0, -1);
-        cUnit(4, getR(2) + 3, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 2, 5, 1, "-", 0, -1);
+        cUnit(4, randomBelow(2) + 3, 1, "-", 0, -1);
 
-        cUnit(getR(2) + 7, 6, 1, "-", 0, -1);
-        cUnit(getR(2) + 8, 5, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 7, 6, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 8, 5, 1, "-", 0, -1);
 
-        cUnit(getR(2) + 23, 3, 1, "-", 0, -1);
-        cUnit(26, getR(2) + 1, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 23, 3, 1, "-", 0, -1);
+        cUnit(26, randomBelow(2) + 1, 1, "-", 0, -1);
 
-        // Both calls use the same base with separate getR(2) offsets, so the two type 1 units may
+        // Both calls use the same base with separate randomBelow(2) offsets, so the two type 1 units may
         // end up on the same cell.
-        cUnit(getR(2) + 8, 8, 1, "-", 0, -1);
-        cUnit(getR(2) + 8, 8, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 8, 8, 1, "-", 0, -1);
+        cUnit(randomBelow(2) + 8, 8, 1, "-", 0, -1);
 
-        cUnit(getR(4) + 6, 8, 1, "-", 0, -1);
-        cUnit(getR(3) + 10, 8, 1, "-", 0, -1);
-        cUnit(getR(3) + 10, 7, 1, "-", 0, -1);
+        cUnit(randomBelow(4) + 6, 8, 1, "-", 0, -1);
+        cUnit(randomBelow(3) + 10, 8, 1, "-", 0, -1);
+        cUnit(randomBelow(3) + 10, 7, 1, "-", 0, -1);
 
-        cUnit(17, E2(6, 8), 1, "-", 0, -1);
-        cUnit(E2(18, 20), 7, 1, "-", 0, -1);
-        cUnit(22, getR(2) + 5, 1, "-", 0, -1);
+        cUnit(17, eitherOf(6, 8), 1, "-", 0, -1);
+        cUnit(eitherOf(18, 20), 7, 1, "-", 0, -1);
+        cUnit(22, randomBelow(2) + 5, 1, "-", 0, -1);
 
         // Exactly one of the two fixed cells receives a type 1 unit.
-        if (getR(2) == 0) {
+        if (randomBelow(2) == 0) {
             cUnit(37, 4, 1, "-", 0, -1);
         } else {
             cUnit(36, 5, 1, "-", 0, -1);
@@ -4816,34 +4816,34 @@ public class Game extends Activity {
         cUnit(35, 7, 1, "-", 0, -1);
 
         // Barracks
-        cUnit(getR(2) + 3, getR(3) + 20, 44, "-", 0, -1);
-        cUnit(getR(3) + 9, getR(3) + 21, 45, "-", 0, -1);
-        cUnit(getR(3) + 29, getR(3) + 12, 45, "-", 0, -1);
-        cUnit(getR(3) + 11, getR(3) + 13, 45, "-", 0, -1);
-        cUnit(getR(3) + 20, getR(3) + 14, 45, "-", 0, -1);
+        cUnit(randomBelow(2) + 3, randomBelow(3) + 20, 44, "-", 0, -1);
+        cUnit(randomBelow(3) + 9, randomBelow(3) + 21, 45, "-", 0, -1);
+        cUnit(randomBelow(3) + 29, randomBelow(3) + 12, 45, "-", 0, -1);
+        cUnit(randomBelow(3) + 11, randomBelow(3) + 13, 45, "-", 0, -1);
+        cUnit(randomBelow(3) + 20, randomBelow(3) + 14, 45, "-", 0, -1);
 
-        cUnit(getR(3) + 22, getR(3) + 20, 45, "-", 0, -1);
+        cUnit(randomBelow(3) + 22, randomBelow(3) + 20, 45, "-", 0, -1);
 
         // Ammo depots
-        cUnit(getR(10) + 0, getR(7) + 12, 6, "-", 0, -1);
-        cUnit(getR(10) + 10, getR(7) + 12, 6, "-", 0, -1);
-        cUnit(getR(10) + 20, getR(7) + 12, 6, "-", 0, -1);
-        // The base is written as 30 - 5, which makes it 25 plus the getR(10) offset.
-        cUnit(getR(10) + 30 - 5, getR(7) + 12, 6, "-", 0, -1);
+        cUnit(randomBelow(10) + 0, randomBelow(7) + 12, 6, "-", 0, -1);
+        cUnit(randomBelow(10) + 10, randomBelow(7) + 12, 6, "-", 0, -1);
+        cUnit(randomBelow(10) + 20, randomBelow(7) + 12, 6, "-", 0, -1);
+        // The base is written as 30 - 5, which makes it 25 plus the randomBelow(10) offset.
+        cUnit(randomBelow(10) + 30 - 5, randomBelow(7) + 12, 6, "-", 0, -1);
 
         // Armories
-        cUnit(getR(3) + 6, getR(3) + 12, 41, "-", 0, -1);
-        cUnit(getR(3) + 15, getR(3) + 12, 41, "-", 0, -1);
-        cUnit(getR(3) + 33, getR(3) + 11, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 6, randomBelow(3) + 12, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 15, randomBelow(3) + 12, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 33, randomBelow(3) + 11, 41, "-", 0, -1);
 
-        cUnit(getR(3) + 0, getR(3) + 22, 41, "-", 0, -1);
-        cUnit(getR(3) + 12, getR(3) + 19, 41, "-", 0, -1);
-        cUnit(getR(3) + 26, getR(3) + 16, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 0, randomBelow(3) + 22, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 12, randomBelow(3) + 19, 41, "-", 0, -1);
+        cUnit(randomBelow(3) + 26, randomBelow(3) + 16, 41, "-", 0, -1);
 
         // These units get an empty string as the name argument, while the others here use "-".
-        cUnit(getR(10) + 0, getR(10) + 12, 42, "", 0, -1); // Gold
-        cUnit(getR(10) + 10, getR(10) + 12, 42, "", 0, -1); // Gold
-        cUnit(getR(10) + 20, getR(10) + 12, 42, "", 0, -1); // Gold
+        cUnit(randomBelow(10) + 0, randomBelow(10) + 12, 42, "", 0, -1); // Gold
+        cUnit(randomBelow(10) + 10, randomBelow(10) + 12, 42, "", 0, -1); // Gold
+        cUnit(randomBelow(10) + 20, randomBelow(10) + 12, 42, "", 0, -1); // Gold
 
 
         // move armories, ammo depots and barracks off cells whose lMap value is above 99
@@ -4868,11 +4868,11 @@ public class Game extends Activity {
                         // off by one.
                         uMap[x][y]--;
 
-                        // Each axis moves by getR(3) minus 1, and the result goes through FB with
+                        // Each axis moves by randomBelow(3) minus 1, and the result goes through clamp with
                         // bounds 0 and 40 for x and 0 and 30 for y. The new values index lMap and
                         // uMap directly, so they must stay within those arrays.
-                        uX[i] = (byte) FB(uX[i] - 1 + getR(3), 0, 40);
-                        uY[i] = (byte) FB(uY[i] - 1 + getR(3), 0, 30);
+                        uX[i] = (byte) clamp(uX[i] - 1 + randomBelow(3), 0, 40);
+                        uY[i] = (byte) clamp(uY[i] - 1 + randomBelow(3), 0, 30);
 
                         x = uX[i];
                         y = uY[i];
@@ -4892,15 +4892,15 @@ public class Game extends Activity {
             // directly.
             int type = uType[i];
             if (type == RESOURCE_INCHP_INF || type == RESOURCE_INCHP_CAV) {
-                // The starting counter is 3 plus getR of the type's UT_VAL2 minus 3. UT_VAL2 comes
-                // from the C calls in initUT, so initUT must run first. Otherwise UT_VAL2 keeps
-                // its default of 0, or is unset, and getR receives minus 3.
-                uExpr[i] = (short) (3 + getR(UT_VAL2[uType[i]] - 3));
+                // The starting counter is 3 plus randomBelow of the type's UT_VAL2 minus 3. UT_VAL2 comes
+                // from the defineUnitType calls in initUT, so initUT must run first. Otherwise UT_VAL2 keeps
+                // its default of 0, or is unset, and randomBelow receives minus 3.
+                uExpr[i] = (short) (3 + randomBelow(UT_VAL2[uType[i]] - 3));
             }
             if (type == ARMORY) {
-                // Armories start from 2 rather than 3, but the getR argument still subtracts 3
+                // Armories start from 2 rather than 3, but the randomBelow argument still subtracts 3
                 // from UT_VAL2.
-                uExpr[i] = (short) (2 + getR(UT_VAL2[uType[i]] - 3));
+                uExpr[i] = (short) (2 + randomBelow(UT_VAL2[uType[i]] - 3));
             }
         }
 
@@ -5333,9 +5333,9 @@ public class Game extends Activity {
 		unitsAtCC = 0; 
 		
 		if (uMap[xu][yu] > 0) {
-			// When several units share a tile, uMap feeds getR to choose which one, counted from
+			// When several units share a tile, uMap feeds randomBelow to choose which one, counted from
 			// 1, is returned. If the tile has none, the first match is used.
-			selNroAt = getR(uMap[xu][yu]) + 1;
+			selNroAt = randomBelow(uMap[xu][yu]) + 1;
 		}
 		
 		else {
@@ -5374,21 +5374,21 @@ public class Game extends Activity {
 	
 	
 	private int isUnitAtNro(int xu, int yu, int nro, int allowDefeated) {
-		REV25 = -1;
-		iLas62 = 0;
+		nroMatchUID = -1;
+		nroMatchCount = 0;
 		
 		for (int i=0; i < MAX_UNITS; i++)  {
-			// Once a unit is found, the REV25 check stops counting. nro counts from 1, so 0 or a
+			// Once a unit is found, the nroMatchUID check stops counting. nro counts from 1, so 0 or a
 			// value above the number of matches returns -1. When allowDefeated is above 0, units
 			// with eReact 3 or more are counted as well.
-			if ((REV25 == -1) && (uType[i] > -1) && ((allowDefeated > 0) || (UT_eReact[uType[i]] < 3)) && (xu == uX[i]) && (yu == uY[i])) {
-				iLas62++;
-				if (iLas62 == nro) {
-					REV25 = i;
+			if ((nroMatchUID == -1) && (uType[i] > -1) && ((allowDefeated > 0) || (UT_eReact[uType[i]] < 3)) && (xu == uX[i]) && (yu == uY[i])) {
+				nroMatchCount++;
+				if (nroMatchCount == nro) {
+					nroMatchUID = i;
 				}
 			}
 		}
-		return REV25;
+		return nroMatchUID;
 	}
 	
 	private boolean killAttached(int hostUID, int killReaction) {
@@ -6006,7 +6006,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 										  hlSKILL = retTemp.replace("{}", "\n");   }
 	
 	// Five groups of 199 entries each, with g running from 1 to 199, so index 0 of each row is
-	// never loaded. Each value passes through FB with 0 and 100 before the cast to byte.
+	// never loaded. Each value passes through clamp with 0 and 100 before the cast to byte.
 	for(int p=0;p<5;p+=1)
 	{
 		for (int g=1;g<200;g+=1)
@@ -6015,7 +6015,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 			idxTemp  = idxMark;
 			idxMark  = idxMark < 0 ? -1 : retVal.indexOf( "|", idxMark+1);
 			if ( (idxTemp+1 <strLen) && (idxMark+1 < strLen) 
-				&& (idxMark > -1) )				{ try { gStats[p][g] = (byte)FB(Integer.parseInt(retVal.substring(idxTemp+1, idxMark)),0,100); } catch (NumberFormatException e) {} }
+				&& (idxMark > -1) )				{ try { gStats[p][g] = (byte)clamp(Integer.parseInt(retVal.substring(idxTemp+1, idxMark)),0,100); } catch (NumberFormatException e) {} }
 		}
 	}
 	
@@ -6074,7 +6074,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 			// A storm may take an MP; mud resistance (904) mostly keeps it.
 			mCost3 = 0;
 			if ((DistanceTo(toX,toY,WeaX1,WeaY1)<StormDist+WeaSize1 || DistanceTo(toX,toY,WeaX2,WeaY2)<StormDist+WeaSize2)
-					&& getR(2)==0 && !(hasLevel(uid,904,1) && Core.SET.skillsOnOff>0)) mCost3 = 1;
+					&& randomBelow(2)==0 && !(hasLevel(uid,904,1) && Core.SET.skillsOnOff>0)) mCost3 = 1;
 			uMP[uid] = (byte) (uMP[uid]-mCost1-mCost2-mCost3);
 		}
 
@@ -6140,10 +6140,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	uMyCID[mUnit] = 20;
 	needSaving = true;
 	// The note is set only when NextEnabled is false. Which of the two texts appears depends on
-	// getR(2).
+	// randomBelow(2).
 	if (NextEnabled == false)
 	{
-		if (getR(2) == 0)	aNote = "Unit marked 'done' for this turn";
+		if (randomBelow(2) == 0)	aNote = "Unit marked 'done' for this turn";
 		else 				aNote = "Unit marked 'done' (skips 'next unit')";
 	}
 	
@@ -6191,7 +6191,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                                                 // random extra cost, which spreads units away from
                                                 // crowded fields.
                                                 if (targetDist > 1 && countUnitsAt(stepX, stepY, 0) > 2) {
-                                                    stepTargetDist = stepTargetDist + getR(2);
+                                                    stepTargetDist = stepTargetDist + randomBelow(2);
                                                 }
                                                 // On equal distance the field with the higher enemy
                                                 // count in tens wins, so 23 and 27 count as a tie
@@ -6232,7 +6232,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         // Each of the three city checks draws its own random radius, so the reach of each city
         // varies from call to call.
-        if (DistanceTo(x, y, 34, 10) < 3 + getR(3) || DistanceTo(x, y, 30, 18) < 3 + getR(3) || DistanceTo(x, y, 8, 24) < 3 + getR(3)) {
+        if (DistanceTo(x, y, 34, 10) < 3 + randomBelow(3) || DistanceTo(x, y, 30, 18) < 3 + randomBelow(3) || DistanceTo(x, y, 8, 24) < 3 + randomBelow(3)) {
             res = true;
         }
         return res;
@@ -6247,7 +6247,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     // Values drop by one eighth, kept between 1 and 9 per turn. For example 40
                     // becomes 35, 100 becomes 91 and 3 becomes 2, so every positive value reaches
                     // 0.
-                    tMap[rx][ry] = (short) (tMap[rx][ry] - FB(tMap[rx][ry] / 8, 1, 9));
+                    tMap[rx][ry] = (short) (tMap[rx][ry] - clamp(tMap[rx][ry] / 8, 1, 9));
                 }
                 if (tMap[rx][ry] < 0) {
                     tMap[rx][ry] = 0;
@@ -6284,7 +6284,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         int rUID;
 
         // disease outbreak for units inside a storm
-        if ((ScienceBDMed > 0 && getR(2) == 0) || ScienceBDMed == 0) {
+        if ((ScienceBDMed > 0 && randomBelow(2) == 0) || ScienceBDMed == 0) {
             for (int ri = 0; ri < 350; ri++) {
                 // Only foot units of types 2, 3, 4, 13 and 49 with move points left that stand
                 // within reach of either storm can fall ill.
@@ -6298,12 +6298,12 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (rUNI_Last > 0) {
                     // The victim is picked at random from all candidates, so at most one unit per
                     // kind of breakdown is hit each turn.
-                    rUID = rUNI[getR(rUNI_Last + 1)];
+                    rUID = rUNI[randomBelow(rUNI_Last + 1)];
                 }
                 if (rUID > -1) {
                     uMP[rUID] = 0;
                     // Fatigue rises by 0 to 10 and is kept within 0..100.
-                    uFat[rUID] = (byte) FB(uFat[rUID] + getR(11), 0, 100);
+                    uFat[rUID] = (byte) clamp(uFat[rUID] + randomBelow(11), 0, 100);
                     uNote[rUID] = "Disease outbreak";
                     if (UT_PID[uType[rUID]] == 1) {
                         hlBAD = "# " + uName[rUID] + ": " + "Disease outbreak" + " " + inOrNear(uX[rUID], uY[rUID]) + "." + "\n" + hlBAD;
@@ -6322,14 +6322,14 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         }
         // Chance is 1 in (ScienceBDMech*3+2). For example level 0 gives 1 in 2 and level 1 gives 1
         // in 5.
-        if (rUNI_Last > -1 && getR((ScienceBDMech * 3) + 2) == 0) {
+        if (rUNI_Last > -1 && randomBelow((ScienceBDMech * 3) + 2) == 0) {
             rUID = rUNI[0];
             if (rUNI_Last > 0) {
-                rUID = rUNI[getR(rUNI_Last + 1)];
+                rUID = rUNI[randomBelow(rUNI_Last + 1)];
             }
             if (rUID > -1) {
                 // This can push move points below zero. preturnNegativeMPs reports such units.
-                uMP[rUID] = (byte) (uMP[rUID] - 1 - getR(UT_MP[uType[rUID]]));
+                uMP[rUID] = (byte) (uMP[rUID] - 1 - randomBelow(UT_MP[uType[rUID]]));
                 uNote[rUID] = "Mechanical breakdown";
                 if (UT_PID[uType[rUID]] == 1) {
                     hlBAD = "# " + uName[rUID] + ": " + uNote[rUID] + " " + inOrNear(uX[rUID], uY[rUID]) + "." + "\n" + hlBAD;
@@ -6339,7 +6339,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         // communication breakdown
         rUNI_Last = -1;
-        if ((ScienceBDComm > 0 && getR(2) == 0) || ScienceBDComm == 0) {
+        if ((ScienceBDComm > 0 && randomBelow(2) == 0) || ScienceBDComm == 0) {
             for (int ri = 0; ri < 350; ri++) {
                 // Only unit types whose UT_eReact is below 3 can lose communication.
                 if (uType[ri] > -1 && uX[ri] > -1 && uMP[ri] > 0 && UT_eReact[uType[ri]] < 3) {
@@ -6350,7 +6350,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             if (rUNI_Last > -1) {
                 rUID = rUNI[0];
                 if (rUNI_Last > 0) {
-                    rUID = rUNI[getR(rUNI_Last + 1)];
+                    rUID = rUNI[randomBelow(rUNI_Last + 1)];
                 }
                 if (rUID > -1) {
                     uMP[rUID] = 0;
@@ -6425,7 +6425,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                                     // and rFSX 69, so rShare is 98.
                                     rShare = (100 * rSidePROB) / (rFSX);
                                     // flip the side of a field mostly surrounded by the other side
-                                    if (rShare > 62 - getR(15) - getR(15)) {
+                                    if (rShare > 62 - randomBelow(15) - randomBelow(15)) {
                                         if (eMap[rx][ry] == true) {
                                             eMap[rx][ry] = false;
                                         } else {
@@ -6448,7 +6448,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         for (ry = 0; ry < 30; ry++) {
             for (rx = 0; rx < 40; rx++) {
-                Map9[rx][ry] = -1;
+                frontDistMap[rx][ry] = -1;
             }
         }
         for (ry = 0; ry < 30; ry++) {
@@ -6456,7 +6456,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 // Fields where eMap is true are the starting layer of value 1. All other fields
                 // wait at -1 until a layer reaches them.
                 if (eMap[rx][ry]) {
-                    Map9[rx][ry] = 1;
+                    frontDistMap[rx][ry] = 1;
                 }
             }
         }
@@ -6464,12 +6464,12 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         for (i2 = 1; i2 < 10; i2++) {
             for (ry = 0; ry < 30; ry++) {
                 for (rx = 0; rx < 40; rx++) {
-                    if ((Map9[rx][ry]) == i2) {
+                    if ((frontDistMap[rx][ry]) == i2) {
                         for (i3 = ry - 1; i3 < ry + 2; i3++) {
                             for (i4 = rx - 1; i4 < rx + 2; i4++) {
                                 if (i4 > -1 && i3 > -1 && i4 < 40 && i3 < 30) {
-                                    if (Map9[i4][i3] == -1) {
-                                        Map9[i4][i3] = (byte) (i2 + 1);
+                                    if (frontDistMap[i4][i3] == -1) {
+                                        frontDistMap[i4][i3] = (byte) (i2 + 1);
                                     }
                                 }
                             }
@@ -6484,8 +6484,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         for (ry = 0; ry < 30; ry++) {
             for (rx = 0; rx < 40; rx++) {
                 // Fields no layer reached are set to the cap value 10.
-                if (Map9[rx][ry] == -1) {
-                    Map9[rx][ry] = 10;
+                if (frontDistMap[rx][ry] == -1) {
+                    frontDistMap[rx][ry] = 10;
                 }
             }
         }
@@ -6495,7 +6495,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (eMap[rx][ry]) {
                     // Fields where eMap is true now get a negative value from distanceToEMap, so
                     // positive and negative values tell the two sides apart.
-                    Map9[rx][ry] = (byte) (-distanceToEMap(rx, ry, false, 10, 10));
+                    frontDistMap[rx][ry] = (byte) (-distanceToEMap(rx, ry, false, 10, 10));
                 }
             }
         }
@@ -6563,7 +6563,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         int ri;
         for (ri = 0; ri < 350; ri++) {
             if (uType[ri] > -1 && uMP[ri] < 0 && (UT_PID[uType[ri]] == 1)) {
-                hlBAD = "# " + uName[ri] + " has negative move points (" + uMP[ri] + " MP" + getSS(uMP[ri]) + ") " + inOrNear(uX[ri], uY[ri]) + "." + "\n" + hlBAD;
+                hlBAD = "# " + uName[ri] + " has negative move points (" + uMP[ri] + " MP" + pluralS(uMP[ri]) + ") " + inOrNear(uX[ri], uY[ri]) + "." + "\n" + hlBAD;
             }
         }
         return true;
@@ -6577,37 +6577,37 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
             // The more units of a type already exist, the rarer new ones become: 1 in (count*3+5)
             // here, so 1 in 5 with none and 1 in 8 with one.
-            if (TurnCount > 14 && getR(countUT(-1, 23) * 3 + 5) == 0) {
+            if (TurnCount > 14 && randomBelow(countUT(-1, 23) * 3 + 5) == 0) {
                 no = cUnit(-1, -1, 23, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
             }
-            if (TurnCount > 2 && getR(countUT(-1, 19) * 3 + 4) == 0) {
+            if (TurnCount > 2 && randomBelow(countUT(-1, 19) * 3 + 4) == 0) {
                 no = cUnit(-1, -1, 19, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " (" + UT_Abbr[uType[no]] + ") - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
             }
-            if (TurnCount > 3 && getR(countUT(-1, 40) * 3 + 3) == 0) {
+            if (TurnCount > 3 && randomBelow(countUT(-1, 40) * 3 + 3) == 0) {
                 no = cUnit(-1, -1, 40, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " (" + UT_Abbr[uType[no]] + ") - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
             }
-            if (TurnCount > 7 && getR(countUT(-1, 47) * 3 + 4) == 0) {
+            if (TurnCount > 7 && randomBelow(countUT(-1, 47) * 3 + 4) == 0) {
                 no = cUnit(-1, -1, 47, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " (" + UT_Abbr[uType[no]] + ").\n" + hlRES;
                 }
             }
-            if (TurnCount > 1 && getR(countUT(-1, 50) * 3 + 4) == 0) {
+            if (TurnCount > 1 && randomBelow(countUT(-1, 50) * 3 + 4) == 0) {
                 no = cUnit(-1, -1, 50, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " (" + UT_Abbr[uType[no]] + ") - " + UT_Guide[uType[no]] + "\n" + hlRES;
                 }
 
-            } else if (TurnCount > 1 && getR(countUT(-1, 16) * 3 + 3) == 0) {
+            } else if (TurnCount > 1 && randomBelow(countUT(-1, 16) * 3 + 3) == 0) {
                 no = cUnit(-1, -1, 16, "", -1, 0);
                 if (no > -1) {
                     hlRES = "# " + getUTName(uType[no]) + " - " + UT_Guide[uType[no]] + "\n" + hlRES;
@@ -6674,7 +6674,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     avgEnemyPct = (bid) / 2;
                     // The mark is cleared once the averaged enemy count goes above a random
                     // threshold of 30 to 59.
-                    if (avgEnemyPct > 30 + getR(30)) {
+                    if (avgEnemyPct > 30 + randomBelow(30)) {
                         sMap[rx][ry] = false;
                     }
                 }
@@ -6692,7 +6692,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
             if (uType[ic] == AMMO) {
                 if (ScienceAmmoMP > 0) {
-                    if (getR(3) == 0) {
+                    if (randomBelow(3) == 0) {
                         uMP[ic] = (byte) (uMP[ic] + 1);
                     }
                 }
@@ -6722,7 +6722,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
                     // Fatigue falls by a random amount and is kept at 0 or above. Levels 1 and 2
                     // act the same.
-                    uFat[ic] = (byte) (uFat[ic] - getR(3));
+                    uFat[ic] = (byte) (uFat[ic] - randomBelow(3));
                     if (uFat[ic] < 0) {
                         uFat[ic] = 0;
                     }
@@ -6730,7 +6730,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             }
             if (ScienceFatigue == 2) {
                 if (uType[ic] == CONF || uType[ic] == CONF_CAV || uType[ic] == MILITIA) {
-                    uFat[ic] = (byte) (uFat[ic] - getR(3));
+                    uFat[ic] = (byte) (uFat[ic] - randomBelow(3));
                     if (uFat[ic] < 0) {
                         uFat[ic] = 0;
                     }
@@ -6742,9 +6742,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         // extra move point for a unit found near a random field
         if (ScienceInfMP == 1) {
-            if (getR(5) > 1) {
-                int ux = getR(40);
-                int uy = getR(30);
+            if (randomBelow(5) > 1) {
+                int ux = randomBelow(40);
+                int uy = randomBelow(30);
                 // Searches around a random field. Only a unit whose uHealed is above 0 gets the
                 // point.
                 int rueid = FindUnit(ux, uy, -1, 40, -1, -1, -1, -1, false, 0, 9, false, true, 4);
@@ -6757,9 +6757,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             }
         }
         if (ScienceInfMP == 2) {
-            if (getR(5) > 1) {
-                int ux = getR(40);
-                int uy = getR(30);
+            if (randomBelow(5) > 1) {
+                int ux = randomBelow(40);
+                int uy = randomBelow(30);
                 int rueid = FindUnit(ux, uy, -1, 40, -1, -1, -1, -1, false, 0, 9, false, true, 4);
                 if (rueid > -1) {
                     if (uHealed[rueid] > 0) {
@@ -6775,13 +6775,13 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
     private boolean preturnStats() {
         // Turns past 199 all write into slot 199, and turn 0 writes into slot 1.
-        int slot = FB(TurnCount, 1, 199);
+        int slot = clamp(TurnCount, 1, 199);
         gStats[0][slot] = (byte) (CountVP(1) / 2);
         gStats[1][slot] = (byte) countControlledAreaPercentage();
         gStats[2][slot] = (byte) countArmyFitness();
         // Kept within 0..99 so the value fits the byte store.
-        gStats[3][slot] = (byte) FB(countBattles() - countStat(3), 0, 99);
-        gStats[4][slot] = (byte) FB(countAmmo(), 0, 100);
+        gStats[3][slot] = (byte) clamp(countBattles() - countStat(3), 0, 99);
+        gStats[4][slot] = (byte) clamp(countAmmo(), 0, 100);
 
         return true;
     }
@@ -6793,7 +6793,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             if (uType[ri] > -1) {
                 // A type 1 unit deep among enemies becomes a type 3 unit with 1 MP, and its name
                 // gets the "Troops of" prefix.
-                if (uType[ri] == FORT_UNION && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + getR(2)) > 70 + getR(15) + getR(15))) {
+                if (uType[ri] == FORT_UNION && (CountEMapSetEnemy(uX[ri], uY[ri], 2, 2 + randomBelow(2)) > 70 + randomBelow(15) + randomBelow(15))) {
                     hlBAD = "# Troops leave " + uName[ri] + " " + inOrNear(uX[ri], uY[ri]) + ".\n" + hlBAD;
                     uNote[ri] = "Troops leave " + uName[ri];
                     uName[ri] = "Troops of " + uName[ri];
@@ -6802,8 +6802,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 }
 
                 if (uType[ri] == LOCOMOTIVE) {
-                    if (getR(4) == 0) {
-                        uMP[ri] = (byte) getR(2);
+                    if (randomBelow(4) == 0) {
+                        uMP[ri] = (byte) randomBelow(2);
                         uNote[ri] = "Breakdown!";
                         uFat[ri] = 0;
                     }
@@ -6827,37 +6827,37 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         WeaX2 += WeaDirX2;
         WeaY2 += WeaDirY2;
         // Storm size stays within -1..0 and each direction step within -2..2.
-        WeaSize1 = FB(WeaSize1 - 1 + getR(3), -1, 0);
-        WeaSize2 = FB(WeaSize2 - 1 + getR(3), -1, 0);
-        WeaDirX1 = FB(WeaDirX1 - 1 + getR(3), -2, 2);
-        WeaDirY1 = FB(WeaDirY1 - 1 + getR(3), -2, 2);
-        WeaDirX2 = FB(WeaDirX2 - 1 + getR(3), -2, 2);
-        WeaDirY2 = FB(WeaDirY2 - 1 + getR(3), -2, 2);
+        WeaSize1 = clamp(WeaSize1 - 1 + randomBelow(3), -1, 0);
+        WeaSize2 = clamp(WeaSize2 - 1 + randomBelow(3), -1, 0);
+        WeaDirX1 = clamp(WeaDirX1 - 1 + randomBelow(3), -2, 2);
+        WeaDirY1 = clamp(WeaDirY1 - 1 + randomBelow(3), -2, 2);
+        WeaDirX2 = clamp(WeaDirX2 - 1 + randomBelow(3), -2, 2);
+        WeaDirY2 = clamp(WeaDirY2 - 1 + randomBelow(3), -2, 2);
 
         // storms leaving the map come back on the other side
         if (WeaX1 < 0) {
-            WeaX1 = 39 - getR(3);
+            WeaX1 = 39 - randomBelow(3);
         }
         if (WeaX1 > 39) {
-            WeaX1 = getR(3) + 1;
+            WeaX1 = randomBelow(3) + 1;
         }
         if (WeaX2 < 0) {
-            WeaX2 = 39 - getR(3);
+            WeaX2 = 39 - randomBelow(3);
         }
         if (WeaX2 > 39) {
-            WeaX2 = getR(3) + 1;
+            WeaX2 = randomBelow(3) + 1;
         }
         if (WeaY1 < 0) {
-            WeaY1 = 29 - getR(3);
+            WeaY1 = 29 - randomBelow(3);
         }
         if (WeaY1 > 29) {
-            WeaY1 = getR(3) + 1;
+            WeaY1 = randomBelow(3) + 1;
         }
         if (WeaY2 < 0) {
-            WeaY2 = 29 - getR(3);
+            WeaY2 = 29 - randomBelow(3);
         }
         if (WeaY2 > 29) {
-            WeaY2 = getR(3) + 1;
+            WeaY2 = randomBelow(3) + 1;
         }
 
         // StormDist peaks at 5 in month 9. With no default case, a TurnMM outside 1..12 keeps the
@@ -6913,11 +6913,11 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
         if (Core.gameMode == 2) {
             // Gold units of type 42 are only added while fewer than 3 to 6 of them exist.
-            if (countUT(-1,42) < 3 + getR(4)){
+            if (countUT(-1,42) < 3 + randomBelow(4)){
                 // look for a free field away from the commerce cities
                 while (iol < 100) {
-                    rx = getR(40);
-                    ry = getR(30);
+                    rx = randomBelow(40);
+                    ry = randomBelow(30);
                     iol++;
                     if (lMap[rx][ry]>0 && lMap[rx][ry]<99 && eMap[rx][ry]) {
                         if (!nearCommerceCities(rx,ry)) {
@@ -6934,7 +6934,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
         } else {
             // Growth of gGold gets rarer as the turns pass and as gGold itself rises, and it stops
             // once TurnCount + 20 + gGold*11 reaches 499.
-            if(getR(500) > TurnCount + 20 + gGold * 11){
+            if(randomBelow(500) > TurnCount + 20 + gGold * 11){
                 gGold++;
             }
         }
@@ -6964,10 +6964,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 	    	// Create new map reveal here
 	    	for (int y=0; y<30; y++) {
-	    		// A hex is marked newly revealed when xxMap holds it but eMap does not, before the
+	    		// A hex is marked newly revealed when prevEMap holds it but eMap does not, before the
 	    		// pre-turn steps change eMap.
 	    		for (int x=0; x<40; x++) {
-	    					if (!eMap[x][y] && xxMap[x][y]) {
+	    					if (!eMap[x][y] && prevEMap[x][y]) {
 	    						newMap[x][y] = true;
 	    					}
 	    		}
@@ -7058,7 +7058,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 				// Gold transports sometimes gain a move point
 				if (uType[i]==42) {
-					if (getR(2)==0) {
+					if (randomBelow(2)==0) {
 						uMP[i]+=1;
 					}
 				}
@@ -7141,7 +7141,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			// processPreTurn resets. Healed units pass the random check 2 times in 3, others 1
 			// time in 4.
 			if (skillCounter<2) {
-			if ((getR(3)<2 && uHealed[unitIdx]>0) || (getR(4)==0 && uHealed[unitIdx]<1)) {
+			if ((randomBelow(3)<2 && uHealed[unitIdx]>0) || (randomBelow(4)==0 && uHealed[unitIdx]<1)) {
 
 			if ((uType[unitIdx]>-1) && (uX[unitIdx]>-1) && (uY[unitIdx]>-1)) {
 			if (UT_eReact[uType[unitIdx]]<3) {
@@ -7157,7 +7157,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				skillCounter++;
 				// One of eleven skills is picked at random. If the unit already has it, nothing is
 				// granted, but the per-turn counter is still used up.
-				switch(getR(11)){
+				switch(randomBelow(11)){
 				case 0:
 				if (!hasLevel(unitIdx, 900, 0)) {
 					T = addLevel(unitIdx, 24, true);
@@ -7244,14 +7244,14 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     private boolean reactToItemsAt (int hexX, int hexY, int unitReacted, int charge22, int unitDoing) {
     		int ii;
 
-    			lostCC26 = 0;
+    			lostMovePoints = 0;
 
     					for (ii = 0; ii<350; ii++) {
     						if (uType[ii]>-1) {
         						if (uX[ii]==hexX) {
         							if (uY[ii]==hexY) {
         								if (ii!=unitReacted) {
-        									// lostCC26 keeps the last value computed when several
+        									// lostMovePoints keeps the last value computed when several
         									// items react on one hex.
         									if (UT_eReact[uType[ii]]>2) {
 
@@ -7271,19 +7271,19 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
     										// points; for example, MP 8 with value 50 gives 4.
     										if (UT_VAL1[uType[ii]]>0) {
     										if (UT_VAL1[uType[ii]]<10) {
-    													lostCC26 = UT_VAL1[uType[ii]];
+    													lostMovePoints = UT_VAL1[uType[ii]];
     										}}
 
     								// Val*MP/100
     										if (UT_VAL1[uType[ii]]>9) {
     										if (UT_VAL1[uType[ii]]<1000) {
-    													lostCC26 = ((UT_MP[uType[unitReacted]]*UT_VAL1[uType[ii]])/100);
+    													lostMovePoints = ((UT_MP[uType[unitReacted]]*UT_VAL1[uType[ii]])/100);
     										}}
 
 
-    										if (UT_VAL2[uType[ii]]>getR(100)) {
-    												uMP[unitReacted] -= lostCC26;
-    												uNote[unitReacted] = "-"+lostCC26+" MP"+getSS(lostCC26)+" ("+uName[ii]+")";
+    										if (UT_VAL2[uType[ii]]>randomBelow(100)) {
+    												uMP[unitReacted] -= lostMovePoints;
+    												uNote[unitReacted] = "-"+lostMovePoints+" MP"+pluralS(lostMovePoints)+" ("+uName[ii]+")";
     										}
 
     												T = killUnit(ii, 5, false);
@@ -7332,10 +7332,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			// turn start.
 			uMP[unitID] -= UT_MP[uType[unitID]];
 			if (voluntary) {
-				aNote = "Relieve: Unit used "+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
-				uNote[unitID] = "Relieve: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" to halve fatigue";
+				aNote = "Relieve: Unit used "+UT_MP[uType[unitID]]+" MP"+pluralS(UT_MP[uType[unitID]])+" to halve fatigue";
+				uNote[unitID] = "Relieve: -"+UT_MP[uType[unitID]]+" MP"+pluralS(UT_MP[uType[unitID]])+" to halve fatigue";
 			} else {
-				uNote[unitID] = "Fatigue 100%: -"+UT_MP[uType[unitID]]+" MP"+getSS(UT_MP[uType[unitID]])+" halving it";
+				uNote[unitID] = "Fatigue 100%: -"+UT_MP[uType[unitID]]+" MP"+pluralS(UT_MP[uType[unitID]])+" halving it";
 			}
     					return true;
 	}
@@ -7353,13 +7353,13 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	}
 
     private int removeThousands(int k) {
-    		iKK47 = k;
+    		belowThousand = k;
     		// Repeated subtraction gives k modulo 1000 for k of 0 or more. Negative input is
     		// returned unchanged.
-    		while (iKK47>=1000) {
-    			iKK47 -= 1000;
+    		while (belowThousand>=1000) {
+    			belowThousand -= 1000;
     		}
-    		return iKK47;
+    		return belowThousand;
 	}
 
     private int removeUntilLessThan10(int k) {
@@ -7523,7 +7523,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		for (int i=0; i<MAX_UNITS; i++) {
 			if (uType[i]>-1 && uX[i]>-1 && uY[i]>-1 && UT_eReact[uType[i]]<3 && UT_PID[uType[i]]!=side
 					&& DistanceTo(x, y, uX[i], uY[i])<2) {
-				uExpr[i]+=5+getR(6);
+				uExpr[i]+=5+randomBelow(6);
 			}
 		}
 		return true;
@@ -7748,13 +7748,13 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	
 	class Panel extends View implements View.OnKeyListener, View.OnTouchListener  {
 
-		private int gUID7;
+		private int boughtUID;
 		private int nUnAtX;
 		private int nUnAtY;
 
 		private int skipEmpCheck;
-		private int LLL52;
-		private int atUC2;
+		private int noteSlot;
+		private int tappedUnitCount;
 		// skip FirePressed
 		private int skipFP;
 		// can move flag
@@ -7772,30 +7772,30 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		private int dufX;
 		private int dufY;
 		private int duHEXX;
-		private int RI4;
+		private int neighbourRiver;
 
 		private Paint PP;
 		private boolean[][] ammoMap;
 		private boolean[][] goldMap;
 		private byte[] resCount;
 		private boolean[] resDrawn;
-		private int Lo1;
-		private int Lo2;
+		private int riverLowCode;
+		private int riverHighCode;
 		private Rect RE;
 		private RectF REF;
 		private Rect iBounds;
 
-		private int fUID45;
-		private int fUID83;
-		private int minDist83;
-		private int nowDist83;
+		private int ammoDepotUID;
+		private int nearestItemUID;
+		private int itemDistLow;
+		private int itemDistNow;
 
 		private String VPS;
-		private String i2SS;
-		private String iSS1;
-		private String iSS2;
-		private String RNN73;
-		private String strNO;
+		private String underlyingText;
+		private String noteNamesEven;
+		private String noteNamesOdd;
+		private String typeWithAbbr;
+		private String noteText;
 
 		private Path pa = new Path();
 
@@ -7848,10 +7848,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 					aiSelUID = -1;
 
-					// Phase 0 resumes the scan just past KLKL, the last unit that is finished, and
+					// Phase 0 resumes the scan just past aiLastDoneUID, the last unit that is finished, and
 					// takes only the first matching unit: player 2, on the 40x30 map, eReact below
 					// 3, with move points, and IsEMapSetEnemy true.
-					for (int uid = KLKL + 1; uid < 350; uid++) {
+					for (int uid = aiLastDoneUID + 1; uid < 350; uid++) {
 						if (aiSelUID == -1) {
 							if (uType[uid] > -1) {
 								if( uX[uid] > -1 && uY[uid] > -1 && uX[uid] < 40 && uY[uid] < 30 ){ 
@@ -7928,17 +7928,17 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 							// pass, so a unit that cannot move does not stall the scan.
 							if (aiMoveSecCounter > 7
 									|| (aiSelUID == prevAiMUID && prevAiMO == uMP[aiSelUID])) {
-								KLKL = aiSelUID;
+								aiLastDoneUID = aiSelUID;
 								aiMoveSecCounter = 0;
 							} else {
 								// Resuming at aiSelUID - 1 makes the next phase-0 scan pick this
 								// same unit again.
-								KLKL = (aiSelUID - 1);
+								aiLastDoneUID = (aiSelUID - 1);
 								prevAiMUID = aiSelUID;
 								prevAiMO = uMP[aiSelUID];
 							}
 						} else {
-							KLKL = aiSelUID;
+							aiLastDoneUID = aiSelUID;
 							aiMoveSecCounter = 0;
 						}
 						handlerMoveAI.postAtTime(this, SystemClock.uptimeMillis()
@@ -7988,10 +7988,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 					// The final phase moves, with all their points at once, the player 2 units for
 					// which IsEMapSetEnemy is false, then runs the pre-turn step.
-					KLKL = -1;
+					aiLastDoneUID = -1;
 					aiMovePhase = 0;
 
-					for (int uid = KLKL + 1; uid < 350; uid++) {
+					for (int uid = aiLastDoneUID + 1; uid < 350; uid++) {
 						if (uType[uid] > -1) {
 							if (UT_eReact[uType[uid]] < 3) {
 								if (UT_MP[uType[uid]] > 0) {
@@ -8048,19 +8048,19 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			iBounds = new Rect();
 
 			VPS = "";
-			i2SS = "";
-			iSS1 = "";
-			iSS2 = "";
-			RNN73 = "";
-			strNO = "";
+			underlyingText = "";
+			noteNamesEven = "";
+			noteNamesOdd = "";
+			typeWithAbbr = "";
+			noteText = "";
 
-			gUID7 = -1;;
+			boughtUID = -1;;
 			nUnAtX = -1;
 			nUnAtY = -1;
 
 			skipEmpCheck = 0;
-			LLL52 = 0;
-			atUC2 = 0;
+			noteSlot = 0;
+			tappedUnitCount = 0;
 			skipFP = 0;
 			okToGo = -1;
 			SkipRest = 0;
@@ -8080,16 +8080,16 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			dufX = 0;
 			dufY = 0;
 			duHEXX = 0;
-			RI4 = 0;
+			neighbourRiver = 0;
 
-			Lo1 = 0;
-			Lo2 = 0;
+			riverLowCode = 0;
+			riverHighCode = 0;
 
-			fUID45 = -1;
-			fUID83 = -1;
+			ammoDepotUID = -1;
+			nearestItemUID = -1;
 			// 9999 is a start value that any real distance will be below.
-			minDist83 = 9999;
-			nowDist83 = 0;
+			itemDistLow = 9999;
+			itemDistNow = 0;
 
 			setId(64738291);
 			setFocusable(true);
@@ -8239,7 +8239,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	    if (Core.SET.setIconSet == 2)
 		PP.setAntiAlias(true);
 
-	    if (wwi < 810 && hhe < 810)
+	    if (viewWidth < 810 && viewHeight < 810)
 		PP.setAntiAlias(true);
 
 	    // Units not known well enough (IsKnown below 2) of a combat type show the generic hidden
@@ -8273,7 +8273,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 	    if (Core.SET.setIconSet == 2)
 		PP.setAntiAlias(false);
 
-	    if (wwi < 810 && hhe < 810)
+	    if (viewWidth < 810 && viewHeight < 810)
 		PP.setAntiAlias(false);
 
 	    PP.setAlpha(255);
@@ -8787,9 +8787,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
             // Returns -1 when no unit qualifies. On equal distances the lowest UID wins because
             // the test is strict.
-            fUID83 = -1;
-            minDist83 = 9999;
-            nowDist83 = 0;
+            nearestItemUID = -1;
+            itemDistLow = 9999;
+            itemDistNow = 0;
 
             for (int UID = 0; UID < 350; UID++) {
 
@@ -8809,26 +8809,26 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     )
                     {
 
-                        nowDist83 = DistanceTo(SX, SY, uX[UID], uY[UID]);
+                        itemDistNow = DistanceTo(SX, SY, uX[UID], uY[UID]);
 
-                        if (nowDist83 < minDist83) {
+                        if (itemDistNow < itemDistLow) {
 
-                            minDist83 = nowDist83;
-                            fUID83 = UID;
+                            itemDistLow = itemDistNow;
+                            nearestItemUID = UID;
 
                         }
                     }
             }
 
-            return fUID83;
+            return nearestItemUID;
 
         }
 
         private String longestMenuTitle = "012345678901234567890123456789";
         private String longSUB = "Beginning of this turn vs beginning of previous turn";
-        private int zCC37;
+        private int hexBattleCount;
         private boolean FirePressed(int x, int y) {
-            zCC37 = 0;
+            hexBattleCount = 0;
             // Taps are only handled inside the 40 by 30 map grid; any other coordinate falls
             // through to the auto-unselect step below.
             if (x > -1 && y > -1 && x < 40 && y < 30) {
@@ -8899,12 +8899,12 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                                 // kMap packs two counts: the thousands hold scattered units and
                                 // the rest holds battles. For example 2003 gives 3 battles and 2
                                 // scattered units.
-                                zCC37 = removeThousands(kMap[x][y]);
-                                if (zCC37 > 0) {
-                                    aNote = zCC37 + " battle+"+getSS(zCC37)+"+ " + getHasHave(zCC37) + " taken place here";
+                                hexBattleCount = removeThousands(kMap[x][y]);
+                                if (hexBattleCount > 0) {
+                                    aNote = hexBattleCount + " battle+"+pluralS(hexBattleCount)+"+ " + getHasHave(hexBattleCount) + " taken place here";
                                 }
                                 if (kMap[x][y] > 999) {
-                                    aNote = (kMap[x][y] / 1000) + " unit+"+(getSS(kMap[x][y] / 1000))+"+ " + getHasHave(kMap[x][y] / 1000) + " scattered here";
+                                    aNote = (kMap[x][y] / 1000) + " unit+"+(pluralS(kMap[x][y] / 1000))+"+ " + getHasHave(kMap[x][y] / 1000) + " scattered here";
                                 }
                                 // no unit on clicked tile
                                 if (lMap[x][y] > 0) {
@@ -8942,10 +8942,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             prevTimer = (SystemClock.uptimeMillis()) / 1000;
             return true;
         }
-        private int rRR69;
+        private int railCount;
         private int countRail(int tx, int ty) {
             // count railroads around
-            rRR69 = 0;
+            railCount = 0;
             // This scans the 3 by 3 box around the tile, including the tile itself. The distance
             // test then drops box corners that are not hex neighbours, so a railroad on the tile
             // itself also counts.
@@ -8954,13 +8954,13 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                     if (cx > -1 && cy > -1 && cx < 40 && cy < 30) {
                         if (railMap[cx][cy]) {
                             if (DistanceTo(cx, cy, tx, ty) <= 1) {
-                                rRR69+=1;
+                                railCount+=1;
                             }
                         }
                     }
                 }
             }
-            return rRR69;
+            return railCount;
         }
 
         /**
@@ -8983,7 +8983,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                         gGold = gGold - price;
                     }
                     // pick random technology
-                    switch (getR(8 + ch)) {
+                    switch (randomBelow(8 + ch)) {
                         case 0:
                             // spies
                             if (ScienceIntel > 0) {
@@ -9111,7 +9111,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             return true;
         }
         private int pTTT;
-        private int xPl3;
+        private int borderRowShift;
         private int iXX;
         private int iYY;
         private int HX10;
@@ -9131,17 +9131,17 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                         if (ay > -1 && ax > -1 && ay < 40 && ax < 30) {
                             // On odd rows the hexes are shifted right by half a hex (HX2).
                             if ((ax % 2) == 1) {
-                                xPl3 = HX2;
+                                borderRowShift = HX2;
                             } else {
-                                xPl3 = 0;
+                                borderRowShift = 0;
                             }
                             if (eMap[ay][ax] && lMap[ay][ax] > 0) {
-                                iXX = ((ay - fMapX + ToMapX) * pHEXX) + xPl3;
+                                iXX = ((ay - fMapX + ToMapX) * pHEXX) + borderRowShift;
                                 iYY = ((ax - fMapY + ToMapY) * (pHEXX));
                                 // Hexes are skipped when even their border strokes would fall off
                                 // screen; the HX2 margin keeps edge lines visible.
-                                if ((iXX - HX2) < wwi && (iXX + pHEXX + HX2) > 0) {
-                                    if ((iYY - HX2) < hhe && (iYY + pHEXX + HX2) > 0) {
+                                if ((iXX - HX2) < viewWidth && (iXX + pHEXX + HX2) > 0) {
+                                    if ((iYY - HX2) < viewHeight && (iYY + pHEXX + HX2) > 0) {
                                         // draw the border around empire block
                                         // above left coordinate
                                         pTTT = GetULX(ay, ax);
@@ -9302,7 +9302,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
          * tHEXX_Y pixels tall. Text is greyed when gold is below buttonPrice.
          */
         private boolean drawFullButton(Canvas canvas, int menuBase, int buttonPrice, String menuTxt, String menuSub1, String menuSub2) {
-            RE.set(0, hhe - tHEXX_Y * (menuBase+1), wwi, hhe - tHEXX_Y * (menuBase));
+            RE.set(0, viewHeight - tHEXX_Y * (menuBase+1), viewWidth, viewHeight - tHEXX_Y * (menuBase));
             PP.setColor(Color.argb(255, 0, 0, 0));
             PP.setStyle(Paint.Style.FILL);
             canvas.drawRect(RE, PP);
@@ -9321,7 +9321,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
             }
             PP.setStyle(Paint.Style.FILL);
             PP.setAntiAlias(true);
-            canvas.drawText(menuTxt.toUpperCase(), tHEXX_X/8,hhe - tHEXX_Y * (menuBase)-(tHEXX_Y/2)-tHEXX_Y/12, PP);
+            canvas.drawText(menuTxt.toUpperCase(), tHEXX_X/8,viewHeight - tHEXX_Y * (menuBase)-(tHEXX_Y/2)-tHEXX_Y/12, PP);
             PP.setAntiAlias(false);
             PP.setTextSize(fitTextInto(longSUB,(tHEXX_X * 4) - (tHEXX_X / 8), (tHEXX_Y / 4)));
             PP.setColor(Color.argb(255, 192, 192, 192));
@@ -9329,8 +9329,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
                 PP.setColor(Color.argb(255, 96, 96, 96));
             }
             PP.setAntiAlias(true);
-            canvas.drawText(menuSub1, tHEXX_X/8, hhe - tHEXX_Y * (menuBase)-(tHEXX_Y/4)-tHEXX_Y/14, PP);
-            canvas.drawText(menuSub2, tHEXX_X/8, hhe - tHEXX_Y * (menuBase)-tHEXX_Y/10, PP);
+            canvas.drawText(menuSub1, tHEXX_X/8, viewHeight - tHEXX_Y * (menuBase)-(tHEXX_Y/4)-tHEXX_Y/14, PP);
+            canvas.drawText(menuSub2, tHEXX_X/8, viewHeight - tHEXX_Y * (menuBase)-tHEXX_Y/10, PP);
             PP.setAntiAlias(false);
             return true;
         }
@@ -9367,7 +9367,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			}
 			PP.setTextSize(fitTextInto("QM", tHEXX_X, tHEXX_Y/4));
 			PP.setAntiAlias(true);
-			canvas.drawText(title, (tHEXX_X*index)+(tHEXX_X-PP.measureText(title))/2, (hhe-(tHEXX_Y*47/100)), PP);
+			canvas.drawText(title, (tHEXX_X*index)+(tHEXX_X-PP.measureText(title))/2, (viewHeight-(tHEXX_Y*47/100)), PP);
 			PP.setAntiAlias(false);
 			PP.setColor(Color.argb(255,184,184,184));
 			if (enabled < 1) {
@@ -9375,7 +9375,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			}
 			PP.setTextSize(fitTextInto("(|resources|)", tHEXX_X*86/100, (tHEXX_Y/2)*1/3));
 			PP.setAntiAlias(true);
-			canvas.drawText(subtitle, (tHEXX_X*index)+(tHEXX_X-PP.measureText(subtitle))/2, (hhe-(tHEXX_Y/4)-tHEXX_Y/18), PP);
+			canvas.drawText(subtitle, (tHEXX_X*index)+(tHEXX_X-PP.measureText(subtitle))/2, (viewHeight-(tHEXX_Y/4)-tHEXX_Y/18), PP);
 			PP.setAntiAlias(false);
 			return true;
 		}
@@ -9409,18 +9409,18 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			// lose one pixel per cell in each direction.
 			miMaX = Core.SET.minimapSize+5;
 			miMaY = Core.SET.minimapSize+4;
-			if (wwi < 400) {
+			if (viewWidth < 400) {
 				miMaX--;
 			}
-			if (wwi < 400) {
+			if (viewWidth < 400) {
 				miMaY--;
 			}
 			distPX=Core.SET.minimapShowUnits;
 			PP.setStyle(Paint.Style.FILL);
-			RE.set(wwi-(miMaX*40),1,(wwi-1)+HX2,miMaY*30 + 1 + HX3);
+			RE.set(viewWidth-(miMaX*40),1,(viewWidth-1)+HX2,miMaY*30 + 1 + HX3);
 			canvas.drawBitmap(MyGr[4], null, RE, PP);
 			PP.setColor(Color.argb(255,24,24,96));
-			canvas.drawRect(wwi-(miMaX*40), 0, wwi, miMaY*30 + 1 , PP);
+			canvas.drawRect(viewWidth-(miMaX*40), 0, viewWidth, miMaY*30 + 1 , PP);
 			PP.setStrokeWidth(1.0f);
 			for (int y = 0; y < 30; y++) {
 				for (int x = 0; x < 40; x++) {
@@ -9430,10 +9430,10 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 					// shade.
 					if (lMap[x][y] > 0) {
 						if (!eMap[x][y]) {
-							PP.setColor(Color.argb(255,48+(Map9[x][y]*4),64+(Map9[x][y]*4),48+(Map9[x][y]*4)));
+							PP.setColor(Color.argb(255,48+(frontDistMap[x][y]*4),64+(frontDistMap[x][y]*4),48+(frontDistMap[x][y]*4)));
 						}
 						if (eMap[x][y]) {
-							PP.setColor(Color.argb(255,104+(Map9[x][y]*5),128+(Map9[x][y]*5),104+(Map9[x][y]*5)));
+							PP.setColor(Color.argb(255,104+(frontDistMap[x][y]*5),128+(frontDistMap[x][y]*5),104+(frontDistMap[x][y]*5)));
 						}
 						// Units are shown only on tiles where eMap is true, and only when
 						// minimapShowUnits is positive.
@@ -9449,15 +9449,15 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						if (lMap[x][y] > 99 && lMap[x][y] < 200) {
 							PP.setColor(Color.argb(128,0,255,0));
 						}
-						canvas.drawRect( (wwi-(miMaX*40) + (miMaX*x)),(miMaY*y) + 1,(wwi-(miMaX*40) + (miMaX*x) + (miMaX - 1)),(miMaY*y) + (miMaY-1) + 1, PP);
+						canvas.drawRect( (viewWidth-(miMaX*40) + (miMaX*x)),(miMaY*y) + 1,(viewWidth-(miMaX*40) + (miMaX*x) + (miMaX - 1)),(miMaY*y) + (miMaY-1) + 1, PP);
 					}
 				}
 			}
 			// frame of the visible map area, clamped to the minimap
 			PP.setStyle(Paint.Style.STROKE);
 			PP.setColor(Color.argb(255,255,255,255));
-			canvas.drawRect( FB(wwi-(miMaX*40) + ((fMapX-3)*(miMaX)),wwi-(miMaX*40),wwi-1), FB(((fMapY-4)*miMaY) + 1,1,miMaY*30 + 1 ), FB(wwi-(miMaX*40) + ((fMapX+3)*miMaX) + (miMaX+0),wwi-(miMaX*40),wwi-1), FB(((fMapY+4)*miMaY) + (miMaY+0) + 1,1,miMaY*30 + 1 ), PP);
-			canvas.drawRect(wwi-(miMaX*40), 1, wwi-1, miMaY*30 + 1 , PP);
+			canvas.drawRect( clamp(viewWidth-(miMaX*40) + ((fMapX-3)*(miMaX)),viewWidth-(miMaX*40),viewWidth-1), clamp(((fMapY-4)*miMaY) + 1,1,miMaY*30 + 1 ), clamp(viewWidth-(miMaX*40) + ((fMapX+3)*miMaX) + (miMaX+0),viewWidth-(miMaX*40),viewWidth-1), clamp(((fMapY+4)*miMaY) + (miMaY+0) + 1,1,miMaY*30 + 1 ), PP);
+			canvas.drawRect(viewWidth-(miMaX*40), 1, viewWidth-1, miMaY*30 + 1 , PP);
 			return true;
 		}
 
@@ -9533,7 +9533,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						NuD3[shown] = unit;
 						shown++;
 						showResUpperY = tHEXX_Y*shown;
-						T = drawFullButton(canvas, shown-1, -999, uName[unit], "HP:"+uHP[unit]+"/"+UT_HP[uType[unit]]+"  MP:"+uMP[unit]+"/"+UT_MP[uType[unit]]+"  Ba:"+removeThousands(uBat[unit])+"  Fa:"+FB(uFat[unit],0,100)+"%"+getShortSkillList(unit), "Add resource to this unit.");
+						T = drawFullButton(canvas, shown-1, -999, uName[unit], "HP:"+uHP[unit]+"/"+UT_HP[uType[unit]]+"  MP:"+uMP[unit]+"/"+UT_MP[uType[unit]]+"  Ba:"+removeThousands(uBat[unit])+"  Fa:"+clamp(uFat[unit],0,100)+"%"+getShortSkillList(unit), "Add resource to this unit.");
 					}
 				}
 			}
@@ -9550,18 +9550,18 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			dYY_FIX = 0;
 			dXX_FIX = 0;
 			if (!isFullScreenMap && uNote[unitId].length() > 2) {
-				PP.setTextSize(FB(Core.SET.setFontSize,8,32));
-				// Near the right edge (compared against hhe), the label is pulled back left by two
+				PP.setTextSize(clamp(Core.SET.setFontSize,8,32));
+				// Near the right edge (compared against viewHeight), the label is pulled back left by two
 				// steps minus 20 px.
-				if (baseX+30 > hhe) {
+				if (baseX+30 > viewHeight) {
 					baseX -= lineStep*2;
 					baseX += 20;
 				}
-				strNO = uNote[unitId].toUpperCase().replace("(","").replace(")","");
-				PP.getTextBounds(strNO,0,strNO.length(),iBounds);
+				noteText = uNote[unitId].toUpperCase().replace("(","").replace(")","");
+				PP.getTextBounds(noteText,0,noteText.length(),iBounds);
 				// The box is padded to 130% of the text height and 115% of its width.
 				ffHeight = ((iBounds.height()*130)/100);
-				ffWidth = ((((int)(PP.measureText(strNO)))*115)/100);
+				ffWidth = ((((int)(PP.measureText(noteText)))*115)/100);
 				// Staggers labels vertically by unit id mod 6 so that notes of nearby units
 				// overlap less.
 				dYY_FIX = HX6*(unitId%6);
@@ -9604,7 +9604,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 				PP.setColor(Color.argb(255,0,0,0));
 				PP.setStyle(Paint.Style.FILL);
 				PP.setAntiAlias(true);
-				canvas.drawText(strNO, baseX+offset+dXX_FIX+(ffWidth/2)-(PP.measureText(strNO)/2), dYY_FIX+baseY+ffHeight-((ffHeight-iBounds.height())/2), PP);
+				canvas.drawText(noteText, baseX+offset+dXX_FIX+(ffWidth/2)-(PP.measureText(noteText)/2), dYY_FIX+baseY+ffHeight-((ffHeight-iBounds.height())/2), PP);
 				PP.setAntiAlias(false);
 			}
 			return true;
@@ -9645,7 +9645,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 								slot++;
 								shown++;
 								showResUpperY = tHEXX_Y*slot;
-								T = drawFullButton(canvas, slot-1, -9, resCount[uType[unit]]+"X   "+getRN(unit), UT_Guide[uType[unit]], getClickGuide(unit)+".");
+								T = drawFullButton(canvas, slot-1, -9, resCount[uType[unit]]+"X   "+getTypeWithAbbr(unit), UT_Guide[uType[unit]], getClickGuide(unit)+".");
 								// Setting resMenu to 3 stops the list from being rebuilt on later
 								// frames. An empty list leaves resMenu at 2, so it is rebuilt
 								// every frame.
@@ -9733,23 +9733,23 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		private static final int FIRST_STAGE = 0;
 		private int ttUID;
 		private int ffSize;
-		private int eeUID34;
+		private int moveTargetUID;
 
 		private boolean endTurn() {
 			PRETURN_IN_PR = true;
 
 			// A pending auto-select is cancelled so it cannot fire during the AI turn.
 			handlerAutoSelect.removeCallbacks(handlerTaskAutoSelect);
-			KLKL = -1;
+			aiLastDoneUID = -1;
 			prevAiMUID = -1;
 			prevAiMO = 0;
 
-			// The previous ownership map is copied into xxMap before the AI moves, and newMap is
+			// The previous ownership map is copied into prevEMap before the AI moves, and newMap is
 			// cleared, so changes made during this turn can be compared against the start state.
 			for (int iy = 0; iy < 30; iy++) { 
 				for (int ix = 0; ix < 40; ix++) {
 					newMap[ix][iy] = false;
-					xxMap[ix][iy] = eMap[ix][iy];
+					prevEMap[ix][iy] = eMap[ix][iy];
 				}
 			}
 
@@ -9789,25 +9789,25 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 
 		private boolean drawStats(Canvas canvas) {
-			PP.setTextSize(fitTextInto("STATISTICS",wwi*90/100,wwi/10-8));
+			PP.setTextSize(fitTextInto("STATISTICS",viewWidth*90/100,viewWidth/10-8));
 
 			PP.setColor(Color.argb(255,0,0,0));
-			canvas.drawRect(0, 0, wwi, hhe, PP);
+			canvas.drawRect(0, 0, viewWidth, viewHeight, PP);
 
 			PP.setColor(Color.argb(255,255,255,255));
 			PP.setStyle(Paint.Style.FILL);
 			PP.setAntiAlias(true);
-			canvas.drawText("STATISTICS", 5, wwi/10, PP);
+			canvas.drawText("STATISTICS", 5, viewWidth/10, PP);
 			PP.setAntiAlias(false);
 
-			int v = wwi/10;
+			int v = viewWidth/10;
 
 			String labelText = "Some meaningless text to present long text";
 			int heightA;
 
 			PP.setColor(Color.argb(255,128,128,128));
 
-			PP.setTextSize(fitTextInto(labelText,wwi*95/100,hhe/28));
+			PP.setTextSize(fitTextInto(labelText,viewWidth*95/100,viewHeight/28));
 
 			PP.getTextBounds(labelText, 0, labelText.length(), iBounds);
 			heightA = iBounds.height();
@@ -9818,9 +9818,9 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			PP.setStyle(Paint.Style.FILL);
 			PP.setAntiAlias(true);
 			canvas.drawText("(100)",2, v+heightA+6, PP);
-			canvas.drawText("(50)",2, v+(hhe-v)/2, PP);
-			canvas.drawText("(0)",2, hhe-heightA*2, PP); 
-			canvas.drawText("(Turn:1)",2,hhe-iBounds.height()/2, PP);
+			canvas.drawText("(50)",2, v+(viewHeight-v)/2, PP);
+			canvas.drawText("(0)",2, viewHeight-heightA*2, PP); 
+			canvas.drawText("(Turn:1)",2,viewHeight-iBounds.height()/2, PP);
 
 			PP.setAntiAlias(false);
 
@@ -9837,12 +9837,12 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			PP.setStyle(Paint.Style.FILL);
 			PP.setAntiAlias(true);
 			canvas.drawText(labelText,
-					wwi-PP.measureText(labelText)-wwi/20,
-					hhe-iBounds.height()/2, PP);
+					viewWidth-PP.measureText(labelText)-viewWidth/20,
+					viewHeight-iBounds.height()/2, PP);
 			PP.setAntiAlias(false);	
 
 			PP.setColor(Color.argb(255,255,255,255));
-			canvas.drawLine(0, v, wwi, v, PP);
+			canvas.drawLine(0, v, viewWidth, v, PP);
 
 			// horizontal distance between two turns on the graph
 			int s = TurnCount>3 ? (getWidth()-graphLeft) / (TurnCount-2) : 0;
@@ -9862,32 +9862,32 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						PP.setStyle(Paint.Style.FILL);
 						PP.setAntiAlias(true);
 						canvas.drawText(labelText,5,
-								wwi/10 + heightA*120/100*(cj+1),
+								viewWidth/10 + heightA*120/100*(cj+1),
 								PP);
 						PP.setAntiAlias(false);
 
 						// prevX/prevY hold the previous point of the line being drawn
-						for (int ci=1; ci<FB(TurnCount,1,200); ci++) {
+						for (int ci=1; ci<clamp(TurnCount,1,200); ci++) {
 							// The first turn only seeds the previous point. Lines are drawn from
 							// the second turn onward, so a series with one point draws nothing.
 							if (!(ci==1)) {
 								int x2 = graphLeft+(ci-1)*s;
 								// Each stat is scaled against 110 instead of 100, so a value of
-								// 100 lands just under the top of the graph. FB then clamps it to
+								// 100 lands just under the top of the graph. clamp then holds it at
 								// three pixels below the top. For example, 100*(440)/110 = 400 of
 								// 440 pixels.
-								int y2 = FB((gStats[cj][ci]*(hhe-v-heightA*2))/110,0,
-										(hhe-v-heightA*2)-3);
+								int y2 = clamp((gStats[cj][ci]*(viewHeight-v-heightA*2))/110,0,
+										(viewHeight-v-heightA*2)-3);
 								canvas.drawLine(prevX, 
-										hhe-prevY-heightA*2, 
+										viewHeight-prevY-heightA*2, 
 										x2, 
-										hhe-y2-heightA*2, PP);
+										viewHeight-y2-heightA*2, PP);
 								prevX = x2;
 								prevY = y2;
 							} else {
 								prevX = graphLeft+(ci-1)*s;
-								prevY = FB((gStats[cj][ci]*(hhe-v-heightA*2))/110,0,
-										(hhe-v-heightA*2)-3);
+								prevY = clamp((gStats[cj][ci]*(viewHeight-v-heightA*2))/110,0,
+										(viewHeight-v-heightA*2)-3);
 							}
 						}
 					}
@@ -9901,14 +9901,14 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		}
 
 		private boolean fireNoUnitSelectedClickedEnemyUnit(int gx, int gy) {
-			LLL52 = 0;
+			noteSlot = 0;
 			aNote = "";
-			iSS1 = "";
-			iSS2 = "";
-			// Units on the square are fetched by 1-based position. LLL52 still counts up when a
-			// slot yields no unit, which shifts the alternation between iSS1 and iSS2.
-			atUC2 = countUnitsAt(gx,gy,1);
-			for (int iv = 0; iv < atUC2; iv++) {
+			noteNamesEven = "";
+			noteNamesOdd = "";
+			// Units on the square are fetched by 1-based position. noteSlot still counts up when a
+			// slot yields no unit, which shifts the alternation between noteNamesEven and noteNamesOdd.
+			tappedUnitCount = countUnitsAt(gx,gy,1);
+			for (int iv = 0; iv < tappedUnitCount; iv++) {
 				ttUID = isUnitAtNro(gx,gy,iv+1,1);
 				if (ttUID>-1) {
 					if (UT_eReact[uType[ttUID]]>2 && UT_eReact[uType[ttUID]]<800
@@ -9924,27 +9924,27 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						}
 					}
 					// unit names are split alternately between the two halves of the note
-					if (LLL52%2==0) {
-						if (LLL52<2) { iSS1 = getSUCF(ttUID); }
-						else { iSS1 = getSUCF(ttUID) + ", " + iSS1; }
+					if (noteSlot%2==0) {
+						if (noteSlot<2) { noteNamesEven = getShownUnitName(ttUID); }
+						else { noteNamesEven = getShownUnitName(ttUID) + ", " + noteNamesEven; }
 					} else {
-						if (LLL52<2) { iSS2 = getSUCF(ttUID); }
-						else { iSS2 = getSUCF(ttUID) + ", " + iSS2; }
+						if (noteSlot<2) { noteNamesOdd = getShownUnitName(ttUID); }
+						else { noteNamesOdd = getShownUnitName(ttUID) + ", " + noteNamesOdd; }
 					}
 				}
-				LLL52++;
+				noteSlot++;
 			}
 			// When any unit name was collected, the guide text built above is overwritten by the
 			// name list. The guide shows only for squares with no visible names.
-			if (iSS1.length()>0) {
-				aNote = iSS1 + " " + iSS2.toString();
+			if (noteNamesEven.length()>0) {
+				aNote = noteNamesEven + " " + noteNamesOdd.toString();
 			}
 			aNote = aNote + getUnderLying(gx,gy);
 			return true;
 		}
 
 		private boolean firePressedLandMove(int gx, int gy) {
-			eeUID34 = 0;
+			moveTargetUID = 0;
 			if (zUID>-1) {
 				if (uMP[zUID]>0) {
 					// A unit with no HP may not enter a square whose eMap side differs from its
@@ -9953,8 +9953,8 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 						if (UT_STR[uType[zUID]]<1) { aNote = "This unit cannot move to enemy area"; }
 						else { aNote = "Too few HPs to move into enemy territory"; }
 					} else if (countUnitsAt(gx,gy,0)>0) {
-						eeUID34 = isUnitAt(gx,gy);
-						if (UT_PID[uType[eeUID34]]==UT_PID[uType[zUID]]) {
+						moveTargetUID = isUnitAt(gx,gy);
+						if (UT_PID[uType[moveTargetUID]]==UT_PID[uType[zUID]]) {
 							T = MoveTo("",zUID,gx,gy,"",0,0,false);
 						} else if (uHP[zUID]==1) {
 							aNote = "Too few HPs to attack enemy unit";
@@ -9966,7 +9966,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 							if (isRiver(gx,gy,uX[zUID],uY[zUID]) && UT_PID[uType[zUID]]==1
 									&& Core.SET.riverCrossingYesNo==9) {
 								gmUID = zUID;
-								gBattleUID = eeUID34;
+								gBattleUID = moveTargetUID;
 								T = showYesNoDialog("CROSS RIVER?",
 										"Are you sure you want to cross the river?\n\n\nThis dialog can be disabled from the settings.",
 										9);
@@ -9977,7 +9977,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 							if (!hasAmmoSupport(uX[zUID],uY[zUID]) && Core.gameMode!=1) {
 								aNote = "No ammo nearby!";
 							} else {
-								T = BattleUnits(zUID,eeUID34);
+								T = BattleUnits(zUID,moveTargetUID);
 							}
 						}
 					} else {
@@ -10048,25 +10048,25 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 
 		private String getUnderLying(int gx, int gy) { 
-			i2SS="";
+			underlyingText="";
 
 			if (gx>-1 && gy>-1) {
-				if (lMap[gx][gy]==98) i2SS += " (forest)"; 
-				if (lMap[gx][gy]==99) i2SS += " (mountain)";
+				if (lMap[gx][gy]==98) underlyingText += " (forest)"; 
+				if (lMap[gx][gy]==99) underlyingText += " (mountain)";
 				// The storm test is strict. A square exactly StormDist+size away is outside the
 				// storm.
 				if (DistanceTo(gx,gy,WeaX1, WeaY1)<StormDist+WeaSize1
 						||
-						DistanceTo(gx,gy,WeaX2, WeaY2)<StormDist+WeaSize2) i2SS += " (storm)"; 
-				if (railMap[gx][gy]) i2SS += " (railway)";
+						DistanceTo(gx,gy,WeaX2, WeaY2)<StormDist+WeaSize2) underlyingText += " (storm)"; 
+				if (railMap[gx][gy]) underlyingText += " (railway)";
 				// lMap values above 99 encode cities, with the city index equal to the value minus
 				// 100. Values 98 and 99 are forest and mountain.
-				if (lMap[gx][gy]>99) i2SS += " (" + CityName[lMap[gx][gy]-100] + getCitySuppliesStr(lMap[gx][gy]-100) + getCityCaptureCountStr(lMap[gx][gy]-100) + ", " + CitySize[lMap[gx][gy]-100] + " VP" + getSS(CitySize[lMap[gx][gy]-100]) + ")";
+				if (lMap[gx][gy]>99) underlyingText += " (" + CityName[lMap[gx][gy]-100] + getCitySuppliesStr(lMap[gx][gy]-100) + getCityCaptureCountStr(lMap[gx][gy]-100) + ", " + CitySize[lMap[gx][gy]-100] + " VP" + pluralS(CitySize[lMap[gx][gy]-100]) + ")";
 			}
-			return i2SS;
+			return underlyingText;
 		}
 		private String getCitySuppliesStr(int cityIndex) { return CitySupply[cityIndex]>0 ? ", Supplies " + getSupEmp(CitySupply[cityIndex])  : ""; }
-		private String getCityCaptureCountStr(int cityIndex) { return CityCC[cityIndex]>0 ? ", Captured " + CityCC[cityIndex] + " time" + getSS(CityCC[cityIndex]) : ""; }
+		private String getCityCaptureCountStr(int cityIndex) { return CityCC[cityIndex]>0 ? ", Captured " + CityCC[cityIndex] + " time" + pluralS(CityCC[cityIndex]) : ""; }
 		private String getHasHave(int i) {
 			String s = "";
 			// Counts from -1 to 1 take the singular "has".
@@ -10092,7 +10092,7 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			if (UT_eReact[uType[fUnit]]<3) {
 				sList = sList + "\n\nHP: " + uHP[fUnit] + "/" + UT_HP[uType[fUnit]];
 				sList = sList + "\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
-				sList = sList + "\nFatigue: " + FB(uFat[fUnit],0,100) + "%";
+				sList = sList + "\nFatigue: " + clamp(uFat[fUnit],0,100) + "%";
 				sList = sList + "\nBattles: " + removeThousands(uBat[fUnit]);
 			} else { if (uType[fUnit]==LOCOMOTIVE || uType[fUnit]==GOLD || uType[fUnit]==SHIP || uType[fUnit]==AMMO) {
 				sList = sList + "\n\nMP: " + uMP[fUnit] + "/" + UT_MP[uType[fUnit]];
@@ -10123,18 +10123,18 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 			return sList;
 		}
 
-		private String getRN(int fUnit) { 
+		private String getTypeWithAbbr(int fUnit) { 
 
-			RNN73 = "";
-			RNN73 = UT_NAME[uType[fUnit]];
-			if (UT_Abbr[uType[fUnit]].length()>0) { RNN73 += " (" + UT_Abbr[uType[fUnit]] + ")"; } 
-			return RNN73;
+			typeWithAbbr = "";
+			typeWithAbbr = UT_NAME[uType[fUnit]];
+			if (UT_Abbr[uType[fUnit]].length()>0) { typeWithAbbr += " (" + UT_Abbr[uType[fUnit]] + ")"; } 
+			return typeWithAbbr;
 		}
 
 		/**
 		 * Names are revealed when IsKnown is above 1 or for non-combat types (eReact above 2).
 		 */
-		private String getSUCF(int fUnit) { return (IsKnown[fUnit]>1 || UT_eReact[uType[fUnit]]>2)
+		private String getShownUnitName(int fUnit) { return (IsKnown[fUnit]>1 || UT_eReact[uType[fUnit]]>2)
 				? uName[fUnit].replace("Union","") : "Unknown unit"; }
 		private String getSupEmp(int sEmp) { String s = "";
 		if (sEmp==1) s="CONF"; if (sEmp==2) s="UNION"; return s; }
@@ -10151,32 +10151,32 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 		}
 
 
-	private int lowestAmmo12;
+	private int lowestDepotAmmo;
 	private boolean rAM27;
-	private int u33;
+	private int nextUID;
 	
 private boolean hasAmmoSupport(int x, int y){
 	rAM27 = false;
-	fUID45=-1;
+	ammoDepotUID=-1;
 	
-	lowestAmmo12=9999;
+	lowestDepotAmmo=9999;
 	// Picks the depot within 3 hexes that has the fewest charges left, so nearly empty depots are
 	// used up first. A strict < means ties go to the lowest index.
 	for (int A=0; A<350; A++){
-		if (uType[A]==AMMO && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=MAX_AMMO_SUPPLY_RANGE && uAch[A]<lowestAmmo12){
-			fUID45=A;
-			lowestAmmo12=uAch[A];
+		if (uType[A]==AMMO && uAch[A]>0 && DistanceTo(x, y, uX[A], uY[A])<=MAX_AMMO_SUPPLY_RANGE && uAch[A]<lowestDepotAmmo){
+			ammoDepotUID=A;
+			lowestDepotAmmo=uAch[A];
 		}
 	}
 	
-			if (fUID45>-1){
+			if (ammoDepotUID>-1){
 				rAM27=true;
 				// Spends one charge from the chosen depot. The cast to byte means a count above
 				// 127 would wrap before being stored back.
-				uAch[fUID45]=(byte)(uAch[fUID45]-1);
+				uAch[ammoDepotUID]=(byte)(uAch[ammoDepotUID]-1);
 				// A depot whose last charge is spent is removed with killUnit.
-				if (uAch[fUID45]<1){
-					T=killUnit(fUID45, 0, false);
+				if (uAch[ammoDepotUID]<1){
+					T=killUnit(ammoDepotUID, 0, false);
 				}
 			}
 	return rAM27;
@@ -10212,7 +10212,7 @@ private boolean initHardwareAcceleration(){
 		}
 	
 	private boolean selNextUnit(){
-	    	u33=-1;
+	    	nextUID=-1;
 	    	
 	    	if (zUID>-1){
 	    		T=initZUID();
@@ -10221,15 +10221,15 @@ private boolean initHardwareAcceleration(){
 	    	// The searches run from strictest to loosest, and the first hit wins. The last two
 	    	// calls drop the zUID2 filter and then fall back to items, so some unit is found
 	    	// whenever one exists.
-	    	u33 = FindUnit(fMapX, fMapY, 1, 40, zUID2, -1, 1, 1, true, 0, 99, true, true, -1);
-	    	if (u33<0) u33 = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, 1, true, 1, 99, true, true, -1);
-	    	if (u33<0) u33 = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, 1, true, 0, 99, true, true, -1);
-	    	if (u33<0) u33 = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, -1, true, 0, 99, true, true, -1);
-	    	if (u33<0) u33 = FindUnit(fMapX, fMapY, 1, 40, -1, 1,-1,-1, true, 0, 99, false, true, -1);	
-	    	if (u33<0) u33 = FindItem(fMapX, fMapY);
+	    	nextUID = FindUnit(fMapX, fMapY, 1, 40, zUID2, -1, 1, 1, true, 0, 99, true, true, -1);
+	    	if (nextUID<0) nextUID = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, 1, true, 1, 99, true, true, -1);
+	    	if (nextUID<0) nextUID = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, 1, true, 0, 99, true, true, -1);
+	    	if (nextUID<0) nextUID = FindUnit(fMapX, fMapY, 1, 40, zUID2, 1, -1, -1, true, 0, 99, true, true, -1);
+	    	if (nextUID<0) nextUID = FindUnit(fMapX, fMapY, 1, 40, -1, 1,-1,-1, true, 0, 99, false, true, -1);	
+	    	if (nextUID<0) nextUID = FindItem(fMapX, fMapY);
 	    	
-	    	if (u33>-1){
-	    		T=setZUID(u33);
+	    	if (nextUID>-1){
+	    		T=setZUID(nextUID);
 	    	}
 	    	
 	return true;
@@ -10327,7 +10327,7 @@ private boolean setZUID (int index){
 	    		
 	    		// Each later test that matches overwrites aNote, so the fatigue warning beats the
 	    		// rest messages, and the cargo note beats them all.
-	    		if (uHP[index]<2 && UT_eReact[uType[index]]<3 && getR(2)==0 && uHP[index]<UT_HP[uType[index]]){
+	    		if (uHP[index]<2 && UT_eReact[uType[index]]<3 && randomBelow(2)==0 && uHP[index]<UT_HP[uType[index]]){
 		    		aNote="Move to a rear area city to begin rest phase";	
 		    	}
 		    	// lMap values above 99 appear to mark city hexes here, matching the rear-area
@@ -10341,8 +10341,8 @@ private boolean setZUID (int index){
 		    	if (uHealed[index]>0 && uHP[index]>=UT_HP[uType[index]]){
 		    		aNote="Resting finished";	
 		    	}
-		    	if (uFat[index]>80 && getR(2)==0 && uHealed[index]<1){
-		    		aNote = "Warning: If fatigue reaches 100% unit uses " + UT_MP[uType[zUID]] +" MP"+getSS(UT_MP[uType[zUID]])+" to halve fatigue";	
+		    	if (uFat[index]>80 && randomBelow(2)==0 && uHealed[index]<1){
+		    		aNote = "Warning: If fatigue reaches 100% unit uses " + UT_MP[uType[zUID]] +" MP"+pluralS(UT_MP[uType[zUID]])+" to halve fatigue";	
 		    	}
 		    	
 				    	if (uType[index]==SHIP || uType[index]==LOCOMOTIVE){
@@ -10373,7 +10373,7 @@ private boolean showMinimap(){
 	
 	// The hex size is chosen so a 40 by 30 hex view fits the screen. It is then rounded up to an
 	// even number, so 1080/40=27 becomes 28.
-	Core.HEXX=getSmaller(wwi/40, hhe/30);
+	Core.HEXX=getSmaller(viewWidth/40, viewHeight/30);
 	while (Core.HEXX%2>0) Core.HEXX++;
 	return true;	
 	
@@ -10468,14 +10468,14 @@ private boolean zoomIn(){
 		// Each step adds 8 pixels to the hex size. Zooming stops once fewer screen-widths of hexes
 		// would remain than the limit for the physical screen size: 4 for small screens, 6 for
 		// medium, 8 for large.
-		if (wwi/Core.HEXX>4 && hhe/Core.HEXX>4) Core.HEXX+=8;
+		if (viewWidth/Core.HEXX>4 && viewHeight/Core.HEXX>4) Core.HEXX+=8;
 		else aNote="Cannot zoom in any more";
 	} else if (getPhysicalSize()>8){
-		if (wwi/Core.HEXX>8 && hhe/Core.HEXX>8) Core.HEXX+=8;
+		if (viewWidth/Core.HEXX>8 && viewHeight/Core.HEXX>8) Core.HEXX+=8;
 		else aNote="Cannot zoom in any more";		
 	} else {
 		// physical size between 6 and 8
-		if (wwi/Core.HEXX>6 && hhe/Core.HEXX>6) Core.HEXX+=8;
+		if (viewWidth/Core.HEXX>6 && viewHeight/Core.HEXX>6) Core.HEXX+=8;
 		else aNote="Cannot zoom in any more";		
 	}
 	return true;
@@ -10484,7 +10484,7 @@ private boolean zoomIn(){
         private int HX12;
         private int HX14;
         private int HX8;
-        private int UMU97;
+        private int unmovedUnits;
         private int fBig;
         private int fLow;
         private int grId;
@@ -10522,22 +10522,22 @@ private boolean zoomIn(){
         HX32 = pHEXX / 32;
         HX50 = pHEXX / 50;
 
-        wwi = getWidth();
-        hhe = getHeight();
+        viewWidth = getWidth();
+        viewHeight = getHeight();
         // The screen is split into eight rows and four columns for the bottom bar and menu
         // buttons. On a 1280 by 720 view, tHEXX_Y is 90 and tHEXX_X is 320.
-        tHEXX_Y = hhe / 8;
-        tHEXX_X = wwi / 4;
+        tHEXX_Y = viewHeight / 8;
+        tHEXX_X = viewWidth / 4;
 
         // Those are the buttons from bottom of the map (resource / unit menu):
-        yLine2 = hhe - tHEXX_Y / 2 - tHEXX_Y / 4;
+        buttonBarY = viewHeight - tHEXX_Y / 2 - tHEXX_Y / 4;
 
         // To calculate how far from the current focus can we
         // draw the hexagons. Both up/down and left/right.
-        ToMapX = (int)Math.floor((wwi - pHEXX) / pHEXX / 2);
+        ToMapX = (int)Math.floor((viewWidth - pHEXX) / pHEXX / 2);
         // The integer division runs before Math.floor, so the floor has no effect. Example: width
         // 1280 and hex 144 give (1136 / 144) / 2 = 7 / 2 = 3 hexes on each side of the focus.
-        ToMapY = (int)Math.floor((hhe - pHEXX) / pHEXX / 2);
+        ToMapY = (int)Math.floor((viewHeight - pHEXX) / pHEXX / 2);
 
         // This runs before any drawing, so the focus it sets at end of turn is already used by
         // this frame.
@@ -10614,13 +10614,13 @@ private boolean zoomIn(){
         if (Core.SET.backgroundpattern == 0) {
             PP.setStyle(Paint.Style.FILL);
             PP.setColor(Color.argb(0xFF, 0x46, 0x5a, 0x32));
-            canvas.drawRect(0, 0, wwi, hhe, PP);
+            canvas.drawRect(0, 0, viewWidth, viewHeight, PP);
         } else if (MyGr[0] != null) {
             // The tile loops add one extra tile each way so a partial 88 px tile still covers the
             // right and bottom edges. Example: a width of 1000 gives 1000 / 88 + 1 = 12 tiles,
             // which is 1056 px.
-            for (int yy = 0; yy < hhe / 88 + 1; yy++) {
-                for (int xx = 0; xx < wwi / 88 + 1; xx++) {
+            for (int yy = 0; yy < viewHeight / 88 + 1; yy++) {
+                for (int xx = 0; xx < viewWidth / 88 + 1; xx++) {
                     RE.set(xx * 88, yy * 88, (xx + 1) * 88, (yy + 1) * 88);
                     canvas.drawBitmap(MyGr[0], null, RE, PP);
                 } // . xx
@@ -10652,7 +10652,7 @@ private boolean zoomIn(){
 
                     // This is a cull test. It draws only hexes whose rectangle, plus the half-hex
                     // overhang, touches the view.
-                    if (iXX - HX2 < wwi && iXX + pHEXX > 0 && iYY - HX2 < hhe && iYY + pHEXX + HX2 > 0) {
+                    if (iXX - HX2 < viewWidth && iXX + pHEXX > 0 && iYY - HX2 < viewHeight && iYY + pHEXX + HX2 > 0) {
 
                         // An lMap value below 1 is drawn with graphic 28 and skips every other
                         // terrain layer for this hex.
@@ -10677,11 +10677,11 @@ private boolean zoomIn(){
                             }
 
                             // The shade alpha is 128 - m(m-1)^2, clamped to 0..164, where m is
-                            // Map9. Example: m = 0 or 1 gives 128, m = 2 gives 126, m = 3 gives
+                            // frontDistMap. Example: m = 0 or 1 gives 128, m = 2 gives 126, m = 3 gives
                             // 116, and m = -1 gives 132. Hexes with sMap set get 45% of that
                             // value, so 128 becomes 57.
-                            if (!sMap[xx][yy]) PP.setAlpha(FB(128 - Map9[xx][yy] * (Map9[xx][yy] - 1) * (Map9[xx][yy] - 1), 0, 164));
-                            if (sMap[xx][yy])  PP.setAlpha(FB(128 - Map9[xx][yy] * (Map9[xx][yy] - 1) * (Map9[xx][yy] - 1), 0, 164) * 45 / 100);
+                            if (!sMap[xx][yy]) PP.setAlpha(clamp(128 - frontDistMap[xx][yy] * (frontDistMap[xx][yy] - 1) * (frontDistMap[xx][yy] - 1), 0, 164));
+                            if (sMap[xx][yy])  PP.setAlpha(clamp(128 - frontDistMap[xx][yy] * (frontDistMap[xx][yy] - 1) * (frontDistMap[xx][yy] - 1), 0, 164) * 45 / 100);
 
                             canvas.drawBitmap(MyGr[31], null, RE, PP);
                         }
@@ -10710,11 +10710,11 @@ private boolean zoomIn(){
                                 // Darkness rises by 15 alpha per casualty point from a base of
                                 // 100, capped at 255. Example: 5 gives 175, and 11 or more gives
                                 // 255.
-                                PP.setColor(Color.argb(FB(pTTT * 15 + 100, 0, 255), 0, 0, 0));
+                                PP.setColor(Color.argb(clamp(pTTT * 15 + 100, 0, 255), 0, 0, 0));
                                 // The mark size grows from a third of xFontSize up to the full
                                 // xFontSize. It is never allowed under 6 px, so marks stay
                                 // readable on small hexes.
-                                grId = FB(xFontSize / 3 + pTTT * xFontSize * 3 / 2 / 9, xFontSize / 3, xFontSize);
+                                grId = clamp(xFontSize / 3 + pTTT * xFontSize * 3 / 2 / 9, xFontSize / 3, xFontSize);
                                 if (grId < 6) grId = 6;
                                 PP.setTextSize(grId);
                                 PP.setStyle(Paint.Style.FILL);
@@ -10731,8 +10731,8 @@ private boolean zoomIn(){
                         } // . not fullscreen.
 
                         // Lighter shroud of limited knowledge on top of known terrain.
-                        if (sMap[xx][yy] && eMap[xx][yy] && Map9[xx][yy] < -2) {
-                            PP.setAlpha(FB((Map9[xx][yy] - 1) * Map9[xx][yy], 1, 64));
+                        if (sMap[xx][yy] && eMap[xx][yy] && frontDistMap[xx][yy] < -2) {
+                            PP.setAlpha(clamp((frontDistMap[xx][yy] - 1) * frontDistMap[xx][yy], 1, 64));
                             if (!isFullScreenMap) RE.set(iXX, iYY - HX12, iXX + pHEXX, iYY + pHEXX + HX12);
                             if (isFullScreenMap)  RE.set(iXX, iYY - HX12 - 1, iXX + pHEXX, iYY + pHEXX + HX12);
                             canvas.drawBitmap(MyGr[31], null, RE, PP);
@@ -10753,7 +10753,7 @@ private boolean zoomIn(){
                 }
                 iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                 iYY = (yy - fMapY + ToMapY) * pHEXX;
-                if (iXX - HX2 < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX + HX2 > 0) {
+                if (iXX - HX2 < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX + HX2 > 0) {
                     PP.setColor(Color.argb(0xFF, 0, 0, 0));
                     RE.set(iXX - HX12, iYY - HX8, iXX + pHEXX + HX12, iYY + pHEXX + HX8);
                     canvas.drawBitmap(MyGr[31], null, RE, PP);
@@ -10779,7 +10779,7 @@ private boolean zoomIn(){
                         if (lMap[xx][yy] == 99) {
                             iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                             iYY = (yy - fMapY + ToMapY) * pHEXX;
-                            if (iXX < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX > 0) {
+                            if (iXX < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX > 0) {
                                 RE.set(iXX, iYY - HX10, iXX + pHEXX, iYY + pHEXX + HX10);
                                 canvas.drawBitmap(MyGr[30], null, RE, PP);
                             }
@@ -10839,7 +10839,7 @@ private boolean zoomIn(){
 
                 // The cull margin is a full hex here, not half, because a rail line reaches into
                 // the neighbour's centre.
-                if (iXX - (HX2 * 2) < wwi && iXX + pHEXX + (HX2 * 2) > 0 && iYY - (HX2 * 2) < hhe && iYY + pHEXX + (HX2 * 2) > 0
+                if (iXX - (HX2 * 2) < viewWidth && iXX + pHEXX + (HX2 * 2) > 0 && iYY - (HX2 * 2) < viewHeight && iYY + pHEXX + (HX2 * 2) > 0
                         && railMap[xx][yy]) {
 
                     // Line endpoints are hex centres, so half a hex is added to the corner
@@ -10885,8 +10885,8 @@ private boolean zoomIn(){
             PP.setAlpha(Core.SET.oldMap * 24);
             // The old map texture is tiled in 408 px squares, with the same plus-one rounding as
             // the background. Its alpha is 24 per setting step.
-            for (int yy = 0; yy < hhe / 408 + 1; yy++) {
-                for (int xx = 0; xx < wwi / 408 + 1; xx++) {
+            for (int yy = 0; yy < viewHeight / 408 + 1; yy++) {
+                for (int xx = 0; xx < viewWidth / 408 + 1; xx++) {
                     RE.set(xx * 408, yy * 408, (xx + 1) * 408, (yy + 1) * 408);
                     canvas.drawBitmap(MyGr[17], null, RE, PP);
                 } // . xx
@@ -10932,7 +10932,7 @@ private boolean zoomIn(){
                         iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                         iYY = (yy - fMapY + ToMapY) * pHEXX;
 
-                        if (iXX < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX > 0) {
+                        if (iXX < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX > 0) {
                             RE.set(iXX + HX10, iYY + HX10, iXX + pHEXX - HX10, iYY + pHEXX - HX10);
                             canvas.drawBitmap(MyGr[6], null, RE, PP);
                         }
@@ -10952,9 +10952,9 @@ private boolean zoomIn(){
         PP.setStyle(Paint.Style.STROKE);
         PP.setStrokeWidth(1);
         PP.setColor(Color.argb(0xFF, 0, 0, 0xFF));
-        RI4 = 0;
-        Lo1 = 0;
-        Lo2 = 0;
+        neighbourRiver = 0;
+        riverLowCode = 0;
+        riverHighCode = 0;
         for (int xx = fMapX - ToMapX - 3; xx < fMapX + ToMapX + 4; xx++) {
             for (int yy = fMapY - ToMapY - 3; yy < fMapY + ToMapY + 4; yy++) {
                 if (xx > -1 && yy > -1 && xx < 40 && yy < 30) {
@@ -10962,11 +10962,11 @@ private boolean zoomIn(){
                     if ((yy % 2) == 1) { xPl = HX2; } else xPl = 0;
 
                     // Lower three digits hold one river, thousands another.
-                    Lo1 = removeThousands(rMap[xx][yy]);
-                    Lo2 = rMap[xx][yy] / 1000;
+                    riverLowCode = removeThousands(rMap[xx][yy]);
+                    riverHighCode = rMap[xx][yy] / 1000;
 
                     // && binds tighter than ||, so this means (low code is 1) or (high code is 1).
-                    if (rMap[xx][yy] > 0 && Lo1 == 1 || rMap[xx][yy] > 999 && Lo2 == 1) {
+                    if (rMap[xx][yy] > 0 && riverLowCode == 1 || rMap[xx][yy] > 999 && riverHighCode == 1) {
 
                         iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                         iYY = (yy - fMapY + ToMapY) * pHEXX;
@@ -10974,13 +10974,13 @@ private boolean zoomIn(){
                         // River on the left.
                         if (xx > 0) {
 
-                            // RI4 keeps its value from the last neighbour checked. It is only
+                            // neighbourRiver keeps its value from the last neighbour checked. It is only
                             // overwritten when the matching code condition holds, so a stale value
                             // can carry over between directions and hexes.
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[xx-1][yy]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[xx-1][yy] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[xx-1][yy]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[xx-1][yy] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 // In normal view each edge gets a wide dark stroke with a dot at
                                 // its start. The final thin line is drawn with the Paint left from
                                 // that step: blue width 1 only in full-screen, and the lighter
@@ -11004,10 +11004,10 @@ private boolean zoomIn(){
                         // River on the right.
                         if (xx < 39) {
 
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[xx+1][yy]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[xx+1][yy] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[xx+1][yy]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[xx+1][yy] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 if (!isFullScreenMap) {
                                 PP.setStrokeWidth(HX10);
                                 PP.setColor(Color.argb(255, 0, 0, 40));
@@ -11030,10 +11030,10 @@ private boolean zoomIn(){
                             // Upper and lower neighbours are found through GetULX, GetURX, GetLRX
                             // and GetLLX, because the neighbour column depends on whether the row
                             // is shifted.
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[GetULX(xx, yy)][yy-1]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[GetULX(xx, yy)][yy-1] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[GetULX(xx, yy)][yy-1]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[GetULX(xx, yy)][yy-1] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 if (!isFullScreenMap) {
                                 PP.setStrokeWidth(HX10);
                                 PP.setColor(Color.argb(255, 0, 0, 40));
@@ -11053,10 +11053,10 @@ private boolean zoomIn(){
                         // River on upper right.
                         if (xx < 39 && yy > 0) {
 
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[GetURX(xx, yy)][yy-1]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[GetURX(xx, yy)][yy-1] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[GetURX(xx, yy)][yy-1]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[GetURX(xx, yy)][yy-1] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 if (!isFullScreenMap) {
                                 PP.setStrokeWidth(HX10);
                                 PP.setColor(Color.argb(255, 0, 0, 40));
@@ -11075,10 +11075,10 @@ private boolean zoomIn(){
                         // River on lower right.
                         if (xx < 39 && yy < 29) {
 
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[GetLRX(xx, yy)][yy+1]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[GetLRX(xx, yy)][yy+1] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[GetLRX(xx, yy)][yy+1]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[GetLRX(xx, yy)][yy+1] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 if (!isFullScreenMap) {
                                 PP.setStrokeWidth(HX10);
                                 PP.setColor(Color.argb(255, 0, 0, 40));
@@ -11097,10 +11097,10 @@ private boolean zoomIn(){
                         // River on lower left.
                         if (xx > 0 && yy < 29) {
 
-                            if (rMap[xx][yy] > 0 && Lo1 == 1) RI4 = removeThousands(rMap[GetLLX(xx, yy)][yy+1]);
-                            if (rMap[xx][yy] > 999 && Lo2 == 1) RI4 = rMap[GetLLX(xx, yy)][yy+1] / 1000;
+                            if (rMap[xx][yy] > 0 && riverLowCode == 1) neighbourRiver = removeThousands(rMap[GetLLX(xx, yy)][yy+1]);
+                            if (rMap[xx][yy] > 999 && riverHighCode == 1) neighbourRiver = rMap[GetLLX(xx, yy)][yy+1] / 1000;
 
-                            if (RI4 > 1) {
+                            if (neighbourRiver > 1) {
                                 if (!isFullScreenMap) {
                                 PP.setStrokeWidth(HX10);
                                 PP.setColor(Color.argb(255, 0, 0, 40));
@@ -11154,7 +11154,7 @@ private boolean zoomIn(){
                 iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                 iYY = (yy - fMapY + ToMapY) * pHEXX;
 
-                if (iXX < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX > 0) {
+                if (iXX < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX > 0) {
 
                     fBig = 0;
                     RE.set(iXX + HX10, iYY + HX10, iXX + pHEXX - HX10, iYY + pHEXX - HX10);
@@ -11169,9 +11169,9 @@ private boolean zoomIn(){
                     // bitmap through MyGr[fLow + 31]. Example: arrows 2 and fBig 3 in case 3 give
                     // 2·3·8 + 12 = 60.
                     switch (removeUntilLessThan10(fromMap[xx][yy])) {
-                    case 1: PP.setAlpha(FB(Core.SET.arrows * fBig * 2 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
-                    case 2: PP.setAlpha(FB(Core.SET.arrows * fBig * 5 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
-                    case 3: PP.setAlpha(FB(Core.SET.arrows * fBig * 8 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
+                    case 1: PP.setAlpha(clamp(Core.SET.arrows * fBig * 2 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
+                    case 2: PP.setAlpha(clamp(Core.SET.arrows * fBig * 5 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
+                    case 3: PP.setAlpha(clamp(Core.SET.arrows * fBig * 8 + 12, 0, 255)); canvas.drawBitmap(MyGr[fLow + 31], null, RE, PP); break;
                     }
 
                 } // . TO draw map is not beyond screen limits.
@@ -11212,7 +11212,7 @@ private boolean zoomIn(){
                         if ((yy % 2) == 1) { xPl = HX2; } else xPl = 0;
                         iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                         iYY = (yy - fMapY + ToMapY) * pHEXX;
-                        if (iXX < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX + HX4 > 0) {
+                        if (iXX < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX + HX4 > 0) {
 
                             PP.setAlpha(198);
 
@@ -11275,7 +11275,7 @@ private boolean zoomIn(){
                         if ((yy % 2) == 1) { xPl = HX2; } else xPl = 0;
                         iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                         iYY = (yy - fMapY + ToMapY) * pHEXX;
-                        if (iXX < wwi && iXX + pHEXX > 0 && iYY < hhe && iYY + pHEXX + HX4 > 0) {
+                        if (iXX < viewWidth && iXX + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX + HX4 > 0) {
                             PP.setAlpha(198);
                             iCC = lMap[xx][yy] - 100;
                             pTTT = CitySize[iCC];
@@ -11338,7 +11338,7 @@ private boolean zoomIn(){
                         iXX = (xx - fMapX + ToMapX) * pHEXX + xPl;
                         iYY = (yy - fMapY + ToMapY) * pHEXX;
 
-                        if ((iXX - HX2 * 2) < wwi && iXX + pHEXX + (HX2 * 2) > 0 && iYY - HX2 * 2 < hhe && iYY + pHEXX + (HX2 * 2) > 0) {
+                        if ((iXX - HX2 * 2) < viewWidth && iXX + pHEXX + (HX2 * 2) > 0 && iYY - HX2 * 2 < viewHeight && iYY + pHEXX + (HX2 * 2) > 0) {
 
                             RE.set(iXX+0, iYY+0, iXX + pHEXX+0, iYY + pHEXX+0);
                             canvas.drawBitmap(MyGr[3], null, RE, PP);
@@ -11392,7 +11392,7 @@ private boolean zoomIn(){
                                     iYY = (yy - fMapY + ToMapY) * pHEXX;
                                     if ((yy % 2) == 1) xPl = HX2; else xPl = 0;
 
-                                    if (iXX + xPl < wwi && iXX + xPl + pHEXX > 0 && iYY < hhe && iYY + pHEXX > 0) {
+                                    if (iXX + xPl < viewWidth && iXX + xPl + pHEXX > 0 && iYY < viewHeight && iYY + pHEXX > 0) {
 
                                          if (Core.SET.smallerUnitIcons == 0) {
                                              duHEXX = pHEXX;
@@ -11610,7 +11610,7 @@ private boolean zoomIn(){
 
         // The unmoved-unit count is taken once and shared by the status line and the "next unit"
         // button.
-        UMU97 = CountUnmovedUnits();
+        unmovedUnits = CountUnmovedUnits();
 
         // Bottom status line and menus.
         if (!isFullScreenMap) {
@@ -11627,7 +11627,7 @@ private boolean zoomIn(){
                     // hint or the VP, turn, date, UMU and gold summary. A selected unit overrides
                     // both.
                     if (RES_SEL_ID > -1) VPS = "Press 'back' to cancel '" + UT_NAME[uType[RES_SEL_ID]] + "'.";
-                    else if (resMenu < 2 && mainMenu < 1 && !isFullScreenMap) VPS = "VP:" + CountVP(1) + "/" + CountVP(-1) + "   Turn:" + Integer.toString(TurnCount) + "   " + GetDate() + "   UMU:" + UMU97 + "   Gold:" + gGold;
+                    else if (resMenu < 2 && mainMenu < 1 && !isFullScreenMap) VPS = "VP:" + CountVP(1) + "/" + CountVP(-1) + "   Turn:" + Integer.toString(TurnCount) + "   " + GetDate() + "   UMU:" + unmovedUnits + "   Gold:" + gGold;
                 }
 
                 if (zUID > -1) {
@@ -11637,7 +11637,7 @@ private boolean zoomIn(){
                                + "  HP:" + uHP[zUID] + "/" + UT_HP[uType[zUID]]
                                + "  MP:" + uMP[zUID] + "/" + UT_MP[uType[zUID]]
                                + "  Ba:" + removeThousands(uBat[zUID])
-                               + "  Fa:" + FB(uFat[zUID], 0, 100) + "%"
+                               + "  Fa:" + clamp(uFat[zUID], 0, 100) + "%"
                                + getUnderLying(uX[zUID], uY[zUID]);
                     } else if (UT_MP[uType[zUID]] > 0) {
                         VPS = "MP: " + uMP[zUID] + "/" + UT_MP[uType[zUID]] + "  "
@@ -11668,9 +11668,9 @@ private boolean zoomIn(){
                 PP.setColor(Color.argb(0xFF, 0, 0, 0));
                 // Text is fitted to 95% of the width and to a quarter row minus a tenth row.
                 // Example: tHEXX_Y 90 gives 22 - 9 = 13 px.
-                PP.setTextSize(fitTextInto(VPS, wwi * 95 / 100, ((tHEXX_Y / 4) - (tHEXX_Y / 10))));
+                PP.setTextSize(fitTextInto(VPS, viewWidth * 95 / 100, ((tHEXX_Y / 4) - (tHEXX_Y / 10))));
                 PP.setStyle(Paint.Style.FILL);
-                RE.set(0, hhe - (tHEXX_Y / 4), wwi, hhe);
+                RE.set(0, viewHeight - (tHEXX_Y / 4), viewWidth, viewHeight);
                 canvas.drawRect(RE, PP);
                 // Border:
                 PP.setColor(Color.argb(0xFF, 56, 56, 56));
@@ -11680,7 +11680,7 @@ private boolean zoomIn(){
                 PP.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
                 PP.setStyle(Paint.Style.FILL);
                 PP.setAntiAlias(true);
-                canvas.drawText(VPS, 4, hhe - (tHEXX_Y / 16), PP);
+                canvas.drawText(VPS, 4, viewHeight - (tHEXX_Y / 16), PP);
                 PP.setAntiAlias(false);
             } // . Draw unit stats etc.
 
@@ -11690,26 +11690,26 @@ private boolean zoomIn(){
                 VPS = aNote.replace("..", ".");
                 PP.setColor(Color.argb(0xFF, 0, 0, 0));
                 // Let's fit the text:
-                PP.setTextSize(fitTextInto(VPS, wwi * 95 / 100, ((tHEXX_Y / 4) - (tHEXX_Y / 10))));
+                PP.setTextSize(fitTextInto(VPS, viewWidth * 95 / 100, ((tHEXX_Y / 4) - (tHEXX_Y / 10))));
 
                 PP.setStyle(Paint.Style.FILL);
                 // The note bar sits above the bottom menu, or right above the status line during
                 // the pre-turn when no menu is drawn.
-                if (!PRETURN_IN_PR) RE.set(0, hhe - (tHEXX_Y / 4) - (tHEXX_Y / 2) - (tHEXX_Y / 4), wwi, hhe - (tHEXX_Y / 4) - (tHEXX_Y / 2));
-                if (PRETURN_IN_PR)  RE.set(0, hhe - (tHEXX_Y / 4) - (tHEXX_Y / 4), wwi, hhe - (tHEXX_Y / 4));
+                if (!PRETURN_IN_PR) RE.set(0, viewHeight - (tHEXX_Y / 4) - (tHEXX_Y / 2) - (tHEXX_Y / 4), viewWidth, viewHeight - (tHEXX_Y / 4) - (tHEXX_Y / 2));
+                if (PRETURN_IN_PR)  RE.set(0, viewHeight - (tHEXX_Y / 4) - (tHEXX_Y / 4), viewWidth, viewHeight - (tHEXX_Y / 4));
                 canvas.drawRect(RE, PP);
 
                 // Border:
                 PP.setColor(Color.argb(0xFF, 128, 128, 128));
                 PP.setStyle(Paint.Style.STROKE);
-                if (!PRETURN_IN_PR) canvas.drawLine(0, hhe - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/4), wwi, hhe - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/4), PP);
-                if (PRETURN_IN_PR)  canvas.drawLine(0, hhe - (tHEXX_Y/4) - (tHEXX_Y/4), wwi, hhe - (tHEXX_Y/4) - (tHEXX_Y/4), PP);
+                if (!PRETURN_IN_PR) canvas.drawLine(0, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/4), viewWidth, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/4), PP);
+                if (PRETURN_IN_PR)  canvas.drawLine(0, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/4), viewWidth, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/4), PP);
                 // Text:
                 PP.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
                 PP.setStyle(Paint.Style.FILL);
                 PP.setAntiAlias(true);
-                if (!PRETURN_IN_PR) canvas.drawText(VPS, 4, hhe - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/16), PP);
-                if (PRETURN_IN_PR)  canvas.drawText(VPS, 4, hhe - (tHEXX_Y/4) - (tHEXX_Y/16), PP);
+                if (!PRETURN_IN_PR) canvas.drawText(VPS, 4, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/2) - (tHEXX_Y/16), PP);
+                if (PRETURN_IN_PR)  canvas.drawText(VPS, 4, viewHeight - (tHEXX_Y/4) - (tHEXX_Y/16), PP);
                 PP.setAntiAlias(false);
 
             } // . draw short information line
@@ -11757,7 +11757,7 @@ private boolean zoomIn(){
                 // DRAW BOTTOM MENU...
 
                     for (int i = 0; i < 4; i++) {
-                        RE.set(tHEXX_X * i, yLine2, tHEXX_X * (i+1), yLine2 + (tHEXX_Y / 2));
+                        RE.set(tHEXX_X * i, buttonBarY, tHEXX_X * (i+1), buttonBarY + (tHEXX_Y / 2));
                         PP.setColor(Color.argb(0xFF, 0, 0, 0));
                         PP.setStyle(Paint.Style.FILL);
                         canvas.drawRect(RE, PP);
@@ -11775,7 +11775,7 @@ private boolean zoomIn(){
                         // draw and affect the minimap test later.
                         resMenu = hasAnyResources();
 
-                        T = drawMenuText(canvas, 0, "N", "next unit", UMU97);
+                        T = drawMenuText(canvas, 0, "N", "next unit", unmovedUnits);
                         T = drawMenuText(canvas, 1, "R", "resources", resMenu);
                         T = drawMenuText(canvas, 2, "G", "gold", gGold);
                         T = drawMenuText(canvas, 3, "M", "main menu", 1);
@@ -11784,7 +11784,7 @@ private boolean zoomIn(){
 
                         uButtonRole3 = 0;
 
-                        T = drawMenuText(canvas, 0, "N", "next unit", UMU97);
+                        T = drawMenuText(canvas, 0, "N", "next unit", unmovedUnits);
                         T = drawMenuText(canvas, 1, "D", "mark done", uMP[zUID]);
 
                         // The button role records which action slot 3 offers for the selected
@@ -11975,7 +11975,7 @@ private boolean zoomIn(){
 		private int borDist1;
 		private int borDist2;
 		private int distPY;
-		private int fromUID28;
+		private int hpDonorUID;
 		private int minSkipX;
 		private int minSkipY;
 		private int mmXX;
@@ -11983,7 +11983,7 @@ private boolean zoomIn(){
 		private int moveXX;
 		private int moveYY;
 		private int resToUnitID;
-		private int rescID4;
+		private int resPickSlot;
 		private int tX;
 		private int tY;
 		private int upXX;
@@ -12024,20 +12024,20 @@ private boolean zoomIn(){
 					// top. Each row buys one item only if enough gold is available. For example, a
 					// touch at y between 1 and 2 rows costs 7 gold.
 					if (GoldMenu==2&&MotionEvent.ACTION_UP == event.getAction()) {
-						gUID7 = -1;
-						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { gUID7 = cUnit(-1,-1,BUILD_RAIL,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { gUID7 = cUnit(-1,-1,GUERILLA,"-",-1,1); }
-						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { gUID7 = cUnit(-1,-1,BUILD,"-",-1,3); } 
-						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { gUID7 = cUnit(-1,-1,SHIP,"-",-1,2); if (gUID7>-1) uMP[gUID7] = 0; } 
+						boughtUID = -1;
+						if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7&&gGold>=1) { boughtUID = cUnit(-1,-1,BUILD_RAIL,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6&&gGold>=1) { boughtUID = cUnit(-1,-1,GUERILLA,"-",-1,1); }
+						if (event.getY()<tHEXX_Y*5&&event.getY()>tHEXX_Y*4&&gGold>=3) { boughtUID = cUnit(-1,-1,BUILD,"-",-1,3); } 
+						if (event.getY()<tHEXX_Y*6&&event.getY()>tHEXX_Y*5&&gGold>=2) { boughtUID = cUnit(-1,-1,SHIP,"-",-1,2); if (boughtUID>-1) uMP[boughtUID] = 0; } 
 						if (event.getY()<tHEXX_Y*4&&event.getY()>tHEXX_Y*3&&gGold>=4) { T = addNewScience(4,1); } 
-						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { gUID7 = cUnit(-1,-1,LOCOMOTIVE,"-",-1,5); if (gUID7>-1) uMP[gUID7] = 0; } 
+						if (event.getY()<tHEXX_Y*3&&event.getY()>tHEXX_Y*2&&gGold>=5) { boughtUID = cUnit(-1,-1,LOCOMOTIVE,"-",-1,5); if (boughtUID>-1) uMP[boughtUID] = 0; } 
 						if (event.getY()<tHEXX_Y*2&&event.getY()>tHEXX_Y*1&&gGold>=7) {
 							// Pick a random own land hex without units for the new unit
-							nUnAtX = getR(34)+2; nUnAtY = getR(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = getR(34)+2; nUnAtY = getR(11)+15;} } gUID7 = cUnit(nUnAtX,nUnAtY,MILITIA,"-",-1,7); if (gUID7>-1) { fMapX = uX[gUID7]; fMapY = uY[gUID7]; uNote[gUID7] = "New unit"; } }
-						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { gUID7 = cUnit(-1,-1,INF2CAV,"-",-1,9); } 
+							nUnAtX = randomBelow(34)+2; nUnAtY = randomBelow(11)+15; for (int i=0; i<9999; i++) { if (eMap[nUnAtX][nUnAtY]==false||lMap[nUnAtX][nUnAtY]<1||uMap[nUnAtX][nUnAtY]>0) {nUnAtX = randomBelow(34)+2; nUnAtY = randomBelow(11)+15;} } boughtUID = cUnit(nUnAtX,nUnAtY,MILITIA,"-",-1,7); if (boughtUID>-1) { fMapX = uX[boughtUID]; fMapY = uY[boughtUID]; uNote[boughtUID] = "New unit"; } }
+						if (event.getY()<tHEXX_Y*1&&event.getY()>tHEXX_Y*0&&gGold>=9) { boughtUID = cUnit(-1,-1,INF2CAV,"-",-1,9); } 
 						// The bounds check guards against cUnit returning -1 or an out-of-range id
 						// before UT_NAME is indexed.
-						if (gUID7>-1&&gUID7<350&&uType[gUID7]>-1&&uType[gUID7]<70) aNote = "Purchased "+ UT_NAME[uType[gUID7]];
+						if (boughtUID>-1&&boughtUID<350&&uType[boughtUID]>-1&&uType[boughtUID]<70) aNote = "Purchased "+ UT_NAME[uType[boughtUID]];
 
 						GoldMenu = 0;
 
@@ -12047,7 +12047,7 @@ private boolean zoomIn(){
 
 						// Several candidate units were found: pick one from the list
 						if (okUIDCC>1&&skipFP==0) {
-							if (event.getY()<yLine2&&event.getY()>showResUpperY) {
+							if (event.getY()<buttonBarY&&event.getY()>showResUpperY) {
 								resToUnitID = -1;
 								if (event.getY()<tHEXX_Y*8&&event.getY()>tHEXX_Y*7) resToUnitID=0;
 								if (event.getY()<tHEXX_Y*7&&event.getY()>tHEXX_Y*6) resToUnitID=1;
@@ -12083,11 +12083,11 @@ private boolean zoomIn(){
 									// size, plus the scroll offset. Odd rows are shifted half a
 									// hex (HX2) right before the column is computed. Results are
 									// clamped to the 40x30 map.
-									downY = FB((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29);
+									downY = clamp((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29);
 
 									if (downY % 2 ==1) xPl=HX2; else xPl=0;
 
-									downX = FB((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
+									downX = clamp((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
 									downPixX = (int) event.getX(); downPixY = (int) event.getY();
 									// The press time is kept in whole seconds. Long presses are
 									// measured against it on release; for example, a hold of more
@@ -12098,12 +12098,12 @@ private boolean zoomIn(){
 									return true;
 								} else {
 
-									if (mainMenu==0&&resMenu<2&&event.getY()<yLine2&&MotionEvent.ACTION_MOVE == event.getAction()&&isFullScreenMap == false) {
+									if (mainMenu==0&&resMenu<2&&event.getY()<buttonBarY&&MotionEvent.ACTION_MOVE == event.getAction()&&isFullScreenMap == false) {
 
 										backOnce = false;
-										moveYY = FB((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29); 
+										moveYY = clamp((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29); 
 										if (moveYY % 2 ==1) xPl=HX2; else xPl=0;
-										moveXX = FB((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
+										moveXX = clamp((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
 
 										distPX = Math.abs(downPixX-(int) event.getX());
 										distPY = Math.abs(downPixY-(int) event.getY());
@@ -12131,17 +12131,17 @@ private boolean zoomIn(){
 												if (minSkipX>1) minSkipX--;
 												if (minSkipY>1) minSkipY--;
 
-												fMapX = FB(fMapX+minSkipX, 0, 39);
-												fMapY = FB(fMapY+minSkipY, 0, 29);
+												fMapX = clamp(fMapX+minSkipX, 0, 39);
+												fMapY = clamp(fMapY+minSkipY, 0, 29);
 
 												// The press position is recomputed against the new
 												// scroll offset, so the next move measures from
 												// here. Without this, scrolling would accelerate.
-												downY = FB((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29);
+												downY = clamp((int) (event.getY()/pHEXX+fMapY-ToMapY), 0, 29);
 
 												if (downY % 2 ==1) xPl=HX2; else xPl=0;  
 
-												downX = FB((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
+												downX = clamp((int) ((event.getX()-xPl)/pHEXX+fMapX-ToMapX), 0, 39);
 
 												invalidate();
 											}
@@ -12179,11 +12179,11 @@ private boolean zoomIn(){
 													tX = (int) event.getX();
 													tY = (int) event.getY();
 
-													upYY = FB((tY)/pHEXX+fMapY-ToMapY, 0, 29); 
+													upYY = clamp((tY)/pHEXX+fMapY-ToMapY, 0, 29); 
 													if (upYY % 2 ==1) xPl=HX2; else xPl=0;
-													upXX = FB((tX-xPl)/pHEXX+fMapX-ToMapX, 0, 39);
+													upXX = clamp((tX-xPl)/pHEXX+fMapX-ToMapX, 0, 39);
 
-													if (GoldMenu<=0&&mainMenu<=0&&resMenu<= 1&&isFullScreenMap==false&&!(event.getY()>yLine2)&&drawStat <= 0 && Core.SET.misClick>0&&zUID>-1) {
+													if (GoldMenu<=0&&mainMenu<=0&&resMenu<= 1&&isFullScreenMap==false&&!(event.getY()>buttonBarY)&&drawStat <= 0 && Core.SET.misClick>0&&zUID>-1) {
 
 														borDist1 = 0; borDist2 = 0;
 
@@ -12217,10 +12217,10 @@ private boolean zoomIn(){
 													// by 30 pixels per size step; it is one step smaller
 													// on screens narrower than 400.
 													miMaX = Core.SET.minimapSize+5; miMaY = Core.SET.minimapSize+4;
-													if (wwi < 400) miMaX = miMaX -1;		
-													if (wwi < 400) miMaY = miMaY -1;
+													if (viewWidth < 400) miMaX = miMaX -1;		
+													if (viewWidth < 400) miMaY = miMaY -1;
 
-													if (Core.SET.showMinimap>0&&isFullScreenMap==false&&tX>wwi-miMaX*40&&tY<miMaY*30&&GoldMenu<=0&&mainMenu<=0&&resMenu<= 1) { T = showMinimap(); skipFP = 1; }
+													if (Core.SET.showMinimap>0&&isFullScreenMap==false&&tX>viewWidth-miMaX*40&&tY<miMaY*30&&GoldMenu<=0&&mainMenu<=0&&resMenu<= 1) { T = showMinimap(); skipFP = 1; }
 
 													// End menu: rows from the top are stats/welcome,
 													// discard, settings, science, unit list or purchase,
@@ -12392,7 +12392,7 @@ private boolean zoomIn(){
 																			if (upgradeUID > -1) {
 																				// Upgrading a dugout (type 10) into a fort (type 48)
 																				// adds 2 HP, clamped to the fort maximum.
-																				uHP[upgradeUID] = (byte) FB(uHP[upgradeUID]+2,0,UT_HP[CONF_FORT]);
+																				uHP[upgradeUID] = (byte) clamp(uHP[upgradeUID]+2,0,UT_HP[CONF_FORT]);
 																				uType[upgradeUID] = CONF_FORT;
 																				uNote[upgradeUID] = "Upgraded";
 																				aNote = "A dugout upgraded into a fort";
@@ -12453,7 +12453,7 @@ private boolean zoomIn(){
 																				if (CountEMapSetEnemy(uX[okToGo],uY[okToGo],2,2)>55) {
 																					uMP[okToGo] = (byte) (uMP[okToGo]+1);
 																					uNote[okToGo] = "+1 MP";
-																					uFat[okToGo] = (byte) FB(uFat[okToGo]+getR(5),0,100);
+																					uFat[okToGo] = (byte) clamp(uFat[okToGo]+randomBelow(5),0,100);
 																					T = killUnit(RES_SEL_ID,0,false);
 																				} else aNote = "Too much enemy area nearby";
 																			} else {
@@ -12474,14 +12474,14 @@ private boolean zoomIn(){
 																						// Finds the nearest unit of the same type and side
 																						// within range. That unit gives up one HP to the
 																						// target.
-																						fromUID28 = FindUnit(uX[okToGo],uY[okToGo],UT_PID[uType[okToGo]],6,okToGo,0,0,0,false, 0,9,false,true,uType[okToGo]);
-																						if (fromUID28>-1) {
-																							if (uHP[fromUID28]>0) {
-																								uHP[fromUID28] = (byte) (uHP[fromUID28]-1);
-																								uNote[fromUID28] = "-1 HP support";
+																						hpDonorUID = FindUnit(uX[okToGo],uY[okToGo],UT_PID[uType[okToGo]],6,okToGo,0,0,0,false, 0,9,false,true,uType[okToGo]);
+																						if (hpDonorUID>-1) {
+																							if (uHP[hpDonorUID]>0) {
+																								uHP[hpDonorUID] = (byte) (uHP[hpDonorUID]-1);
+																								uNote[hpDonorUID] = "-1 HP support";
 																								uHP[okToGo] = (byte) (uHP[okToGo]+1);
 																								uNote[okToGo] = "+1 HP support";
-																								aNote = uName[okToGo]+" received 1 HP from "+uName[fromUID28]; 
+																								aNote = uName[okToGo]+" received 1 HP from "+uName[hpDonorUID]; 
 																								T = killUnit(RES_SEL_ID,0,false);
 																							} else aNote = "The closest unit has no HPs to share!";
 																						} else aNote = "Could not find the same type of unit nearby enough!";
@@ -12534,16 +12534,16 @@ private boolean zoomIn(){
 													// to NuD3. An entry of -999 means "more" and pages
 													// forward 7 entries.
 													if (resMenu == 3) { 
-														rescID4 = -1;
+														resPickSlot = -1;
 
 														for (int i=0;i<8;i++) {
 															if (event.getY()>tHEXX_Y*i&&event.getY()<tHEXX_Y*(i+1)) {
-																rescID4 = 7-i;
+																resPickSlot = 7-i;
 															}
 														}
 
-														if (rescID4>-1) {
-															RES_SEL_ID = NuD3[rescID4]; 
+														if (resPickSlot>-1) {
+															RES_SEL_ID = NuD3[resPickSlot]; 
 															if (RES_SEL_ID > -1) { loopResFrom  = 0; resMenu = 0; }
 															else {
 																if (RES_SEL_ID==-999) { loopResFrom += 7; resMenu = 2; } else
@@ -12559,7 +12559,7 @@ private boolean zoomIn(){
 													// Unit-bar button 2: a hold of more than 2 seconds
 													// marks the unit permanently done (uMyCID 127); a
 													// short tap marks it done only if it still has MP.
-													if (zUID>-1&&tX >= (tHEXX_X*1)&&tX<tHEXX_X*2&&tY>yLine2&&skipFP==0) {
+													if (zUID>-1&&tX >= (tHEXX_X*1)&&tX<tHEXX_X*2&&tY>buttonBarY&&skipFP==0) {
 
 														if (SystemClock.uptimeMillis()/1000-downTimer> 2) {
 															T = markUnitDone(zUID,false);
@@ -12579,7 +12579,7 @@ private boolean zoomIn(){
 														}
 													}
 
-													if (zUID>-1&&tX >= (tHEXX_X*0)&&tX<tHEXX_X*1&&tY>yLine2&&skipFP==0) {
+													if (zUID>-1&&tX >= (tHEXX_X*0)&&tX<tHEXX_X*1&&tY>buttonBarY&&skipFP==0) {
 
 														// A long press on button 1 clears the done marks of
 														// all units of side 1 before the next unit is
@@ -12601,7 +12601,7 @@ private boolean zoomIn(){
 														skipFP = 1;
 													}
 
-													if (zUID>-1&&tX >= (tHEXX_X*3)&&tX<tHEXX_X*4&&tY>yLine2&&skipFP==0) {
+													if (zUID>-1&&tX >= (tHEXX_X*3)&&tX<tHEXX_X*4&&tY>buttonBarY&&skipFP==0) {
 
 														if (uButtonRole3 == 2) { 
 															uNote[zUID] = "No cargo"; aNote = "No cargo"; 
@@ -12610,14 +12610,14 @@ private boolean zoomIn(){
 
 																// Toggles cargo: the previous cargo id is
 																// remembered, so the next pick can use it.
-																uAch[zUID] = (short) getTransportableUnitAt(uX[zUID],uY[zUID],prevCargoWas1);
+																uAch[zUID] = (short) getTransportableUnitAt(uX[zUID],uY[zUID],prevCargoUID);
 
 																if (uAch[zUID] !=-1) { 
 																	uNote[zUID] = uName[uAch[zUID]]; aNote = "Cargo: "+uName[uAch[zUID]]; 
 																}
 
 															} else { 
-																prevCargoWas1 = uAch[zUID]; uAch[zUID] = -1; 
+																prevCargoUID = uAch[zUID]; uAch[zUID] = -1; 
 															}
 
 
@@ -12641,7 +12641,7 @@ private boolean zoomIn(){
 
 													}
 
-													if (zUID>-1&&tX >= (tHEXX_X*2)&&tX<tHEXX_X*3&&tY>yLine2&&skipFP==0) {
+													if (zUID>-1&&tX >= (tHEXX_X*2)&&tX<tHEXX_X*3&&tY>buttonBarY&&skipFP==0) {
 
 														T = showUnitTypeInfo(zUID); 
 														skipFP = 1;
@@ -12650,7 +12650,7 @@ private boolean zoomIn(){
 													if (RES_SEL_ID<0) {
 
 														if (zUID<0) {
-															if (tX >= (tHEXX_X*0)&&tX<tHEXX_X*1&&tY>yLine2&&skipFP==0)  {
+															if (tX >= (tHEXX_X*0)&&tX<tHEXX_X*1&&tY>buttonBarY&&skipFP==0)  {
 
 																if (SystemClock.uptimeMillis()/1000-downTimer> 1)  {
 																	T = showUnitList(-1,-1,0);
@@ -12665,15 +12665,15 @@ private boolean zoomIn(){
 																skipFP = 1;
 															}
 
-															if (tX >= (tHEXX_X*1)&&tX<tHEXX_X*2&&tY>yLine2&&skipFP==0) {
+															if (tX >= (tHEXX_X*1)&&tX<tHEXX_X*2&&tY>buttonBarY&&skipFP==0) {
 																if (resMenu==1) { resMenu = 2; skipFP = 1; }
 															}
 
-															if (tX >= (tHEXX_X*2)&&tX<tHEXX_X*3&&tY>yLine2&&skipFP==0) {
+															if (tX >= (tHEXX_X*2)&&tX<tHEXX_X*3&&tY>buttonBarY&&skipFP==0) {
 																GoldMenu=1; 
 																skipFP = 1; 
 															}
-															if (tX >= (tHEXX_X*3)&&tX<tHEXX_X*4&&tY>yLine2&&skipFP==0) {
+															if (tX >= (tHEXX_X*3)&&tX<tHEXX_X*4&&tY>buttonBarY&&skipFP==0) {
 																mainMenu=1;
 																skipFP = 1; 
 															} 
@@ -12683,7 +12683,7 @@ private boolean zoomIn(){
 																// With no unit selected, tapping a hex that holds
 																// own units selects one. The check compares the
 																// press hex with the release hex.
-																if (tY<yLine2&&(upXX!=downX||upYY!=downY)) {
+																if (tY<buttonBarY&&(upXX!=downX||upYY!=downY)) {
 
 																	if (uMap[downX][downY]>0&&eMap[downX][downY]) {
 																		T = selectUnitSmart(downX,downY);

@@ -47,7 +47,7 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
         };
     };
 
-    private int FB(int val, int vlow, int vhigh){  // clamps val into [vlow, vhigh]
+    private int clamp(int val, int vlow, int vhigh){  // clamps val into [vlow, vhigh]
         int result = vlow;
         if (val >= vlow)   {
             if (val > vhigh) {result = vhigh;}else result = val;};
@@ -106,18 +106,18 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
                     if (d2 + 1 < lineData[i].length()) {
                         d1 = d2; d2 = lineData[i].indexOf("|", d1 + 1);EntryType = Integer.parseInt(lineData[i].substring(d1 + 1, d2));};
                     if (EntryType == 1003) {
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) TC[i] = Integer.parseInt(lineData[i].substring(d1 + 1, d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VP[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) ES[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) SR[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VPL[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) HBS[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VA[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) FP[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) PT[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) LO[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) PVM[i] = lineData[i].substring(d1+1,d2);
-                        d1 = d2; d2 = lineData[i].indexOf("|", FB(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) UNAME[i] = lineData[i].substring(d1+1,d2);}}};
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) TC[i] = Integer.parseInt(lineData[i].substring(d1 + 1, d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VP[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) ES[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) SR[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VPL[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) HBS[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) VA[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) FP[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) PT[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) LO[i] = Integer.parseInt(lineData[i].substring(d1+1,d2));
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) PVM[i] = lineData[i].substring(d1+1,d2);
+                        d1 = d2; d2 = lineData[i].indexOf("|", clamp(d1+1,0,lineData[i].length()));if (d1 > -1 && d2 > -1) UNAME[i] = lineData[i].substring(d1+1,d2);}}};
             return idx;}
         else return 0;}
 
@@ -170,23 +170,23 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
                     d1 = 0;d2 = strLine.indexOf("|", d1);
                     d1 = d2; d2 = strLine.indexOf("|", d1+1);iTC = Integer.parseInt(strLine.substring(d1+1,d2));
 
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iVP = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iES = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iSR = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iVPL = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { tPVM = strLine.substring(d1 + 1, d2);};
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) tUname = strLine.substring(d1 + 1, d2);
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iV_APP = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iV_FIPE = Integer.parseInt(strLine.substring(d1 + 1, d2));}
-                    d1 = d2; d2 = strLine.indexOf("|", FB(d1 + 1, 0, strLine.length()));
+                    d1 = d2; d2 = strLine.indexOf("|", clamp(d1 + 1, 0, strLine.length()));
                     if (d1 > -1 && d2 > -1) { iPLAYTIME = Integer.parseInt(strLine.substring(d1 + 1, d2));}
 
                     T = addEntryHOF(iTC,iVP,iES,iSR,iVPL,tPVM,iV_APP,iV_FIPE,iPLAYTIME,0,tUname);
