@@ -5106,56 +5106,56 @@ public class Game extends Activity {
 			lMap[30][29] = 1;
 
 
-			byte[] riverX = {19, 20, 21, 19, 20, 21, 20, 21, 22, 21, 22, 23, 22, 23, 24, 22, 23, 24, 23, 
+			byte[] mountainX = {19, 20, 21, 19, 20, 21, 20, 21, 22, 21, 22, 23, 22, 23, 24, 22, 23, 24, 23, 
 							24, 25, 23, 24, 25, 25, 26, 27, 25, 26, 27, 26, 27, 28, 26, 27, 28, 27, 28, 29, 27, 28, 29, 28, 29};
-			byte[] riverY = new byte[44];
-			riverY[0] = 14;
-			riverY[1] = 14;
-			riverY[2] = 14;
-			riverY[3] = 13;
-			riverY[4] = 13;
-			riverY[5] = 13;
-			riverY[6] = 12;
-			riverY[7] = 12;
-			riverY[8] = 12;
-			riverY[9] = 11;
-			riverY[10] = 11;
-			riverY[11] = 11;
-			riverY[12] = 10;
-			riverY[13] = 10;
-			riverY[14] = 10;
-			riverY[15] = 9;
-			riverY[16] = 9;
-			riverY[17] = 9;
-			riverY[18] = 8;
-			riverY[19] = 8;
-			riverY[20] = 8;
-			riverY[21] = 7;
-			riverY[22] = 7;
-			riverY[23] = 7;
-			riverY[24] = 6;
-			riverY[25] = 6;
-			riverY[26] = 6;
-			riverY[27] = 5;
-			riverY[28] = 5;
-			riverY[29] = 5;
-			riverY[30] = 4;
-			riverY[31] = 4;
-			riverY[32] = 4;
-			riverY[33] = 3;
-			riverY[34] = 3;
-			riverY[35] = 3;
-			riverY[36] = 2;
-			riverY[37] = 2;
-			riverY[38] = 2;
-			riverY[39] = 1;
-			riverY[40] = 1;
-			riverY[41] = 1;
+			byte[] mountainY = new byte[44];
+			mountainY[0] = 14;
+			mountainY[1] = 14;
+			mountainY[2] = 14;
+			mountainY[3] = 13;
+			mountainY[4] = 13;
+			mountainY[5] = 13;
+			mountainY[6] = 12;
+			mountainY[7] = 12;
+			mountainY[8] = 12;
+			mountainY[9] = 11;
+			mountainY[10] = 11;
+			mountainY[11] = 11;
+			mountainY[12] = 10;
+			mountainY[13] = 10;
+			mountainY[14] = 10;
+			mountainY[15] = 9;
+			mountainY[16] = 9;
+			mountainY[17] = 9;
+			mountainY[18] = 8;
+			mountainY[19] = 8;
+			mountainY[20] = 8;
+			mountainY[21] = 7;
+			mountainY[22] = 7;
+			mountainY[23] = 7;
+			mountainY[24] = 6;
+			mountainY[25] = 6;
+			mountainY[26] = 6;
+			mountainY[27] = 5;
+			mountainY[28] = 5;
+			mountainY[29] = 5;
+			mountainY[30] = 4;
+			mountainY[31] = 4;
+			mountainY[32] = 4;
+			mountainY[33] = 3;
+			mountainY[34] = 3;
+			mountainY[35] = 3;
+			mountainY[36] = 2;
+			mountainY[37] = 2;
+			mountainY[38] = 2;
+			mountainY[39] = 1;
+			mountainY[40] = 1;
+			mountainY[41] = 1;
 			
-			// Value 99 marks river tiles and is written last, so it overrides land or water. There
-			// are 42 y values, so the last two riverX entries keep y 0.
-			for (int i=0; i < riverX.length; i++) {
-				lMap[riverX[i]][riverY[i]] = 99;
+			// Value 99 marks mountain tiles and is written last, so it overrides land or water. There
+			// are 42 y values, so the last two mountainX entries keep y 0.
+			for (int i=0; i < mountainX.length; i++) {
+				lMap[mountainX[i]][mountainY[i]] = MAP_MOUNTAIN;
 			}
 	     
 		return true;
