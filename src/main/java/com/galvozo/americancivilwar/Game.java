@@ -122,7 +122,7 @@ public class Game extends Activity {
 	private int atUID;
 	private int cityDistNow = 999;
 	private int cityDistLow = 999;
-	private int fCID18 = -1;
+	private int nearestCityID = -1;
 	private int cityQualifies = 0;
 
 	private final int STAT_VP = 0;
@@ -347,7 +347,7 @@ public class Game extends Activity {
 	private int tICON_SKULL = -1;
 
 	private int nroMatchUID = -1;
-	private int walkPower83 = 1;
+	private int walkPower = 1;
 
 	private int iDist73;
 
@@ -494,9 +494,9 @@ public class Game extends Activity {
 	private int yesDialogType;
 	private int yesDialogReturn;
 
-	private int mCost1;
-	private int mCost2;
-	private int mCost3;
+	private int terrainCost;
+	private int riverCost;
+	private int stormMPLoss;
 
 	private int aiMoveSecCounter = 0;
 
@@ -510,7 +510,7 @@ public class Game extends Activity {
 
 	private int unmovedCounter;
 	private int CCaT62;
-	private int N35;
+	private int romanRemainder;
 	// to store and ignore return values where necessary
 	// result of last drawing call
 	private boolean T;
@@ -1338,7 +1338,7 @@ public class Game extends Activity {
                          int enemyFreeRadius, int enemyNearRadius) {
         cityDistNow = 999;
         cityDistLow = 999;
-        fCID18 = -1;
+        nearestCityID = -1;
         cityQualifies = 0;
         this.cityMaxRange = cityMaxRange;
         for (int cityNo = 1; cityNo < 60; cityNo++) {
@@ -1366,12 +1366,12 @@ public class Game extends Activity {
                                 + randomBelow(fChooseNearest + 1);
                     if (cityDistNow <= this.cityMaxRange && cityDistNow < cityDistLow) {
                         cityDistLow = cityDistNow;
-                        fCID18 = cityNo;
+                        nearestCityID = cityNo;
                     }
                 }
             }
         }
-        return fCID18;
+        return nearestCityID;
     }
 
     /**
@@ -1541,13 +1541,13 @@ public class Game extends Activity {
     private String romanSuffix(int numberToConvert) {
         int numeralIdx;
         romanDigits = "";
-        N35 = 0;
-        N35 = numberToConvert;
+        romanRemainder = 0;
+        romanRemainder = numberToConvert;
         numeralIdx = 0;
         while (numeralIdx < numbers.length) {
-            while (N35 >= numbers[numeralIdx]) {
+            while (romanRemainder >= numbers[numeralIdx]) {
                 romanDigits = romanDigits + letters[numeralIdx];
-                N35 = N35 - numbers[numeralIdx];
+                romanRemainder = romanRemainder - numbers[numeralIdx];
             }
             numeralIdx = numeralIdx + 1;
         }
@@ -6063,19 +6063,19 @@ private boolean loadGame1006(String retVal,int xCnt)
 
 		if (!forced && isTransMove==0) {
 			// 1 MP a hex, 2 into forest or mountain. MP may go below 0: the debt is carried over.
-			mCost1 = 1;
-			if (lMap[toX][toY]==MAP_FOREST || lMap[toX][toY]==MAP_MOUNTAIN) mCost1 = 2;
+			terrainCost = 1;
+			if (lMap[toX][toY]==MAP_FOREST || lMap[toX][toY]==MAP_MOUNTAIN) terrainCost = 2;
 			// A river crossing costs the set price; boats halve it and are used up.
-			mCost2 = 0;
+			riverCost = 0;
 			if (isRiver(toX,toY,uX[uid],uY[uid])) {
-				mCost2 = Core.SET.riverCrossing;
-				if (killAttached(uid,731)) mCost2 = mCost2/2;
+				riverCost = Core.SET.riverCrossing;
+				if (killAttached(uid,731)) riverCost = riverCost/2;
 			}
 			// A storm may take an MP; mud resistance (904) mostly keeps it.
-			mCost3 = 0;
+			stormMPLoss = 0;
 			if ((DistanceTo(toX,toY,WeaX1,WeaY1)<StormDist+WeaSize1 || DistanceTo(toX,toY,WeaX2,WeaY2)<StormDist+WeaSize2)
-					&& randomBelow(2)==0 && !(hasLevel(uid,904,1) && Core.SET.skillsOnOff>0)) mCost3 = 1;
-			uMP[uid] = (byte) (uMP[uid]-mCost1-mCost2-mCost3);
+					&& randomBelow(2)==0 && !(hasLevel(uid,904,1) && Core.SET.skillsOnOff>0)) stormMPLoss = 1;
+			uMP[uid] = (byte) (uMP[uid]-terrainCost-riverCost-stormMPLoss);
 		}
 
 		if (reason.length()>0) msgBAT = preStr + uName[uid] + " " + reason + "\n\n" + msgBAT;
@@ -6114,7 +6114,7 @@ private boolean loadGame1006(String retVal,int xCnt)
 		// The player's units see around them and mark the walk map the AI reads.
 		if (UT_PID[uType[uid]]==1) {
 			T = UpdateFOG(uid,0);
-			tMap[toX][toY] += walkPower83;
+			tMap[toX][toY] += walkPower;
 		}
 
 		// The cargo still on the old hex rides along.
@@ -10152,11 +10152,11 @@ private boolean markUnitDone(int mUnit, boolean NextEnabled)
 
 
 	private int lowestDepotAmmo;
-	private boolean rAM27;
+	private boolean ammoSupplied;
 	private int nextUID;
 	
 private boolean hasAmmoSupport(int x, int y){
-	rAM27 = false;
+	ammoSupplied = false;
 	ammoDepotUID=-1;
 	
 	lowestDepotAmmo=9999;
@@ -10170,7 +10170,7 @@ private boolean hasAmmoSupport(int x, int y){
 	}
 	
 			if (ammoDepotUID>-1){
-				rAM27=true;
+				ammoSupplied=true;
 				// Spends one charge from the chosen depot. The cast to byte means a count above
 				// 127 would wrap before being stored back.
 				uAch[ammoDepotUID]=(byte)(uAch[ammoDepotUID]-1);
@@ -10179,7 +10179,7 @@ private boolean hasAmmoSupport(int x, int y){
 					T=killUnit(ammoDepotUID, 0, false);
 				}
 			}
-	return rAM27;
+	return ammoSupplied;
 }
 
 private int hasAnyResources(){
