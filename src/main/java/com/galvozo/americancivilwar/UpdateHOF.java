@@ -153,7 +153,8 @@ public class UpdateHOF extends AsyncTask<Context , Void , Void > {
                         TrueRandom = TC[i]+13254+VP[i]+ES[i];
                         String encUN = URLEncoder.encode(UNAME[i], "utf-8");
 
-                        bReader = new BufferedReader(new InputStreamReader(new URL("http://scores.example/hof_update.php?TC="+TC[i]+"&VP="+VP[i]+"&ES="+ES[i]+"&SR="+SR[i]+"&TR="+TrueRandom+"&VPL="+VPL[i]+"&PVM="+PVM[i]+"&UN="+encUN+"&VH=1003&VA="+VA[i]+"&CI="+Core.CORE_ID+"&FP="+FP[i]+"&PT="+PT[i]+"&GI="+Core.GAME_ID).openStream()), 20000);
+                        URL valueURL = new URL("http://scores.example/hof_update.php?TC="+TC[i]+"&VP="+VP[i]+"&ES="+ES[i]+"&SR="+SR[i]+"&TR="+TrueRandom+"&VPL="+VPL[i]+"&PVM="+PVM[i]+"&UN="+encUN+"&VH=1003&VA="+VA[i]+"&CI="+Core.CORE_ID+"&FP="+FP[i]+"&PT="+PT[i]+"&GI="+Core.GAME_ID);
+                        bReader = new BufferedReader(new InputStreamReader(valueURL.openStream()), 20000);
                         String strLine = bReader.readLine();if (strLine.contains("ok")) {HBS[i]=1;};
                     } catch (Exception e) {}
                     finally {
